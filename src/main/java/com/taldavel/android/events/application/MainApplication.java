@@ -1,0 +1,25 @@
+package com.taldavel.android.events.application;
+
+import com.taldavel.android.events.lib.App;
+
+public class MainApplication extends App {
+
+    @Override
+    public void onCreate() {
+        // Lets App record the static instance first, so getContext() is non-null while the config
+        // is built.
+        super.onCreate();
+        // Integer.valueOf throws NumberFormatException unless the id resources hold plain
+        // integers; a second initWithConfig call would throw.
+        initWithConfig(new Config()
+                .setApplicationId(BuildConfig.APPLICATION_ID)
+                .setDebug(BuildConfig.DEBUG)
+                .setAccessToken(getString(R.string.access_token))
+                .setHostType(BuildConfig.hostType)
+                .setConferenceId(Integer.valueOf(getString(R.string.conference_id)))
+                .setMediaId(Integer.valueOf(getString(R.string.media_id)))
+                .isCatalogue(getResources().getBoolean(R.bool.is_catalogue))
+                .hasGoogleAnalytics(getResources().getBoolean(R.bool.has_google_analytics))
+        );
+    }
+}

@@ -1,0 +1,24 @@
+package com.taldavel.android.events.lib.webservice.requests.about
+
+import com.taldavel.android.events.lib.model.About
+import com.taldavel.android.events.lib.utils.Storage
+import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
+import com.taldavel.android.events.lib.webservice.requests.BaseRequest
+import com.taldavel.commonlibs.d
+
+import java.util.concurrent.Callable
+
+class ErrorLoadFromFileCallable(private val request : BaseFetchRequest<*,*>) : Callable<List<About>>{
+
+    /**
+     * Used after an error. A missing or unparsable file throws here, and being past
+     * onErrorResumeNext that error reaches subscribers.
+     */
+    override fun call(): List<About> {
+        request.d("Loading ${request.key}  ${Storage.getAbsoluteFilePath(request.isMedia, request.context)}"+(if(request.keyParams.isNotBlank()) "${request.keyParams}" else "${request.key}").replace("/", "_")+".json from file")
+        val data = Storage.getJSONString(request.isMedia, Storage.getAbsoluteFilePath(request.isMedia, request.context),""+(if(request.keyParams.isNotBlank()) "${request.keyParams}" else "${request.key}").replace("/", "_")+".json", request.context)
+
+        val type = BaseRequest.objectMapper.typeFactory.constructCollectionType(List::class.java, About::class.java)
+        return BaseRequest.objectMapper.readValue(data, type)
+    }
+}

@@ -1,0 +1,129 @@
+package com.taldavel.android.events.lib.webservice.requests.directory
+
+import android.content.Context
+
+import com.taldavel.android.events.lib.activities.MainActivity
+import com.taldavel.android.events.lib.cache.AppCache
+import com.taldavel.android.events.lib.model.Theme
+import com.taldavel.android.events.lib.utils.Storage
+import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
+import com.taldavel.android.events.lib.webservice.requests.BaseRequest
+import com.taldavel.commonlibs.d
+import com.taldavel.commonlibs.e
+import com.taldavel.commonlibs.skipFrame
+import com.taldavel.dates.calendarWithTime
+import com.taldavel.dates.toString
+
+import java.util.Locale
+
+import rx.Observable
+import rx.Statement
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func0
+import rx.schedulers.Schedulers
+
+class DirectoryThemesRequest(context: Context, isCatalog: Boolean, vararg id: Any) : BaseFetchRequest<IDirectoryThemesRequest, Theme>(context, isCatalog, *id) {
+    init {
+        // Each of the three interfaces has its own base URL. A trailing "/" is added to hostUrl
+        // because Retrofit base URLs must end with one.
+        eventsApi = retrofit(BaseRequest.hostConferenceUrl).create(IDirectoryThemesRequest::class.java)
+        mediaApi = retrofit(BaseRequest.hostCatalogUrl).create(IDirectoryThemesRequest::class.java)
+        rootApi = retrofit("${BaseRequest.hostUrl}/").create(IDirectoryThemesRequest::class.java)
+    }
+
+    override fun execute(level: Int): Observable<List<Theme>> {
+        if (isMedia) {
+            val api = api
+            // The timestamp of the local JSON copy is sent as an HTTP date, in GMT with Locale.US
+            // so day and month names stay English. The file name comes from keyParams, or from key
+            // when keyParams is blank, with "/" turned into "_". For example, keyParams "a/b"
+            // gives "a_b.json" and a blank keyParams gives "directory_themes.json".
+            return api
+                    .getItemsWithId(params[0], calendarWithTime(Storage.getLocalFileLastModified(context, "${Storage.getAbsoluteFilePath(isMedia, context)}${(if (!keyParams.isBlank()) "$keyParams" else "$key").replace("/", "_")}.json")).toString("EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "GMT"))
+                    .also { skipFrame(skipFrameCallback(to = this)) }
+                    .let {
+                        // Calls with the same cache key share one stored observable. Because of
+                        // cache(), later subscribers get the replayed result instead of a new
+                        // network call.
+                        val cacheKey = makeCacheKey()
+                        val cachedObservable = requests[cacheKey]
+                        return@let if (cachedObservable != null) {
+                            cachedObservable as Observable<List<Theme>>
+                        } else {
+                            val request = it.subscribeOn(Schedulers.io())
+                                    .map(mapApiResponse(to = this))
+                                    .flatMap {
+                                        val responseBody = it
+                                        // Successful responses are stored and parsed, otherwise fall back to file or cache
+                                        Statement.ifThen(Func0 { responseBody.code() < 300 },
+                                                Observable.just(responseBody.body())
+                                                        .map(processApiResponse)
+                                                        .flatMap {
+                                                            val result: Observable<String> = Observable.fromCallable {
+                                                                // The raw body is written before it is parsed, so
+                                                                // the file fallback reads the last body the server
+                                                                // accepted.
+                                                                Storage.writeToFile(isMedia, "${(if (!keyParams.isBlank()) "$keyParams" else "$key").replace("/", "_")}.json", it, context)
+                                                                it
+                                                            }
+                                                            result
+                                                        }.map {
+                                                            val type = objectMapper.typeFactory.constructCollectionType(List::class.java, Theme::class.java)
+                                                            objectMapper.readValue<List<Theme>>(it, type)
+                                                        },
+                                                Statement.ifThen(Func0 { MainActivity.isAppCacheListEmpty(key) },
+                                                        Observable.fromCallable {
+                                                            // Reached for any code of 300 or more, such as 304
+                                                            // Not Modified. The file is read only when the app
+                                                            // cache list for key is empty. Otherwise the
+                                                            // in-memory list is used.
+                                                            d("Loading $key  ${Storage.getAbsoluteFilePath(isMedia, context)}${(if (!keyParams.isBlank()) "$keyParams" else "$key").replace("/", "_")}.json" + " from file")
+                                                            val jsonData: String = Storage.getJSONString(isMedia, Storage.getAbsoluteFilePath(isMedia, context), (if (!keyParams.isBlank()) "$keyParams" else "$key").replace("/", "_") + ".json", context)
+                                                            objectMapper.readValue<List<Theme>>(jsonData, objectMapper.typeFactory.constructCollectionType(List::class.java, Theme::class.java))
+                                                        },
+                                                        Observable.fromCallable {
+                                                            d("Loading $key from cache")
+                                                            AppCache.getInstance().getResourcesList(key)
+                                                        })
+                                        )
+                                    }
+                                    .onErrorResumeNext { t ->
+                                        e("Connexion Error:", t)
+                                        t.printStackTrace()
+                                        // Network and parse errors fall back to the same
+                                        // file-or-cache choice as a non-2xx response.
+                                        Statement.ifThen(Func0 { MainActivity.isAppCacheListEmpty(key) },
+                                                Observable.fromCallable {
+                                                    d("Loading $key  ${Storage.getAbsoluteFilePath(isMedia, context)}${(if (!keyParams.isBlank()) "$keyParams" else "$key").replace("/", "_")}.json" + " from file")
+                                                    val jsonData: String = Storage.getJSONString(isMedia, Storage.getAbsoluteFilePath(isMedia, context), (if (!keyParams.isBlank()) "$keyParams" else "$key").replace("/", "_") + ".json", context)
+                                                    objectMapper.readValue<List<Theme>>(jsonData, objectMapper.typeFactory.constructCollectionType(List::class.java, Theme::class.java))
+                                                },
+                                                Observable.fromCallable {
+                                                    d("Loading $key from cache")
+                                                    AppCache.getInstance().getResourcesList(key)
+                                                }
+                                        )
+                                    }
+                                    .flatMap(flatMapResult(to = this, level = level))
+                                    .doOnNext(doOnNextAction(to = this))
+                                    .cache()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .doOnTerminate(doOnTerminateAction(to = this, level = level)) as Observable<List<Theme>>
+                            // The observable is stored before it is returned, so the next call
+                            // with this key gets this observable back.
+                            requests[cacheKey] = request
+                            request
+                        }
+                    }
+        } else {
+            // Only media or catalog requests are supported. Conference mode always throws.
+            throw IllegalArgumentException("This API cannot be called for conferences")
+        }
+    }
+
+    /**
+     * This also names the stored JSON file when keyParams is blank.
+     */
+    override val key: String
+        get() = "directory_themes"
+}

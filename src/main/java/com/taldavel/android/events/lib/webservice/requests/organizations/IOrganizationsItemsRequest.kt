@@ -1,0 +1,18 @@
+package com.taldavel.android.events.lib.webservice.requests.organizations
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Header
+import rx.Observable
+
+interface IOrganizationsItemsRequest {
+    /**
+     * Favorites for these items are toggled through IOrganizationsFavoriteRequest.
+     */
+    @GET("{id}/organization/items")
+    fun getItems(
+        @retrofit2.http.Path("id") id: Any,
+        @Header("If-Modified-Since") lastModif: String
+    ): Observable<Response<ResponseBody>>
+}

@@ -1,0 +1,26 @@
+package com.taldavel.android.events.lib.webservice.requests.speakers
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Path
+import rx.Observable
+
+/**
+ * Interface relative to Speakers manager
+ *
+ */
+
+interface ISpeakersRequest {
+
+    /**
+     * Request to retrieve speakers
+     *
+     * @param lastModif
+     * Date of last modification
+     */
+    @GET("{id}/speakers")
+    fun getItems(@Path("id") id: Any, @Header("If-Modified-Since") lastModif: String): Observable<Response<ResponseBody>>
+
+}

@@ -1,0 +1,34 @@
+@file:JvmName("ImageViewExtKt")
+
+package com.taldavel.views.tools
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
+
+fun ImageView.setRemoteImage(uri: String?, callback: ((loadSucceeded: Boolean, error: Exception?) -> Unit)? = null) {
+    // A null or blank URI clears the image and never invokes the callback.
+    if (uri == null || uri.isBlank()) {
+        setImageBitmap(null)
+    } else {
+        Glide.with(context)
+                .load(uri)
+                .into(object : GlideDrawableImageViewTarget(this) {
+                    override fun onResourceReady(resource: GlideDrawable, animation: GlideAnimation<in GlideDrawable>?) {
+                        // Super call displays the drawable, so the callback runs after it is
+                        // shown.
+                        super.onResourceReady(resource, animation)
+                        callback?.invoke(true, null)
+                    }
+
+                    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                        // Super call shows any error drawable; the error passed on may be null.
+                        super.onLoadFailed(e, errorDrawable)
+                        callback?.invoke(false, e)
+                    }
+                })
+    }
+}
