@@ -9,13 +9,13 @@ import android.support.v7.app.AppCompatActivity
 
 inline fun <reified T: Activity> Activity.startActivity(vararg params: Pair<String, Any?>) {
     val intent = Intent(this, T::class.java)
-    intent.putExtras(*params)
+    intent.putExtras(bundleFromPairs(params))
     startActivity(intent)
 }
 
 inline fun <reified T: Activity> AppCompatActivity.startActivity(vararg params: Pair<String, Any?>) {
     val intent = Intent(this, T::class.java)
-    intent.putExtras(*params)
+    intent.putExtras(bundleFromPairs(params))
     startActivity(intent)
 }
 

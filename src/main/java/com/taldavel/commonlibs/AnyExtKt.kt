@@ -1,3 +1,5 @@
+@file:JvmName("AnyExtKt")
+
 package com.taldavel.commonlibs
 
 import android.graphics.Color

@@ -43,7 +43,7 @@ fun <T : View> View.find(refId: Int): T? {
 }
 
 fun View.dip(dp: Float): Float {
-    return dip(context, dp)
+    return context.dip(dp)
 }
 
 fun View.layoutParams(w:Int, h:Int) {

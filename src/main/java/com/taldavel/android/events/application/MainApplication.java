@@ -16,6 +16,8 @@ public class MainApplication extends App {
                 .setDebug(BuildConfig.DEBUG)
                 .setAccessToken(getString(R.string.access_token))
                 .setHostType(BuildConfig.hostType)
+                // Unset, the host type picks the backend; set, it points the app at another one.
+                .setHost(System.getProperty("events.host"))
                 .setConferenceId(Integer.valueOf(getString(R.string.conference_id)))
                 .setMediaId(Integer.valueOf(getString(R.string.media_id)))
                 .isCatalogue(getResources().getBoolean(R.bool.is_catalogue))

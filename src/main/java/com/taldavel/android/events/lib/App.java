@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.multidex.MultiDexApplication;
 
+import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.commonlibs.AnyExtKt;
 
 /**
@@ -56,6 +57,8 @@ public class App extends MultiDexApplication {
         // and a later call fails with the already-setup error.
         if (config.getApplicationId() == null)
             throw new IllegalStateException("Config.setApplicationId() must be called.");
+        AppCache.getInstance().setConfId(config.getConferenceId());
+        AppCache.getInstance().setMediaId(config.getMediaId());
     }
 
     @CallSuper

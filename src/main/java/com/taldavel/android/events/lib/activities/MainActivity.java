@@ -1,0 +1,198 @@
+package com.taldavel.android.events.lib.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.taldavel.android.events.lib.R;
+import com.taldavel.android.events.lib.adapters.LeftDrawerListAdapter;
+import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.model.AbstractModel;
+import com.taldavel.android.events.lib.model.Configuration;
+import com.taldavel.android.events.lib.model.Module;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The launcher: a DrawerLayout with the configuration's modules in the left drawer, a right drawer
+ * that module screens fill with their filters, and the chosen module's fragment in content_frame.
+ */
+public class MainActivity extends MyActionBarActivity {
+
+    /**
+     * The lists that requests have delivered in this process, by key.
+     */
+    public static final LoadProgress progressCurrent = new LoadProgress();
+
+    private static WeakReference<MainActivity> current = new WeakReference<>(null);
+
+    private DrawerLayout drawerLayout;
+    private ListView leftDrawerList;
+    private ListView rightDrawerList;
+    private LeftDrawerListAdapter leftDrawerAdapter;
+
+    private int currentPos = -1;
+    private int prevPos = -1;
+    private int currentTypeEvent = -1;
+    private int currentTypeCatalogue = -1;
+
+    public static boolean isAppCacheListEmpty(String key) {
+        return AppCache.getInstance().getResourcesList(key).isEmpty();
+    }
+
+    public static <U extends AbstractModel> void updateAppCacheList(String key, List<U> list) {
+        AppCache.getInstance().setResources(key, list);
+    }
+
+    /**
+     * Redraws the drawer of the MainActivity on screen, once loaded lists have changed.
+     */
+    public static void updateUI() {
+        MainActivity activity = current.get();
+        if (activity != null && activity.leftDrawerAdapter != null) {
+            activity.leftDrawerAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initActionBarProgressIndicator();
+        setContentView(R.layout.activity_main);
+        current = new WeakReference<>(this);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        leftDrawerList = (ListView) findViewById(R.id.left_drawer);
+        rightDrawerList = (ListView) findViewById(R.id.right_drawer);
+        lockRightDrawer();
+
+        leftDrawerAdapter = new LeftDrawerListAdapter(this, R.layout.item_nav_left_drawer);
+        leftDrawerList.setAdapter(leftDrawerAdapter);
+        leftDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectModule(position);
+                drawerLayout.closeDrawer(leftDrawerList);
+            }
+        });
+    }
+
+    /**
+     * Shows the module at this drawer position in the content frame.
+     */
+    public void selectModule(int position) {
+        Module module = leftDrawerAdapter.getItem(position);
+        Fragment fragment = module == null ? null : createFragment(module);
+        if (fragment == null) {
+            return;
+        }
+        prevPos = currentPos;
+        currentPos = position;
+        leftDrawerAdapter.setCheckedItem(position);
+        leftDrawerAdapter.notifyDataSetChanged();
+        lockRightDrawer();
+        setTitle(module.getDisplay_name());
+        replaceFrag(fragment, R.id.content_frame);
+    }
+
+    /**
+     * The fragment that shows a module, by its type; null for a type that this build can't show.
+     */
+    protected Fragment createFragment(Module module) {
+        return null;
+    }
+
+    public void loadConference(Configuration configuration) {
+        leftDrawerAdapter.clear();
+        if (configuration != null && configuration.getModules() != null) {
+            leftDrawerAdapter.addAll(configuration.getModules());
+        }
+        if (!leftDrawerAdapter.isEmpty()) {
+            selectModule(0);
+        }
+    }
+
+    public DrawerLayout getDrawerLayout() {
+        return drawerLayout;
+    }
+
+    public ListView getLeftDrawerList() {
+        return leftDrawerList;
+    }
+
+    public ListView getRightDrawerList() {
+        return rightDrawerList;
+    }
+
+    public void lockRightDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.END);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+    }
+
+    public void unlockRightDrawer() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
+    }
+
+    public void toggleRightDrawer() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
+        } else {
+            drawerLayout.openDrawer(GravityCompat.END);
+        }
+    }
+
+    /**
+     * The first time a screen with filters asks (one preference key a screen), the right drawer
+     * opens to show them.
+     */
+    public void showcaseRightDrawerMenu(String prefKey) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getBoolean(prefKey, true)) {
+            prefs.edit().putBoolean(prefKey, false).apply();
+            drawerLayout.openDrawer(GravityCompat.END);
+        }
+    }
+
+    public int getCurrentTypeCatalogue() {
+        return currentTypeCatalogue;
+    }
+
+    public void updateNavigationSelection(int position) {
+        currentPos = position;
+    }
+
+    public void setCurrentPos(int currentPos) {
+        this.currentPos = currentPos;
+    }
+
+    public void setPrevPos(int prevPos) {
+        this.prevPos = prevPos;
+    }
+
+    public void setCurrentTypeEvent(int currentTypeEvent) {
+        this.currentTypeEvent = currentTypeEvent;
+    }
+
+    /**
+     * Counts, by request key, the items that requests have delivered.
+     */
+    public static class LoadProgress {
+        private final HashMap<String, Integer> loaded = new HashMap<>();
+
+        public synchronized void add(String key, List<?> items) {
+            loaded.put(key, items == null ? 0 : items.size());
+        }
+
+        public synchronized boolean isLoaded(String key) {
+            return loaded.containsKey(key);
+        }
+    }
+}
