@@ -67,6 +67,20 @@ fun Any.wtf(message:String){
     Log.wtf(javaClass.name, message)
 }
 
+/*
+ * The Any.d and Any.e logs called with the object first: d(this, message), e(this, message, ex).
+ * The tag is the object's class name, as in Any.d. JvmName keeps them apart from Any.d and Any.e,
+ * which compile to the same signatures.
+ */
+@JvmName("dFor")
+fun d(obj: Any, message: String) = obj.d(message)
+
+@JvmName("eFor")
+fun e(obj: Any, message: String) = obj.e(message)
+
+@JvmName("eFor")
+fun e(obj: Any, message: String, ex: Throwable?) = obj.e(message, ex)
+
 /**
  * Created on the thread that first loads this file's top-level values, which must have a Looper.
  * Every delayed callback below runs on that thread.
@@ -118,6 +132,12 @@ fun skipFrame(func: ()-> Unit) : ()-> Unit {
     })
     return func
 }
+
+/**
+ * skipFrame called on the function: step.skipFrame().
+ */
+@JvmName("skipFrameOf")
+fun (() -> Unit).skipFrame(): () -> Unit = skipFrame(this)
 
 fun Any.cancelDelay(r: Runnable?){
     if(r != null){

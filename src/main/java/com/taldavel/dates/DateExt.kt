@@ -187,6 +187,12 @@ fun calendarWithTime(millis: Long): Calendar {
     return cal
 }
 
+/**
+ * Same as calendarWithTime(millis), called on the millis: lastModified.calendarWithTime().
+ */
+@JvmName("calendarWithTimeOf")
+fun Long.calendarWithTime(): Calendar = calendarWithTime(this)
+
 fun calendarWithDate(date: Date): Calendar {
     val cal = now()
     cal.time = date
@@ -197,9 +203,16 @@ fun calendarWithDate(date: Date): Calendar {
  * String/Date Parsing
  */
 
-fun Calendar.toString(format: String, locale: Locale = Locale.getDefault(Locale.Category.FORMAT), timeZoneId: String? = null): String {
-    return time.toString(format, locale, timeZoneId)
+fun Calendar.toString(pattern: String, locale: Locale = Locale.getDefault(Locale.Category.FORMAT), timeZoneId: String? = null): String {
+    return time.toString(pattern, locale, timeZoneId)
 }
+
+/**
+ * Calendar.toString called as a plain function: toString(calendar, pattern, Locale.US, "GMT").
+ */
+@JvmName("calendarToString")
+fun toString(calendar: Calendar, pattern: String, locale: Locale = Locale.getDefault(Locale.Category.FORMAT), timeZoneId: String? = null): String =
+        calendar.toString(pattern, locale, timeZoneId)
 
 /**
  * A new formatter is built on every call because SimpleDateFormat instances are not thread-safe.

@@ -22,7 +22,10 @@ import rx.Statement
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Context, isCatalog:Boolean, vararg id:Any ) : BaseRequest<T, R>(context, isCatalog, *id) {
+/**
+ * A null id is rejected here: ids become path segments, and Retrofit cannot send a null one.
+ */
+abstract class BaseFetchRequest<T : Any, R : AbstractModel> constructor(context: Context, isCatalog:Boolean, vararg id:Any? ) : BaseRequest<T, R>(context, isCatalog, *id.map { requireNotNull(it) }.toTypedArray()) {
     val timestamp: Calendar = now()
 
     // Requests caching
@@ -48,11 +51,7 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
 
     private inline fun <U : Response<ResponseBody>, reified V : AbstractModel> execute(apiCallObservable: Observable<U>, level: Int): Observable<List<V>> {
         // Show loader
-        skipFrame {
-            if (context is MyActionBarActivity) {
-                context.setSupportProgressBarIndeterminateVisibility(true)
-            }
-        }
+        skipFrame { showLoader() }
 
         // Handle request caching
         val cacheKey = makeCacheKey()
@@ -67,13 +66,7 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
                     // Request subscribe on network thread
                     .subscribeOn(Schedulers.io())
                     // Clean token in case of unauthorized error
-                    .map { resp ->
-                        if (resp.code() == 401)
-                            // The 401 response is still passed on, so it then takes the cache
-                            // fallback.
-                            clearAuthenticationToken()
-                        resp
-                    }
+                    .map { resp -> checkAuthorization(resp) }
 
             // Status codes below 300 are parsed and written to file. Any other status falls back
             // to the caches.
@@ -81,7 +74,7 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
                 .flatMap { apiResponse ->
                     Statement.ifThen(
                         ({ apiResponse.code() < 300 }),
-                        processApiResponse<V>(apiResponse),
+                        parseApiResponse<V>(apiResponse),
                         readFromCaches<V>()
                     )
                 }
@@ -94,19 +87,12 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
                 // Handle dependencies
                 .flatMap { data -> processDependencies(data, level) }
                 // Update the in-memory cache
-                .doOnNext { result ->
-                    MainActivity.updateAppCacheList(key, result)
-                }
+                .doOnNext { result -> updateAppCache(result) }
                 .cache()
                 // UI subscribe on main thread
                 .observeOn(AndroidSchedulers.mainThread())
                 // Hide loader for the top-level request
-                .doOnTerminate {
-                    // The loader is shown at every level but hidden only when the top-level
-                    // request ends.
-                    if (context is MyActionBarActivity && level == 0)
-                        context.setSupportProgressBarIndeterminateVisibility(false)
-                }
+                .doOnTerminate { hideLoader(level) }
 
             // Save request for caching
             requests.put(cacheKey, request as Observable<List<R>>)
@@ -114,10 +100,62 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
         return request as Observable<List<V>>
     }
 
+    // ---- The steps of the fetch chain, each written once here. The request files reach them
+    // ---- under the names in FetchSteps.kt and in the *Steps.kt file of their own package.
+
+    /**
+     * Step 1: shows the loader. Callers post it with skipFrame.
+     */
+    internal fun showLoader() {
+        if (context is MyActionBarActivity) {
+            context.setSupportProgressBarIndeterminateVisibility(true)
+        }
+    }
+
+    /**
+     * Step 2: a 401 clears the login token. The response is passed on either way, so a 401 then
+     * takes the cache fallback.
+     */
+    internal fun <U : Response<ResponseBody>> checkAuthorization(response: U): U {
+        if (response.code() == 401)
+            clearAuthenticationToken()
+        return response
+    }
+
+    /**
+     * Step 3: the response body as a String (see bodyToString). The file writing and parsing that
+     * follow are done by each request.
+     */
+    internal fun processApiResponse(body: ResponseBody): String = bodyToString(body)
+
+    /**
+     * Step 5: stores the result in the in-memory cache under key.
+     */
+    internal fun updateAppCache(result: List<AbstractModel>?) {
+        MainActivity.updateAppCacheList(key, result)
+    }
+
+    /**
+     * Step 6: hides the loader. The loader is shown at every level but hidden only when the
+     * top-level request ends.
+     */
+    internal fun hideLoader(level: Int) {
+        if (context is MyActionBarActivity && level == 0)
+            context.setSupportProgressBarIndeterminateVisibility(false)
+    }
+
+    // The steps as operators on an Observable or a Response, for the chains that call them that
+    // way (AttendeesRequest, ProductCategoriesRequest).
+    protected fun <U : Response<ResponseBody>> Observable<U>.executeStep2(): Observable<U> = map { checkAuthorization(it) }
+    protected fun <L : List<AbstractModel>> Observable<L>.executeStep5(level: Int): Observable<L> = flatMap { list -> processDependencies(list, level).map { list } }
+    protected fun <L : List<AbstractModel>> Observable<L>.executeStep6(): Observable<L> = doOnNext { updateAppCache(it) }
+    protected fun <L> Observable<L>.executeStep7(level: Int): Observable<L> = doOnTerminate { hideLoader(level) }
+    protected fun Response<ResponseBody>.processResponse(): Response<ResponseBody> = checkAuthorization(this)
+
     // Stores the response body to the cache file and parses it
-    private inline fun <reified V : AbstractModel> processApiResponse(response: Response<ResponseBody>): Observable<List<V>> {
+    private inline fun <reified V : AbstractModel> parseApiResponse(response: Response<ResponseBody>): Observable<List<V>> {
         return Observable.just(response.body())
-            .map { apiResult: ResponseBody -> apiResult.string() }
+            .map { apiResult: ResponseBody -> processApiResponse(apiResult) }
             .flatMap { res -> writeToFile(res) }
             .map { res: String ->
                 val type = objectMapper.typeFactory.constructCollectionType(List::class.java, V::class.java)
@@ -134,30 +172,34 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
         }
     }
 
-    private fun <V : AbstractModel> processDependencies(data: List<V>, level: Int): Observable<List<V>> {
+    /**
+     * Step 4: resolves the items' links through RequestFactory and emits data once they are
+     * assigned.
+     */
+    internal fun <V : AbstractModel> processDependencies(data: List<V>, level: Int): Observable<List<V>> {
         // Links are resolved only at levels 0 and 1, so dependency chains stop two hops below the
         // top request.
         return if (level > 1)
             Observable.just(data)
         else
             Observable.from(data)
-                .concatMap { item ->
-                    Statement.ifThen(
+                .concatMap<V?> { item ->
+                    Statement.ifThen<V?>(
                         ({ item.links.entries.isEmpty() }),
                         Observable.just(item),
                         // For each dependency
                         Observable.from(item.links.entries)
-                            .flatMap { entry ->
+                            .flatMap<V?> { entry ->
                                 Observable.just(entry)
                                     .filter { entry.value != null && !entry.value.isEmpty() || item.getDependencies(entry.key).isEmpty() }
-                                    .concatMap { Observable.from(entry.value) }
-                                    .concatMap { entryId ->
+                                    .concatMap { Observable.from(entry.value.filterNotNull()) }
+                                    .concatMap<V?> { entryId ->
                                         val ids: ArrayList<Any> = arrayListOf()
                                         // A child request gets the parent's params plus the linked
                                         // id. Params [5] and link id 12 give [5, 12].
                                         ids.addAll(params)
                                         ids.add(entryId)
-                                        val request = RequestFactory.createFromKey<AbstractModel>(entry.key, context, isMedia, *ids.toTypedArray())
+                                        val request = RequestFactory.createFromKey(entry.key, context, isMedia, *ids.toTypedArray())
                                         request
                                             .execute(level + 1)
                                             .flatMap { linkElts -> assignDependencies(item, entry.key as String, listOf(entryId), linkElts, request.specificDependencyId()) }
@@ -166,7 +208,7 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
                                         e(this, "Error on process dependencies: " + error.message)
                                         // A failing dependency emits null instead of an error, so
                                         // one broken link never fails the parent list.
-                                        Observable.just(null)
+                                        Observable.just<V?>(null)
                                     }
                             }
                     )
@@ -186,7 +228,7 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
         }
         val fromCache = Observable.fromCallable {
             d(this, "Loading " + key + " from cache")
-            AppCache.getInstance().getResourcesList(key)
+            AppCache.getInstance().getResourcesList<V>(key)
         }
         // Reads the file only when the in-memory list for key is empty. Otherwise it reads from
         // memory.
@@ -211,7 +253,7 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
         val l: List<U> = response.filter { !(!ids.contains(it.getId()) && specificIds) }
         // An empty match leaves any dependencies already set on the item unchanged.
         if (!l.isEmpty()){
-            val deps: Map<Any, U> = l.associateBy { it.getId() }
+            val deps: Map<Int, AbstractModel> = l.associateBy { it.getId() }
             item.setDependencies(key, deps)
         }
         return Observable.just(item)
@@ -226,7 +268,7 @@ abstract class BaseFetchRequest<T, R : AbstractModel> constructor(context: Conte
     val initialData:ArrayList<R>
                 get()  {
                     // Returns an empty list when the memory cache holds nothing for this key.
-                    return AppCache.getInstance().getResourcesList((if (keyParams.isNotBlank()) "" + keyParams else "" + key).replace("/", "_")) as ArrayList<R>? ?: arrayListOf()
+                    return AppCache.getInstance().getResourcesList<R>((if (keyParams.isNotBlank()) "" + keyParams else "" + key).replace("/", "_")) as ArrayList<R>? ?: arrayListOf()
                 }
 
     protected val fileLastModified:String

@@ -62,12 +62,12 @@ abstract class BaseRequest<T : Any, in R>(val context: Context, val isMedia: Boo
          * The configured path is appended to hostUrl as-is, with no separator added, so it must
          * supply its own leading and trailing slashes.
          */
-        val hostCatalogUrl: String   by lazy { if (App.config.hostMedia != null) hostUrl + App.config.hostMedia else "$hostUrl/medias/" }
-        val hostConferenceUrl: String by lazy { if (App.config.hostConference != null) hostUrl + App.config.hostConference else "$hostUrl/conferences/" }
+        val hostCatalogUrl: String   by lazy { if (App.getConfig().hostMedia != null) hostUrl + App.getConfig().hostMedia else "$hostUrl/medias/" }
+        val hostConferenceUrl: String by lazy { if (App.getConfig().hostConference != null) hostUrl + App.getConfig().hostConference else "$hostUrl/conferences/" }
         // An explicitly configured host wins; otherwise the host type picks the server.
         val hostUrl: String   by lazy {
-            App.config.host
-                    ?: when (App.config.hostType) {
+            App.getConfig().host
+                    ?: when (App.getConfig().hostType) {
                         DEBUG -> "https://events-preprod.example/api/v3"
                         PREPROD -> "https://events-preprod.example/api/v3"
                         PROD -> "https://events.example/api/v3"
@@ -100,8 +100,8 @@ abstract class BaseRequest<T : Any, in R>(val context: Context, val isMedia: Boo
                         val original = chain.request()
                         // header() replaces any value the call already set for the same name.
                         val request = original.newBuilder()
-                        request.header("Authorization", "Token token=" + App.config.accessToken)
-                        request.header("X-Session-Token", EventsAPI.getXParticipantToken(App.context))
+                        request.header("Authorization", "Token token=" + App.getConfig().accessToken)
+                        request.header("X-Session-Token", EventsAPI.getXParticipantToken(App.getContext()))
                         request.header("Accept", "application/json")
                         request.header("Content-type", "application/json")
                         request.header("Accept-Language", Locale.getDefault().language)
@@ -114,7 +114,7 @@ abstract class BaseRequest<T : Any, in R>(val context: Context, val isMedia: Boo
                     .connectTimeout(30, TimeUnit.SECONDS)
             // BODY level logs full request and response headers and bodies, including the
             // Authorization and session token headers.
-            if (App.config.isDebug) {
+            if (App.getConfig().isDebug) {
                 val logging = HttpLoggingInterceptor()
                 logging.level = HttpLoggingInterceptor.Level.BODY
                 client.addInterceptor(logging)

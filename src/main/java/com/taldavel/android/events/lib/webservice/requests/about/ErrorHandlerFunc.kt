@@ -1,6 +1,7 @@
 package com.taldavel.android.events.lib.webservice.requests.about
 
 import com.taldavel.android.events.lib.model.About
+import com.taldavel.android.events.lib.model.AbstractModel
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
 import com.taldavel.commonlibs.e
 
@@ -8,7 +9,7 @@ import rx.Observable
 import rx.Statement
 import rx.functions.Func1
 
-class ErrorHandlerFunc<T,R>(private val request : BaseFetchRequest<T,R>) : Func1<Throwable, Observable<out List<About>>> {
+class ErrorHandlerFunc<T : Any, R : AbstractModel>(private val request : BaseFetchRequest<T,R>) : Func1<Throwable, Observable<out List<About>>> {
 
     /**
      * Catches network failures and any exception earlier in the chain, such as parse errors, and

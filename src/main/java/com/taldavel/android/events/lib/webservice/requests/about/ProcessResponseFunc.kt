@@ -1,6 +1,7 @@
 package com.taldavel.android.events.lib.webservice.requests.about
 
 import com.taldavel.android.events.lib.model.About
+import com.taldavel.android.events.lib.model.AbstractModel
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
 
 import okhttp3.ResponseBody
@@ -12,7 +13,7 @@ import rx.Statement
 import rx.functions.Func0
 import rx.functions.Func1
 
-class ProcessResponseFunc<T,R>(private val request : BaseFetchRequest<T,R>) : Func1<Response<ResponseBody>, Observable<List<About>>>{
+class ProcessResponseFunc<T : Any, R : AbstractModel>(private val request : BaseFetchRequest<T,R>) : Func1<Response<ResponseBody>, Observable<List<About>>>{
 
     override fun call(response: Response<ResponseBody>): Observable<List<About>> {
         val successFunc : Func0<Boolean> = ResponseSuccessFunc<R>(response)

@@ -100,7 +100,7 @@ class BannerItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                         val fromCache = Observable.fromCallable {
                             d(this, "Loading $key from cache")
                             @Suppress("UNCHECKED_CAST")
-                            val objectList = AppCache.getInstance().getResourcesList(key)
+                            val objectList = AppCache.getInstance().getResourcesList<BannerItem>(key)
                             objectList
                         }
                         // Used when the response code is 300 or higher
@@ -134,7 +134,7 @@ class BannerItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                         val fromCache = Observable.fromCallable {
                             d(this, "Loading $key from cache")
                             @Suppress("UNCHECKED_CAST")
-                            val objectList = AppCache.getInstance().getResourcesList(key)
+                            val objectList = AppCache.getInstance().getResourcesList<BannerItem>(key)
                             objectList
                         }
                         Statement.ifThen(

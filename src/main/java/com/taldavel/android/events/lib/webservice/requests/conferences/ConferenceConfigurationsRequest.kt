@@ -113,7 +113,7 @@ class ConferenceConfigurationsRequest(
 
                     val loadFromCache = Observable.fromCallable {
                         d("Loading $key from cache")
-                        AppCache.getInstance().getResourcesList(key)
+                        AppCache.getInstance().getResourcesList<Configuration>(key)
                     }
 
                     // Successful response: store and parse it, otherwise read the local file or the cache
@@ -161,7 +161,7 @@ class ConferenceConfigurationsRequest(
 
                         val loadFromCache = Observable.fromCallable({
                             d("Loading $key from cache")
-                            AppCache.getInstance().getResourcesList(key)
+                            AppCache.getInstance().getResourcesList<Configuration>(key)
                         })
 
                         Statement.ifThen(

@@ -84,7 +84,7 @@ class ConferencesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
 					// otherwise => load from cache
 					val readFromCacheObservable = Observable.fromCallable({
 							d("Loading $key from cache")
-						   AppCache.getInstance().getResourcesList(key) as ArrayList<Conference>?
+						   AppCache.getInstance().getResourcesList<Conference>(key) as ArrayList<Conference>?
 						})
 					// The saved file is read only when the app cache holds nothing for this key;
 					// otherwise the cached list is used.
@@ -106,7 +106,7 @@ class ConferencesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
 					// on error => otherwise load data from cache
 					val readFromCacheObservable = Observable.fromCallable({
 						d("Loading $key from cache")
-						AppCache.getInstance().getResourcesList(key) as ArrayList<Conference>?
+						AppCache.getInstance().getResourcesList<Conference>(key) as ArrayList<Conference>?
 					})
 
 					val ifEmptyReadFromDisk = Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) },readFromDiskObservable, readFromCacheObservable)

@@ -1,6 +1,7 @@
 package com.taldavel.android.events.lib.webservice.requests.configurations
 
 import android.content.Context
+import com.taldavel.android.events.lib.R.string.connection_error
 import com.taldavel.android.events.lib.activities.MainActivity
 import com.taldavel.android.events.lib.cache.AppCache
 import com.taldavel.android.events.lib.model.Configuration
@@ -183,6 +184,9 @@ class ConfigurationRequest(context: Context, isCatalog: Boolean, vararg id: Any)
         }
         return request
     }
+
+    /** Told when the event that goes with the configuration has loaded, or failed to. */
+    var callback: ConfigurationCallback? = null
 
     override val key: String
         get() {

@@ -82,7 +82,7 @@ class FloorplansRequest : BaseFetchRequest<IFloorplansRequest, Floorplan> {
                                     d(this, "Loading " + key + "  " + Storage.getAbsoluteFilePath(isMedia, context) + "" + (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json" + " from file")
                                     objectMapper.readValue(Storage.getJSONString(isMedia, Storage.getAbsoluteFilePath(isMedia, context), "" + (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json", context), objectMapper.typeFactory.constructCollectionType(List::class.java, Floorplan::class.java)) as List<Floorplan> }, Observable.fromCallable {
                                     d(this, "Loading " + key + " from cache")
-                                    AppCache.instance.getResourcesList<Floorplan>(key)
+                                    AppCache.getInstance().getResourcesList<Floorplan>(key)
                                 }))
                     }
                     .onErrorResumeNext { throwable1 ->
@@ -94,7 +94,7 @@ class FloorplansRequest : BaseFetchRequest<IFloorplansRequest, Floorplan> {
                             d(this, "Loading " + key + "  " + Storage.getAbsoluteFilePath(isMedia, context) + "" + (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json" + " from file")
                             objectMapper.readValue(Storage.getJSONString(isMedia, Storage.getAbsoluteFilePath(isMedia, context), "" + (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json", context), objectMapper.typeFactory.constructCollectionType(List::class.java, Floorplan::class.java)) as List<Floorplan> }, Observable.fromCallable {
                             d(this, "Loading " + key + " from cache")
-                            AppCache.instance.getResourcesList<Floorplan>(key)
+                            AppCache.getInstance().getResourcesList<Floorplan>(key)
                         })
                     }
                     .flatMap(FlatmapOnErrorFunc(this, level))

@@ -59,7 +59,7 @@ class InformationsRequest(context: Context, isCatalog: Boolean, vararg id: Any) 
                                     .let { objectMapper.readValue(it, objectMapper.typeFactory.constructCollectionType(List::class.java, Information::class.java)) as List<Information> }
                             } else {
                                 d(this@InformationsRequest, "Loading " + key + " from cache")
-                                AppCache.instance.getResourcesList(key)
+                                AppCache.getInstance().getResourcesList(key)
                             }
                         }
                 }
@@ -75,7 +75,7 @@ class InformationsRequest(context: Context, isCatalog: Boolean, vararg id: Any) 
                                 }
                         } else {
                             d(this@InformationsRequest, "Loading " + key + " from cache")
-                            AppCache.instance.getResourcesList(key)
+                            AppCache.getInstance().getResourcesList(key)
                         }
                     }
                 }.flatMap {
@@ -84,7 +84,7 @@ class InformationsRequest(context: Context, isCatalog: Boolean, vararg id: Any) 
                 .doOnNext {
                     // Every result, whether from network, file or cache, is put back into AppCache
                     // and the progress tracker.
-                    AppCache.instance.addResourcesList(key, it)
+                    AppCache.getInstance().addResourcesList(key, it)
                     MainActivity.progressCurrent.add(key, it)
                 }
                 .cache()

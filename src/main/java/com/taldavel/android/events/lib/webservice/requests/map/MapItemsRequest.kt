@@ -138,7 +138,7 @@ class MapItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) : Ba
      * With blank keyParams the file is "map_items.json"; any "/" in a key becomes "_", so "a/b"
      * gives "a_b.json".
      */
-    override fun getKey(): String {
+    override val key: String get() {
         return "map_items"
     }
 

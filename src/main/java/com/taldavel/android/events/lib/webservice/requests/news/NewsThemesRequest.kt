@@ -27,7 +27,7 @@ import java.util.Locale
 class NewsThemesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
     BaseFetchRequest<INewsThemesRequest, Theme>(context, isCatalog, *id) {
 
-    override fun getKey(): String {
+    override val key: String get() {
         return "news_themes"
     }
 
@@ -132,7 +132,7 @@ class NewsThemesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                                 )
                                 val type =
                                     objectMapper.typeFactory.constructCollectionType(
-                                        MutableList::class.java as Class<*>, Theme::class.java)
+                                        MutableList::class.java, Theme::class.java)
                                 // The element type is given as Theme so the items come back as
                                 // Theme objects rather than generic maps.
                                 return@fromCallable objectMapper.readValue<List<Theme>>(json, type) as List<Theme>
@@ -172,7 +172,7 @@ class NewsThemesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                             )
                             val type =
                                 objectMapper.typeFactory.constructCollectionType(
-                                    MutableList::class.java as Class<*>, Theme::class.java)
+                                    MutableList::class.java, Theme::class.java)
                             return@fromCallable objectMapper.readValue<List<Theme>>(json, type) as List<Theme>
                         },
                         Observable.fromCallable<List<Theme>> {

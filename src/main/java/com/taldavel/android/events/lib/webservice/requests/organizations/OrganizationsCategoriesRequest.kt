@@ -31,7 +31,7 @@ class OrganizationsCategoriesRequest(
     : BaseFetchRequest<IOrganizationsCategoriesRequest, OrganizationCategory>
         (context, isCatalog, *id) {
 
-    override fun getKey(): String = "organization_categories"
+    override val key: String get() = "organization_categories"
 
     init {
 

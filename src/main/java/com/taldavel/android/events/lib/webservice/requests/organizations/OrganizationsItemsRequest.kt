@@ -11,6 +11,8 @@ import com.taldavel.commonlibs.e
 import com.taldavel.commonlibs.skipFrame
 import com.taldavel.dates.calendarWithTime
 import com.taldavel.dates.toString
+import okhttp3.ResponseBody
+import retrofit2.Response
 import rx.Observable
 import rx.Statement
 import rx.android.schedulers.AndroidSchedulers
@@ -20,6 +22,12 @@ import java.util.Locale
 class OrganizationsItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) : BaseFetchRequest<IOrganizationsItemsRequest, Organization>(context, isCatalog, *id) {
     override val key: String
         get() = "organization_items"
+
+    /** The last response of the API call, kept by the map step of execute. */
+    private var response: Response<ResponseBody>? = null
+
+    /** The last list this request delivered. */
+    var lastResult: List<Organization>? = null
 
     init {
         // One interface bound to three hosts; the base class decides which one `api` returns.
@@ -78,7 +86,7 @@ class OrganizationsItemsRequest(context: Context, isCatalog: Boolean, vararg id:
                         // otherwise the memory cache.
                         val fromCache = Observable.fromCallable {
                             d("Loading $key from cache")
-                            AppCache.getInstance().getResourcesList(key)
+                            AppCache.getInstance().getResourcesList<Organization>(key)
                         }
                         // Successful responses are parsed and stored, otherwise the local copy is used
                         Statement.ifThen({ response.code() < 300 },
@@ -95,7 +103,7 @@ class OrganizationsItemsRequest(context: Context, isCatalog: Boolean, vararg id:
                         }
                         val fromCache = Observable.fromCallable {
                             d("Loading $key from cache")
-                            AppCache.getInstance().getResourcesList(key)
+                            AppCache.getInstance().getResourcesList<Organization>(key)
                         }
                         Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) }, fromFile, fromCache as Observable<List<Organization>>)
                     }

@@ -76,7 +76,7 @@ class OrganizationsLevelsRequest(context: Context, isCatalog: Boolean, vararg id
                             }
                             val fromCache = Observable.fromCallable {
                                 d("Loading $key from cache")
-                                AppCache.getInstance().getResourcesList(key)
+                                AppCache.getInstance().getResourcesList<OrganizationLevel>(key)
                             }
                             // Fresh data is stored to file; otherwise fall back on the file or the in-memory cache
                             Statement.ifThen({ response.code() < 300 },
@@ -114,7 +114,7 @@ class OrganizationsLevelsRequest(context: Context, isCatalog: Boolean, vararg id
                             }
                             val fromCache = Observable.fromCallable {
                                 d("Loading $key from cache")
-                                AppCache.getInstance().getResourcesList(key)
+                                AppCache.getInstance().getResourcesList<OrganizationLevel>(key)
                             }
                             Statement.ifThen({
                                 MainActivity.isAppCacheListEmpty(key)

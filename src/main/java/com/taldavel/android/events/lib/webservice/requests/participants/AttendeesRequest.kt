@@ -96,7 +96,7 @@ class AttendeesRequest(context: Context, isCatalog: Boolean, vararg id: Any):Bas
                     }
                     val loadFromCache = Observable.fromCallable {
                         d("Loading $key from cache")
-                        AppCache.instance.getResourcesList<Participant>(key)
+                        AppCache.getInstance().getResourcesList<Participant>(key)
                     }
                     // Any code of 300 or above, for example 304, skips the body. Data then comes
                     // from the saved file when the in-memory list is empty, else from AppCache.
@@ -130,7 +130,7 @@ class AttendeesRequest(context: Context, isCatalog: Boolean, vararg id: Any):Bas
                     }
                     val loadFromCache = Observable.fromCallable {
                         d("Loading $key from cache")
-                        AppCache.instance.getResourcesList<Participant>(key)
+                        AppCache.getInstance().getResourcesList<Participant>(key)
                     }
                     Statement.ifThen(
                         { MainActivity.isAppCacheListEmpty(key) },

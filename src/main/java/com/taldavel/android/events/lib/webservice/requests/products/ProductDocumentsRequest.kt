@@ -88,13 +88,13 @@ class ProductDocumentsRequest(
                     }
                     val subscriberCache = Observable.fromCallable {
                         d(this, "Loading $key from cache")
-                        val data = AppCache.getInstance().getResourcesList(key) as List<Document>
+                        val data = AppCache.getInstance().getResourcesList<Document>(key) as List<Document>
                         data
                     }
                     // Local file when the in-memory cache is empty, otherwise the cache
                     val subscriberFileCache = Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) }, subscriberFile, subscriberCache)
                     // Successful responses are stored and parsed, others fall back to local data
-                    Statement.ifThen({ response.code() < 300 }, subscriberNetwork, subscriberFileCache)
+                    return Statement.ifThen({ response.code() < 300 }, subscriberNetwork, subscriberFileCache)
                 }).
                 onErrorResumeNext { t ->
                     e(this, "Connexion Error:", t);
@@ -108,7 +108,7 @@ class ProductDocumentsRequest(
                     }
                     val subscriberCache = Observable.fromCallable {
                         d(this, "Loading $key from cache")
-                        AppCache.getInstance().getResourcesList(key) as List<Document>
+                        AppCache.getInstance().getResourcesList<Document>(key) as List<Document>
                     }
                     Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) }, subscriberFile, subscriberCache)
                 }.

@@ -64,7 +64,7 @@ class ProgramDaysRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                                 d(this@ProgramDaysRequest, "Loading $key from cache")
                                 // The app cache must hold an ArrayList for key, or this cast
                                 // throws.
-                                AppCache.getInstance().getResourcesList(key) as ArrayList<Day>
+                                AppCache.getInstance().getResourcesList<Day>(key) as ArrayList<Day>
                             }))
         }.onErrorResumeNext { throwable ->
                             e(this@ProgramDaysRequest, "Connexion Error:", throwable)
@@ -79,7 +79,7 @@ class ProgramDaysRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                                                     },
                             Observable.fromCallable {
                                 d(this@ProgramDaysRequest, "Loading $key from cache")
-                                AppCache.getInstance().getResourcesList(key) as ArrayList<Day>
+                                AppCache.getInstance().getResourcesList<Day>(key) as ArrayList<Day>
                             })
                         }.flatMap(ExecuteFlatMapLevel(this, level))
                         .doOnNext(ExecuteDoOnNext(this)).cache().observeOn(AndroidSchedulers.mainThread()).doOnTerminate(ExecuteDoOnTerminate(this, level))

@@ -82,7 +82,7 @@ class ProgramThemesRequest(context: Context, isCatalog: Boolean, vararg id:Any):
 
                         val loadCachedCallable: Observable<List<Theme>> = Observable.fromCallable {
                             d(this, "Loading " + key + " from cache")
-                            AppCache.getInstance().getResourcesList(key) as List<Theme>
+                            AppCache.getInstance().getResourcesList<Theme>(key) as List<Theme>
                         }
 
                         // A failed answer falls back to the file when the app cache is empty, else to the cache
@@ -108,7 +108,7 @@ class ProgramThemesRequest(context: Context, isCatalog: Boolean, vararg id:Any):
                         }
                         val loadCachedCallable: Observable<List<Theme>> = Observable.fromCallable {
                             d(this, "Loading " + key + " from cache")
-                            AppCache.getInstance().getResourcesList(key) as List<Theme>
+                            AppCache.getInstance().getResourcesList<Theme>(key) as List<Theme>
                         }
                         val readNetworkFile: Observable<List<Theme>> = Statement.ifThen(
                                 { MainActivity.isAppCacheListEmpty(key) },

@@ -82,7 +82,7 @@ class RegistrationFieldsRequest(context: Context, isCatalog: Boolean, vararg id:
 
                         val fromCache = Observable.fromCallable {
                             d(this, "Loading $key from cache")
-                            AppCache.getInstance().getResourcesList(key)
+                            AppCache.getInstance().getResourcesList<RegistrationField>(key)
                         }
 
                         val fromFile = Observable.fromCallable {

@@ -39,6 +39,12 @@ class RegistrationLayoutsRequest(context : Context,
      */
     override val key = "registration_layouts"
 
+    /** The authorized days of the lists this request delivered. */
+    val resultList: MutableList<Day> = mutableListOf()
+
+    /** Called with 1 when a top-level execute ends; none unless set. */
+    var onTerminateAction: ((Int) -> Unit)? = null
+
     override fun execute(level: Int): Observable<List<Day>> {
         // The last modification date of the local file is sent as the If-Modified-Since value
         val orig: Observable<Response<ResponseBody>> = api.getItems(params[0],

@@ -156,7 +156,7 @@ class SpeakersRequest(context: Context, isCatalog: Boolean,
 
                         val getSpeakerFromCache = Observable.fromCallable({
                             d("Loading " + key + " from cache")
-                            AppCache.getInstance().getResourcesList(key)
+                            AppCache.getInstance().getResourcesList<Speaker>(key)
                         })
 
                         Statement.ifThen(

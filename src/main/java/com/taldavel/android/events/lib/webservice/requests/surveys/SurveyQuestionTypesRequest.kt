@@ -114,7 +114,7 @@ class SurveyQuestionTypesRequest
                     }
                     val fromCache = Observable.fromCallable {
                         d("Loading $key from cache")
-                        AppCache.getInstance().getResourcesList(key)
+                        AppCache.getInstance().getResourcesList<QuestionType>(key)
                     }
                     // The file is read only when the app cache list for this key is empty.
                     // Otherwise the in-memory list is used.
@@ -144,7 +144,7 @@ class SurveyQuestionTypesRequest
                     }
                     val fromCache = Observable.fromCallable {
                         d("Loading $key from cache")
-                        AppCache.getInstance().getResourcesList(key)
+                        AppCache.getInstance().getResourcesList<QuestionType>(key)
                     }
                     Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) }, fromFile, fromCache)
                 }.flatMap(BaseFetchExecute5(this, level) )

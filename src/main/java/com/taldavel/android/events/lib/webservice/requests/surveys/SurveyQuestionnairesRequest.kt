@@ -86,7 +86,7 @@ class SurveyQuestionnairesRequest(context: Context, isCatalog: Boolean, vararg i
                     val jsonStringFromCache = Observable.fromCallable {
                         d(this, "Loading $key from cache")
                         AppCache.getInstance()
-                                .getResourcesList(key) as List<Survey>
+                                .getResourcesList<Survey>(key) as List<Survey>
                     }
                     val jsonList = Statement
                             .ifThen(
@@ -127,7 +127,7 @@ class SurveyQuestionnairesRequest(context: Context, isCatalog: Boolean, vararg i
                     val jsonStringFromCache = Observable.fromCallable {
                         d(this, "Loading $key from cache")
                         AppCache.getInstance()
-                                .getResourcesList(key) as List<Survey>
+                                .getResourcesList<Survey>(key) as List<Survey>
                     }
                     val jsonList = Statement
                             .ifThen(

@@ -33,7 +33,7 @@ class SurveySectionsRequest(context: Context, isCatalog: Boolean, vararg id: Any
         rootApi = retrofit("$hostUrl/").create(ISurveySectionsRequest::class.java)
     }
 
-    override fun getKey(): String {
+    override val key: String get() {
         return "survey_sections"
     }
 
@@ -88,7 +88,7 @@ class SurveySectionsRequest(context: Context, isCatalog: Boolean, vararg id: Any
                                     },
                                     Observable.fromCallable {
                                         d("Loading " + getKey() + " from cache")
-                                        AppCache.getInstance().getResourcesList(getKey()) as List<SurveySection>
+                                        AppCache.getInstance().getResourcesList<SurveySection>(getKey()) as List<SurveySection>
                                     }))
                 }
                 .onErrorResumeNext { error: Throwable ->
@@ -103,7 +103,7 @@ class SurveySectionsRequest(context: Context, isCatalog: Boolean, vararg id: Any
                             },
                             Observable.fromCallable {
                                 d("Loading " + getKey() + " from cache")
-                                AppCache.getInstance().getResourcesList(getKey()) as List<SurveySection>
+                                AppCache.getInstance().getResourcesList<SurveySection>(getKey()) as List<SurveySection>
                             })
                 }
                 .flatMap(fetchFlatMap(level))
@@ -119,7 +119,7 @@ class SurveySectionsRequest(context: Context, isCatalog: Boolean, vararg id: Any
         return call!!
     }
 
-    override fun getKeyParams(): String {
+    override val keyParams: String get() {
         // The last id serves as the file key; getKey() is used in its place only when this is
         // blank.
         return params.last().toString()

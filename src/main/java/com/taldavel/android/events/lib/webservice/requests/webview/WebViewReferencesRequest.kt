@@ -73,7 +73,7 @@ class WebViewReferencesRequest(context: Context, isCatalog: Boolean, vararg id: 
                         }
                         val noDataOnlyFlowable = Observable.fromCallable {
                             d("Loading " + key + " from cache")
-                            AppCache.getInstance().getResourcesList(key)
+                            AppCache.getInstance().getResourcesList<WebviewReference>(key)
                         }
                         // An empty in-memory AppCache list for this key means nothing is loaded
                         // yet, so the JSON file is read; otherwise the cached list is reused.
@@ -93,7 +93,7 @@ class WebViewReferencesRequest(context: Context, isCatalog: Boolean, vararg id: 
                         }
                         val noDataOnlyFlowable = Observable.fromCallable {
                             d("Loading " + key + " from cache")
-                            AppCache.getInstance().getResourcesList(key)
+                            AppCache.getInstance().getResourcesList<WebviewReference>(key)
                         }
                         Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) }, mediaOnlyFlowable, noDataOnlyFlowable)
                     }

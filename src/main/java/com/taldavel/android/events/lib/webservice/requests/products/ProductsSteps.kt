@@ -1,0 +1,39 @@
+package com.taldavel.android.events.lib.webservice.requests.products
+
+import com.taldavel.android.events.lib.model.AbstractModel
+import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
+import com.taldavel.android.events.lib.webservice.requests.bodyToStringStep
+import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
+import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
+import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.showLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
+import okhttp3.ResponseBody
+import rx.functions.Func1
+
+// The names the products requests give to the steps of BaseFetchRequest's chain (see
+// FetchSteps.kt). ProductDocumentsRequest imports its own from FetchSteps.kt.
+
+// ProductCategoriesRequest. handleUI runs inside its skipFrame { } and shows the loader at once;
+// it takes no state, so the argument is not read. Its step 2 is Response.processResponse(), in
+// BaseFetchRequest.
+fun BaseFetchRequest<*, *>.handleUI(@Suppress("UNUSED_PARAMETER") unused: Any?) = showLoader()
+
+fun <R : AbstractModel> BaseFetchRequest<*, R>.flatMapLevel(level: Int) = dependenciesStep(level)
+
+fun <R : AbstractModel> BaseFetchRequest<*, R>.storeResult() = updateAppCacheStep()
+
+fun BaseFetchRequest<*, *>.onTerminateAction(level: Int) = hideLoaderStep(level)
+
+// ProductsRequest
+fun BaseFetchRequestExecute1(request: BaseFetchRequest<*, *>) = request.showLoaderStep()
+
+fun BaseFetchRequestExecute2(request: BaseFetchRequest<*, *>) = request.checkAuthorizationStep()
+
+val BaseFetchRequestProcessApiResponse1: Func1<ResponseBody, String> = bodyToStringStep
+
+fun <R : AbstractModel> BaseFetchRequestExecute5(request: BaseFetchRequest<*, R>, level: Int) = request.dependenciesStep(level)
+
+fun <R : AbstractModel> BaseFetchRequestExecute6(request: BaseFetchRequest<*, R>) = request.updateAppCacheStep()
+
+fun BaseFetchRequestExecute7(request: BaseFetchRequest<*, *>, level: Int) = request.hideLoaderStep(level)
