@@ -33,7 +33,8 @@ apklib=$(ls "$target"/apklib/*.apklib 2>/dev/null | head -1 || true)
 if [ -n "$apklib" ]; then
     rm -rf "$target/apklib/src" "$target/apklib/res"
     unzip -qo "$apklib" 'src/*' 'res/*' 'AndroidManifest.xml' -d "$target/apklib"
-    find "$target/apklib/src" -type f ! -name '*.java' -delete
+    # The app uses CirclePageIndicator alone: the other indicators don't compile against SDK 35.
+    find "$target/apklib/src" -type f ! -name CirclePageIndicator.java ! -name PageIndicator.java -delete
     res_dirs+=(-S "$target/apklib/res")
     packages+=(com.viewpagerindicator)
 fi
