@@ -112,10 +112,10 @@ public class ParticipantReadOnlyEntryAdapter extends ArrayAdapter<Item<Registrat
             for (Group g : groups) {
                 // Two groups of 2 and 3 entries give a header at 0, entries at 1-2, a header at 3
                 // and entries at 4-6. That makes sections[1].listPosition equal to 3.
-                sections[sectionPos] = new Item<Object>(1, g.getHeader(), null, sectionPos, listPos);
+                sections[sectionPos] = new Item<RegistrationEntry>(1, g.getHeader(), null, sectionPos, listPos);
                 // The post-increment gives the header the current position and the first entry the
                 // next one.
-                items.add(new Item<Object>(1, g.getHeader(), null, sectionPos, listPos++));
+                items.add(new Item<RegistrationEntry>(1, g.getHeader(), null, sectionPos, listPos++));
                 for (RegistrationEntry part : g.getList()) {
                     items.add(new Item<RegistrationEntry>(0, "", part, sectionPos, listPos++));
                 }

@@ -116,8 +116,8 @@ public class ParticipantsListAdapter extends ArrayAdapter<Item<Participant>> imp
             for (Group g : groups) {
                 // Groups "A" with 2 members and "B" with 1 give rows A,a,a,B,b, so
                 // sections[1].listPosition is 3.
-                sections[sectionPos] = new Item<Object>(1, g.getHeader(), null, sectionPos, listPos);
-                items.add(new Item<Object>(1, g.getHeader(), null, sectionPos, listPos++));
+                sections[sectionPos] = new Item<Participant>(1, g.getHeader(), null, sectionPos, listPos);
+                items.add(new Item<Participant>(1, g.getHeader(), null, sectionPos, listPos++));
                 for (Participant part : g.getList()) {
                     items.add(new Item<Participant>(0, "", part, sectionPos, listPos++));
                 }

@@ -244,7 +244,7 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
             // The link must be a non-empty list with a non-null first element. Products that fail
             // this, or match no category id, get no row.
             if(p.getLinks().get("store_categories") != null && !((ArrayList) p.getLinks().get("store_categories")).isEmpty() && ((ArrayList) p.getLinks().get("store_categories")).get(0) != null && AppCache.getInstance().getResourcesList("store_categories") != null) {
-                ArrayList<StoreCategory> productCategories = (ArrayList<StoreCategory>) AppCache.getInstance().getResourcesList("store_categories");
+                ArrayList<StoreCategory> productCategories = (ArrayList<StoreCategory>) AppCache.getInstance().<StoreCategory>getResourcesList("store_categories");
                 for (StoreCategory c : productCategories) {
                     // Stops at the first category whose id matches. The product stays in the
                     // sorted order within its group.

@@ -258,10 +258,10 @@ public class FloorplansFrag extends CustomFrag {
 		context.setSupportProgressBarIndeterminateVisibility(false);
 		// The list shown comes from the AppCache "floorplans" entry, not from the request result,
 		// and replaces the field. If that entry is null, nothing is added and no item is selected.
-		if ((ArrayList<Floorplan>) AppCache.getInstance().getResourcesList(
+		if ((ArrayList<Floorplan>) AppCache.getInstance().<Floorplan>getResourcesList(
 				"floorplans") != null) {
 			floorplans = (ArrayList<Floorplan>) AppCache.getInstance()
-					.getResourcesList("floorplans");
+					.<Floorplan>getResourcesList("floorplans");
 
 			// Sort the floor plans list according what the floor plan
 			// comparator says

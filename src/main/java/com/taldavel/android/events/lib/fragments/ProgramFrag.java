@@ -238,7 +238,7 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
 
             // The cached list is sorted in place, so the drawer adapter and the cache share the
             // same order and the same Theme objects.
-            ArrayList<Theme> themes = (ArrayList<Theme>) AppCache.getInstance().getResourcesList("program_themes");
+            ArrayList<Theme> themes = (ArrayList<Theme>) AppCache.getInstance().<Theme>getResourcesList("program_themes");
             Collections.sort(themes);
             RightNavDrawerThemesListAdapter themesAdapter = new RightNavDrawerThemesListAdapter(context, R.layout.item_nav_drawer_right_theme, themes);
             if ( context instanceof MainActivity ) {

@@ -272,7 +272,7 @@ public class SurveyFrag extends CustomFrag {
 	 * questionnaire is returned whatever the count; otherwise the one with that id.
 	 */
 	private Survey getSurvey() {
-		LinkedHashMap<Integer, Survey> mapSurvey = AppCache
+		LinkedHashMap<Integer, Survey> mapSurvey = (LinkedHashMap) AppCache
 				.getInstance().getResources("survey_questionnaires");
 		Survey survey = null;
 		if (mapSurvey != null && !mapSurvey.isEmpty()) {
