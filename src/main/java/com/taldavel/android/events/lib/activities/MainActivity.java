@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.adapters.LeftDrawerListAdapter;
@@ -16,10 +17,13 @@ import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.AbstractModel;
 import com.taldavel.android.events.lib.model.Configuration;
 import com.taldavel.android.events.lib.model.Module;
+import com.taldavel.android.events.lib.webservice.requests.configurations.ConfigurationRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * The launcher: a DrawerLayout with the configuration's modules in the left drawer, a right drawer
@@ -83,6 +87,26 @@ public class MainActivity extends MyActionBarActivity {
                 drawerLayout.closeDrawer(leftDrawerList);
             }
         });
+        loadConfiguration();
+    }
+
+    /**
+     * Fetches the event's configuration (the server, else the stored file, else the bundled one)
+     * and shows its modules.
+     */
+    private void loadConfiguration() {
+        new ConfigurationRequest(this, false, AppCache.getInstance().getConfId()).execute()
+                .subscribe(new Action1<List<Configuration>>() {
+                    @Override
+                    public void call(List<Configuration> configurations) {
+                        loadConference(AppCache.getInstance().getConfig());
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable error) {
+                        Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
     }
 
     /**
