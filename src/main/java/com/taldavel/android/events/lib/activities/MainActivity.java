@@ -14,14 +14,24 @@ import android.widget.Toast;
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.adapters.LeftDrawerListAdapter;
 import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.fragments.AboutFrag;
+import com.taldavel.android.events.lib.fragments.DocumentsFrag;
+import com.taldavel.android.events.lib.fragments.GoogleMapFrag;
+import com.taldavel.android.events.lib.fragments.InformationsFrag;
+import com.taldavel.android.events.lib.fragments.NewsFrag;
+import com.taldavel.android.events.lib.fragments.SurveyFrag;
+import com.taldavel.android.events.lib.fragments.ThemesFrag;
+import com.taldavel.android.events.lib.fragments.WebViewFrag;
 import com.taldavel.android.events.lib.model.AbstractModel;
 import com.taldavel.android.events.lib.model.Configuration;
 import com.taldavel.android.events.lib.model.Module;
+import com.taldavel.android.events.lib.utils.Constants;
 import com.taldavel.android.events.lib.webservice.requests.configurations.ConfigurationRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.functions.Action1;
 
@@ -131,7 +141,59 @@ public class MainActivity extends MyActionBarActivity {
      * The fragment that shows a module, by its type; null for a type that this build can't show.
      */
     protected Fragment createFragment(Module module) {
-        return null;
+        Fragment fragment;
+        switch (module.getModuleType()) {
+            case Constants.MODULE_TYPE_MAP:
+                fragment = new GoogleMapFrag();
+                break;
+            case Constants.MODULE_TYPE_INFO:
+                fragment = new InformationsFrag();
+                break;
+            case Constants.MODULE_TYPE_SURVEY:
+                fragment = new SurveyFrag();
+                break;
+            case Constants.MODULE_TYPE_ABOUT:
+                fragment = new AboutFrag();
+                break;
+            case Constants.MODULE_TYPE_DOCUMENTS:
+                fragment = new DocumentsFrag();
+                break;
+            case Constants.MODULE_TYPE_WEBVIEW:
+                fragment = new WebViewFrag();
+                break;
+            case Constants.MODULE_TYPE_THEMES:
+                fragment = new ThemesFrag();
+                break;
+            case Constants.MODULE_TYPE_NEWS:
+                fragment = new NewsFrag();
+                break;
+            default:
+                return null;
+        }
+        fragment.setArguments(moduleArguments(module));
+        return fragment;
+    }
+
+    /**
+     * The arguments that a module's fragment reads: the module's configurations, by name, and
+     * its type.
+     */
+    private static Bundle moduleArguments(Module module) {
+        Bundle args = new Bundle();
+        if (module.getConfigurations() != null) {
+            for (Map.Entry<String, Object> entry : module.getConfigurations().entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Integer) {
+                    args.putInt(entry.getKey(), (Integer) value);
+                } else if (value instanceof Boolean) {
+                    args.putBoolean(entry.getKey(), (Boolean) value);
+                } else if (value instanceof String) {
+                    args.putString(entry.getKey(), (String) value);
+                }
+            }
+        }
+        args.putInt("type", module.getModuleType());
+        return args;
     }
 
     public void loadConference(Configuration configuration) {

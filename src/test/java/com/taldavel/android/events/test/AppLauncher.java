@@ -1,0 +1,55 @@
+package com.taldavel.android.events.test;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.taldavel.android.events.lib.activities.MainActivity;
+import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.model.Module;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start: the host's part only. It launches MainApplication and MainActivity under
+ * Robolectric against the backend stand-in, opens the module of type -Dstart.module if given,
+ * writes the screen to target/screens/ as a PNG and prints the texts it shows.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher extends EventsAppTest {
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = startMain();
+        waitUntil("the configuration", () -> AppCache.getInstance().getConfig() != null
+                && activity.getLeftDrawerList().getCount() > 0);
+        String type = System.getProperty("start.module", "");
+        for (int i = 0; !type.isEmpty() && i < activity.getLeftDrawerList().getCount(); i++) {
+            Module module = (Module) activity.getLeftDrawerList().getItemAtPosition(i);
+            if (String.valueOf(module.getModuleType()).equals(type)) {
+                activity.selectModule(i);
+                break;
+            }
+        }
+        long settle = System.currentTimeMillis() + 3000;
+        waitUntil("the screen to settle", () -> System.currentTimeMillis() > settle);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("events.screens", "target/screens"));
+        dir.mkdirs();
+        File png = new File(dir, "main" + (type.isEmpty() ? "" : "-" + type) + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: " + png);
+        for (String text : shownTexts(root)) {
+            System.out.println("  " + text);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.taldavel.android.events.test;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taldavel.android.events.lib.App;
+import com.taldavel.android.events.lib.activities.MainActivity;
+import com.taldavel.android.events.lib.cache.AppCache;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the backend stand-in of stubs/backend listens where the events.host
+ * property (set by the build) points the app, and the process-wide state that the app keeps in
+ * static fields is dropped after each test, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EventsAppTest {
+
+    static {
+        String host = System.getProperty("events.host", "");
+        int port = Integer.parseInt(host.replaceAll(".*:(\\d+)/.*", "$1"));
+        backend.EventsBackend.start(port, new File("src/main/assets"));
+    }
+
+    @After
+    public void dropProcessState() throws Exception {
+        clearStatic(App.class, "config");
+        clearStatic(AppCache.class, "instance");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected static MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the requests' threads work.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * The texts that the view tree shows, depth first.
+     */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
