@@ -1,5 +1,7 @@
 package com.taldavel.android.auctions.activities;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * This activity is responsible of replacing the fragments
@@ -39,7 +42,26 @@ import java.util.ArrayList;
 public class AuctionActivity extends AppCompatActivity implements OnFragmentInteractionListener {
 
     public static final String AUCTION_ID = "auctionId";
+    public static final String TOKEN = "token";
+    public static final String DESIGN = "design";
     private Auction auction;
+
+    /**
+     * Opens the auction in these colours; the auction id and token are taken from a module's
+     * configurations when it gives them under the extras' names, else the activity's defaults
+     * hold.
+     */
+    public static Intent newIntent(Context context, Design design, Map<String, Object> configurations) {
+        Intent intent = new Intent(context, AuctionActivity.class);
+        intent.putExtra(DESIGN, design);
+        if (configurations != null && configurations.get(AUCTION_ID) instanceof Integer) {
+            intent.putExtra(AUCTION_ID, (Integer) configurations.get(AUCTION_ID));
+        }
+        if (configurations != null && configurations.get(TOKEN) instanceof String) {
+            intent.putExtra(TOKEN, (String) configurations.get(TOKEN));
+        }
+        return intent;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +75,13 @@ public class AuctionActivity extends AppCompatActivity implements OnFragmentInte
 
         // Without the extra, the auction id falls back to 1.
         int auctionId = getIntent().getIntExtra(AUCTION_ID, 1);
-        String token = getIntent().getStringExtra("token");
-        // The design extra must be present and hold a color string that Color.parseColor accepts,
-        // or creation fails.
-        Design design = (Design) getIntent().getSerializableExtra("design");
+        String token = getIntent().getStringExtra(TOKEN);
+        // The design extra must hold a color string that Color.parseColor accepts, or creation
+        // fails. Without it, the Design defaults serve.
+        Design design = (Design) getIntent().getSerializableExtra(DESIGN);
+        if (design == null) {
+            design = new Design();
+        }
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(design.getNavigationBarColor())));
 
         fetchAuction(auctionId);

@@ -95,6 +95,8 @@ public class ProductScreen extends CustomFrag {
         currencyFormat.setMinimumFractionDigits(2);
         floatFormat.setMinimumFractionDigits(2);
         floatFormat.setMaximumFractionDigits(2);
+        // Without grouping: Float.parseFloat refuses the "1,000.00" that Locale.ROOT would write.
+        floatFormat.setGroupingUsed(false);
         Bundle b = getArguments();
         if (b != null) {
             product = (Product) b.getSerializable("product");

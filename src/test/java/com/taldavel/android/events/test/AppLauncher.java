@@ -1,5 +1,9 @@
 package com.taldavel.android.events.test;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,7 +13,10 @@ import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Module;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+
+import backend.AuctionsBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +31,9 @@ public class AppLauncher extends EventsAppTest {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("auctions.host") == null) {
+            System.setProperty("auctions.host", AuctionsBackend.start(0).baseUrl());
+        }
         MainActivity activity = startMain();
         waitUntil("the configuration", () -> AppCache.getInstance().getConfig() != null
                 && activity.getLeftDrawerList().getCount() > 0);
@@ -35,10 +45,17 @@ public class AppLauncher extends EventsAppTest {
                 break;
             }
         }
+        // A module that opens an activity of its own (the auctions) is shown by that activity.
+        Activity shown = activity;
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup().get();
+        }
         long settle = System.currentTimeMillis() + 3000;
         waitUntil("the screen to settle", () -> System.currentTimeMillis() > settle);
 
-        View root = activity.getWindow().getDecorView();
+        View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("events.screens", "target/screens"));

@@ -12,6 +12,7 @@ import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
 
 import org.junit.After;
+import backend.EventsBackend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class EventsAppTest {
 
-    static {
-        String host = System.getProperty("events.host", "");
-        int port = Integer.parseInt(host.replaceAll(".*:(\\d+)/.*", "$1"));
-        backend.EventsBackend.start(port, new File("src/main/assets"));
+    private static final File DATA = new File("src/main/assets");
+    private static final int PORT = Integer.parseInt(
+            System.getProperty("events.host", "").replaceAll(".*:(\\d+)/.*", "$1"));
+
+    /**
+     * The stand-in that serves the app's backend in this JVM.
+     */
+    protected static EventsBackend backend = EventsBackend.start(PORT, DATA);
+
+    /**
+     * Runs the steps while the backend is down, then starts it again.
+     */
+    protected static void withBackendDown(Runnable steps) {
+        backend.stop();
+        try {
+            steps.run();
+        } finally {
+            backend = EventsBackend.start(PORT, DATA);
+        }
     }
 
     @After

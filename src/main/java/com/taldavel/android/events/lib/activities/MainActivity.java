@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.taldavel.android.auctions.activities.AuctionActivity;
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.adapters.LeftDrawerListAdapter;
 import com.taldavel.android.events.lib.cache.AppCache;
@@ -124,6 +125,12 @@ public class MainActivity extends MyActionBarActivity {
      */
     public void selectModule(int position) {
         Module module = leftDrawerAdapter.getItem(position);
+        if (module != null && Constants.ICON_AUCTION.equals(module.getIcon())) {
+            // The auctions module is an activity of its own, in the configuration's colours.
+            Configuration config = AppCache.getInstance().getConfig();
+            startActivity(AuctionActivity.newIntent(this, config == null ? null : config.getDesign(), module.getConfigurations()));
+            return;
+        }
         Fragment fragment = module == null ? null : createFragment(module);
         if (fragment == null) {
             return;
@@ -199,7 +206,12 @@ public class MainActivity extends MyActionBarActivity {
     public void loadConference(Configuration configuration) {
         leftDrawerAdapter.clear();
         if (configuration != null && configuration.getModules() != null) {
-            leftDrawerAdapter.addAll(configuration.getModules());
+            for (Module module : configuration.getModules()) {
+                // A module with no name to show, such as the banners' settings, is no menu entry.
+                if (module.getDisplay_name() != null) {
+                    leftDrawerAdapter.add(module);
+                }
+            }
         }
         if (!leftDrawerAdapter.isEmpty()) {
             selectModule(0);

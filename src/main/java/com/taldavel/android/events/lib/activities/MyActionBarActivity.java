@@ -32,6 +32,9 @@ public class MyActionBarActivity extends AppCompatActivity {
 
     public void replaceFrag(Fragment frag, int containerViewId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Lets the fragment be added before it is created, so that isAdded() holds in its
+        // onCreate, as the fragments' banner check expects.
+        transaction.setReorderingAllowed(true);
         transaction.replace(containerViewId, frag);
         transaction.commitAllowingStateLoss();
     }

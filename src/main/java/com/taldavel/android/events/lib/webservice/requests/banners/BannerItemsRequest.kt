@@ -147,6 +147,8 @@ class BannerItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                         Observable.just(objectList)
                     }
                     .doOnNext { response -> d(this, "Response object list: ${response.size} $key") }
+                    // CustomFrag reads the banners from the app cache
+                    .doOnNext { response -> MainActivity.updateAppCacheList(key, response) }
                     .cache()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnTerminate {
