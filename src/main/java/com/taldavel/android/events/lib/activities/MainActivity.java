@@ -17,6 +17,15 @@ import com.taldavel.android.events.lib.adapters.LeftDrawerListAdapter;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.fragments.AboutFrag;
 import com.taldavel.android.events.lib.fragments.DocumentsFrag;
+import com.taldavel.android.events.lib.fragments.FloorplansFrag;
+import com.taldavel.android.events.lib.fragments.HomeMosaicFrag;
+import com.taldavel.android.events.lib.fragments.IceBreakerParticipantsFrag;
+import com.taldavel.android.events.lib.fragments.OrganizationsFrag;
+import com.taldavel.android.events.lib.fragments.ParticipantsFrag;
+import com.taldavel.android.events.lib.fragments.ProductsFrag;
+import com.taldavel.android.events.lib.fragments.ProgramFrag;
+import com.taldavel.android.events.lib.fragments.ScheduleFrag;
+import com.taldavel.android.events.lib.fragments.SpeakersFrag;
 import com.taldavel.android.events.lib.fragments.GoogleMapFrag;
 import com.taldavel.android.events.lib.fragments.InformationsFrag;
 import com.taldavel.android.events.lib.fragments.NewsFrag;
@@ -150,6 +159,39 @@ public class MainActivity extends MyActionBarActivity {
     protected Fragment createFragment(Module module) {
         Fragment fragment;
         switch (module.getModuleType()) {
+            case Constants.MODULE_TYPE_HOME:
+                Configuration config = AppCache.getInstance().getConfig();
+                if (config == null || config.getSettings() == null
+                        || config.getSettings().getCoverType() != Constants.HOME_PAGE_TYPE_MOSAIC) {
+                    return null;
+                }
+                fragment = new HomeMosaicFrag();
+                break;
+            case Constants.MODULE_TYPE_PROGRAM:
+                fragment = new ProgramFrag();
+                break;
+            case Constants.MODULE_TYPE_SPEAKERS:
+                fragment = new SpeakersFrag();
+                break;
+            case Constants.MODULE_TYPE_FLOORPLAN:
+                fragment = new FloorplansFrag();
+                break;
+            case Constants.MODULE_TYPE_SPONSORS:
+            case Constants.MODULE_TYPE_EXHIBITORS:
+                fragment = new OrganizationsFrag();
+                break;
+            case Constants.MODULE_TYPE_FAVORITES:
+                fragment = new ScheduleFrag();
+                break;
+            case Constants.MODULE_TYPE_ATTENDEES:
+                fragment = new ParticipantsFrag();
+                break;
+            case Constants.MODULE_TYPE_ICEBREAKER:
+                fragment = new IceBreakerParticipantsFrag();
+                break;
+            case Constants.MODULE_TYPE_PRODUCTS:
+                fragment = new ProductsFrag();
+                break;
             case Constants.MODULE_TYPE_MAP:
                 fragment = new GoogleMapFrag();
                 break;
