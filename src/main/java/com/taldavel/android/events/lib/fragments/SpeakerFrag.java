@@ -386,7 +386,7 @@ public class SpeakerFrag extends CustomFrag {
 
 			@Override
 			public void onClick(View v) {
-				IntentManager.sendEmailIntent(speaker.getEmail(), speaker.getName(), speaker.getDescription(), context);
+				IntentManager.sendEmailIntent("", speaker.getName(), speaker.getDescription(), context);
 			}
 		}, -1, false));
 		actionsContainer.addView(UIUtil.getActionRowDivider(context));
@@ -402,8 +402,8 @@ public class SpeakerFrag extends CustomFrag {
 			
 			ActionItem item = new ActionItem();
 			item.setType(0);
-			// Without a directory item the row gets no label. The click listener is empty, so the
-			// organization reaches the next screen only through the intent attached to the item.
+			// Without a directory item the row gets no label. A tap opens the organization's
+			// screen with the intent attached to the item.
 			if(directoryitem!=null)
 			item.setLabel(directoryitem.getName());
 			Intent intent = new Intent(context, OrganizationActivity.class);
@@ -414,6 +414,7 @@ public class SpeakerFrag extends CustomFrag {
 			actionsContainer.addView(UIUtil.getActionRow(item, context, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					startActivity(intent);
 				}
 			}, -1, false));
 			actionsContainer.addView(UIUtil.getActionRowDivider(context));	

@@ -37,6 +37,7 @@ import com.taldavel.android.events.lib.model.Product;
 import com.taldavel.android.events.lib.model.Speaker;
 import com.taldavel.android.events.lib.utils.colors.ColorUtils;
 import com.taldavel.android.events.lib.utils.colors.DominantColorCalculator;
+import com.taldavel.android.events.lib.utils.images.PicassoImageCache;
 import com.taldavel.android.events.lib.views.CircularImageView;
 import com.taldavel.android.events.lib.views.INetworkImageView;
 import com.taldavel.android.events.lib.views.NetworkImageView;
@@ -930,6 +931,7 @@ public class UIUtil {
 	}
 	
 	public static void loadImageFromCache(ImageView img, String imageUrl, Context cxt, int defaultImageId, int errorImageId){
+		PicassoImageCache.loadImageFromUrl(img, imageUrl, errorImageId, cxt);
 	}
 	
 	/**
