@@ -5,7 +5,8 @@
 // JDK 17 classes are used. The app finds it through the system property auctions.host:
 //     AuctionsBackend a = AuctionsBackend.start(0); System.setProperty("auctions.host", a.baseUrl()); ... a.stop();
 // A registration stays unverified until verify(email), which stands for the bidder following
-// the link of the confirmation email; bids from an unverified bidder are refused.
+// the link of the confirmation email; bids from an unverified bidder are refused. Requests other
+// than images must carry the auction token that the configuration gives (TOKEN).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,8 @@ public final class AuctionsBackend {
     public static final String API = "/api";
     private static final long HOUR = 3600_000L;
     private static final String NOT_VERIFIED = "This device is not verified yet";
+    /** The auction's token, as the configuration's auction module gives it to the app. */
+    public static final String TOKEN = "stand-in-auction-token";
 
     private static final class Bidder {
         final int id;
@@ -118,9 +121,13 @@ public final class AuctionsBackend {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             AuctionsBackend backend = new AuctionsBackend(server);
-            server.start();
+            // Started from a daemon thread, so that the server's dispatcher is a daemon too.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             return backend;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("AuctionsBackend: cannot start on port " + port, e);
         }
     }
@@ -173,6 +180,8 @@ public final class AuctionsBackend {
             Matcher m;
             if ((m = match("files/([a-z_]+)\\.png", rest)).matches()) {
                 send(ex, 200, "image/png", EventsBackend.png(120, 90, 0x404040 | (m.group(1).hashCode() & 0xbfbfbf)));
+            } else if (!("Token token=" + TOKEN).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+                send(ex, 401, message("unknown auction token"));
             } else if (!rest.startsWith("auctions/1")) {
                 send(ex, 404, message("no auction at " + path));
             } else if (method.equals("GET") && rest.equals("auctions/1")) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -34,7 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import backend.AuctionsBackend;
 
@@ -54,16 +55,22 @@ public class AuctionsTest extends EventsAppTest {
     private static final String ANN = "ann@example.org";
 
     private AuctionsBackend auctions;
+    private ActivityController<AuctionActivity> auction;
 
     @Before
     public void startAuctionsBackend() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         auctions = AuctionsBackend.start(0);
         System.setProperty(BaseRequest.HOST_PROPERTY, auctions.baseUrl());
     }
 
     @After
     public void stopAuctionsBackend() {
+        if (auction != null) {
+            auction.pause().stop().destroy(); // which cancels its image loads
+        }
+        if (ShadowView.useRealGraphics()) {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
         auctions.stop();
         System.clearProperty(BaseRequest.HOST_PROPERTY);
         com.taldavel.android.auctions.cache.AppCache.bidsMap.clear();
@@ -75,13 +82,17 @@ public class AuctionsTest extends EventsAppTest {
         AuctionActivity activity = openAuction();
 
         assertEquals(1, activity.getIntent().getIntExtra(AuctionActivity.AUCTION_ID, 0));
+        assertEquals("stand-in-auction-token", activity.getIntent().getStringExtra(AuctionActivity.TOKEN));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(Color.parseColor("#0066a4"), ((ColorDrawable) toolbar.getBackground()).getColor());
         waitForText(activity, AUCTION);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAuctionListsItsProductsByGroupAndAPullRefreshesThem() {
+        // The screen is drawn: a pull refreshes once its spinner's animation has run.
+        ShadowView.setUseRealDrawTraversals(true);
         AuctionActivity activity = openAuction();
         waitForText(activity, BOOK);
 
@@ -99,7 +110,7 @@ public class AuctionsTest extends EventsAppTest {
     @Test
     public void aProductShowsItsImagesPricesStatusAndWebsite() {
         AuctionActivity activity = openAuction();
-        tap(activity.getWindow().getDecorView(), BOOK);
+        tap(activity, BOOK);
         waitForText(activity, "No bids yet");
 
         List<String> texts = texts(activity);
@@ -107,7 +118,7 @@ public class AuctionsTest extends EventsAppTest {
                 "The opening keynote's book, signed by its author.", "Visit the website", "Share")));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.product_images)).getAdapter().getCount());
 
-        tap(activity.getWindow().getDecorView(), "Visit the website");
+        tap(activity, "Visit the website");
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://auctions.example.org/items/1", browser.getDataString());
@@ -116,17 +127,16 @@ public class AuctionsTest extends EventsAppTest {
     @Test
     public void aBidAboveTheCurrentPriceIsStoredAndShowsTheProductAsWinning() {
         AuctionActivity activity = openAuction();
-        tap(activity.getWindow().getDecorView(), LAKE);
-        waitForText(activity, "Place a bid");
-        tap(activity.getWindow().getDecorView(), "Place a bid"); // no bidder yet: the registration opens
+        tap(activity, LAKE);
+        tap(activity, "Place a bid"); // no bidder yet: the registration opens
         register("Ann", "Smith", ANN);
         auctions.verify(ANN); // she follows the link of the confirmation email
 
-        tap(activity.getWindow().getDecorView(), "Place a bid");
+        tap(activity, "Place a bid");
         waitForText(activity, "1000.00");
-        tap(activity.getWindow().getDecorView(), "+");
+        tap(activity, "+");
         waitForText(activity, "1050.00");
-        tap(activity.getWindow().getDecorView(), "Send bid");
+        tap(activity, "Send bid");
         waitForDialogText("Ann Smith, do you confirm your bid of $1,050.00 on " + LAKE + "?");
         tap(dialogView(), "Yes");
         waitForText(activity, "You are the leading bidder");
@@ -143,13 +153,12 @@ public class AuctionsTest extends EventsAppTest {
     @Test
     public void aBidByAnUnverifiedBidderShowsTheRegisterAgainAlert() {
         AuctionActivity activity = openAuction();
-        tap(activity.getWindow().getDecorView(), BOOK);
-        waitForText(activity, "Place a bid");
-        tap(activity.getWindow().getDecorView(), "Place a bid");
+        tap(activity, BOOK);
+        tap(activity, "Place a bid");
         register("Ann", "Smith", ANN);
 
-        tap(activity.getWindow().getDecorView(), "Place a bid");
-        tap(activity.getWindow().getDecorView(), "Send bid");
+        tap(activity, "Place a bid");
+        tap(activity, "Send bid");
         tap(dialogView(), "Yes");
         waitForDialogText("Sorry Ann Smith, your bid could not be placed. Please confirm the registration sent to "
                 + ANN + " and try again.");
@@ -182,7 +191,7 @@ public class AuctionsTest extends EventsAppTest {
     /**
      * Taps the drawer's auction entry and opens the activity that it starts.
      */
-    private static AuctionActivity openAuction() {
+    private AuctionActivity openAuction() {
         MainActivity main = startMain();
         ListView drawer = main.getLeftDrawerList();
         waitUntil("the modules", () -> drawer.getCount() > 0);
@@ -193,7 +202,8 @@ public class AuctionsTest extends EventsAppTest {
         }
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AuctionActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(AuctionActivity.class, started).setup().get();
+        auction = Robolectric.buildActivity(AuctionActivity.class, started).setup();
+        return auction.get();
     }
 
     /**
@@ -213,6 +223,10 @@ public class AuctionsTest extends EventsAppTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         waitUntil("the register action", () -> toolbar.getMenu().findItem(R.id.register_action) != null);
         toolbar.getMenu().performIdentifierAction(R.id.register_action, 0);
+    }
+
+    private static void tap(AuctionActivity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     /**
@@ -237,8 +251,7 @@ public class AuctionsTest extends EventsAppTest {
     }
 
     /**
-     * A finger drawn down the view from its top; then the view is drawn while its spinner
-     * settles (the refresh starts when the spinner's animation ends, which drawing runs).
+     * A finger drawn down the view from its top, and a second for the spinner to settle.
      */
     private static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
@@ -248,10 +261,7 @@ public class AuctionsTest extends EventsAppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 600, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.draw(canvas);
     }
 
     private static List<String> texts(AuctionActivity activity) {

@@ -10,7 +10,6 @@ import io.reactivex.Observable;
 
 import java.lang.reflect.Proxy;
 import java.net.UnknownHostException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -37,17 +36,11 @@ public abstract class BaseRequest<T> {
             .configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true)
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    private static final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(30, TimeUnit.SECONDS)
-            .build();
+    private static final OkHttpClient httpClient = new OkHttpClient();
 
-    protected final Context context;
     protected final T api;
 
     public BaseRequest(Context context, Class<T> t) {
-        this.context = context;
         String host = System.getProperty(HOST_PROPERTY, "");
         api = host.isEmpty() ? offline(t) : retrofit(host, PreferencesManager.getToken(context)).create(t);
     }
@@ -58,11 +51,9 @@ public abstract class BaseRequest<T> {
      */
     private static Retrofit retrofit(String host, final String token) {
         OkHttpClient client = httpClient.newBuilder().addInterceptor(chain -> {
-            Request.Builder request = chain.request().newBuilder().header("Accept", "application/json");
-            if (!token.isEmpty()) {
-                request.header("Authorization", "Token token=" + token);
-            }
-            return chain.proceed(request.build());
+            Request request = chain.request();
+            return chain.proceed(token.isEmpty() ? request
+                    : request.newBuilder().header("Authorization", "Token token=" + token).build());
         }).build();
         return new Retrofit.Builder()
                 .baseUrl(host.endsWith("/") ? host : host + "/")

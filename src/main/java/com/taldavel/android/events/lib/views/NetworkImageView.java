@@ -64,8 +64,14 @@ public class NetworkImageView extends AppCompatImageView implements INetworkImag
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 Log.e("CGIEvents-Lib", "Error on loading image from url: " + url);
                 // With no content disposition or MIME type, the name comes from the URL path.
-                String fileName = URLUtil.guessFileName(url, null, null);
-                loadImageFromAssets(fileName);
+                final String fileName = URLUtil.guessFileName(url, null, null);
+                // Glide refuses a load started from its own callback: the fallback starts after it.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadImageFromAssets(fileName);
+                    }
+                });
                 return false;
             }
 
