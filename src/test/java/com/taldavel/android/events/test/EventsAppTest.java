@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.taldavel.android.events.lib.App;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.webservice.requests.RequestFactory;
 
 import org.junit.After;
 import backend.EventsBackend;
+import backend.SocialBackend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +46,14 @@ public abstract class EventsAppTest {
      */
     protected static EventsBackend backend = EventsBackend.start(PORT, DATA);
 
+    // The stand-in of Twitter's and YouTube's APIs: twitter4j and the YouTube fetch go there
+    // instead of to the real hosts.
+    static {
+        SocialBackend social = SocialBackend.start(0);
+        System.setProperty("twitter4j.restBaseURL", social.twitterUrl());
+        System.setProperty("youtube.host", social.youtubeUrl());
+    }
+
     /**
      * Runs the steps while the backend is down, then starts it again.
      */
@@ -59,6 +70,10 @@ public abstract class EventsAppTest {
     public void dropProcessState() throws Exception {
         clearStatic(App.class, "config");
         clearStatic(AppCache.class, "instance");
+        // RequestFactory reuses a linked request for 10 s, and with it the results it cached.
+        Field requests = RequestFactory.class.getDeclaredField("cache");
+        requests.setAccessible(true);
+        ((Map<?, ?>) requests.get(null)).clear();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -74,8 +74,8 @@ public class NewsDetailFrag extends CustomFrag {
             dateTv.setText(DateUtils.getFormattedDate(date));
 
             // Articles without a theme leave the theme label unstyled.
-            if (news.getDependency("media_news_themes") != null) {
-                Theme selectedTheme = (Theme) news.getDependency("media_news_themes");
+            if (news.getDependency("news_themes") != null) {
+                Theme selectedTheme = (Theme) news.getDependency("news_themes");
                 int indicatorColor = Color.parseColor(selectedTheme.getColor());
                 theme.setText(selectedTheme.getTitle());
                 theme.setTextColor(indicatorColor);

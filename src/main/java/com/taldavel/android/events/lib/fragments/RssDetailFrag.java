@@ -48,8 +48,7 @@ public class RssDetailFrag extends CustomFrag {
         TextView desc = (TextView) view.findViewById(R.id.desc);
 
         if (msg != null) {
-            // The list hands over only the description, so the title row is hidden when there is
-            // no title.
+            // The title row is hidden when there is no title.
             if (msg.getTitle() != null && !msg.getTitle().equals("")) {
                 title.setText(msg.getTitle());
                 title.setVisibility(View.VISIBLE);

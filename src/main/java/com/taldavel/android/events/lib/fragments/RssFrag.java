@@ -130,9 +130,11 @@ public class RssFrag extends CustomFrag {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-                // Only the description is copied into the Message passed to the detail view.
+                // The title and the description are copied into the Message passed to the
+                // detail view.
                 RSSItem rssItem = (RSSItem) rssListAdapter.getItem(pos);
                 Message message = new Message();
+                message.setTitle(rssItem.getTitle());
                 message.setDescription(rssItem.getDescription());
 
                 if (rssDetailContainer != null) {
@@ -257,6 +259,7 @@ public class RssFrag extends CustomFrag {
                         rssListAdapter.setTwoPane(true);
 
                         Message message = new Message();
+                        message.setTitle(rssItem.getTitle());
                         message.setDescription(rssItem.getDescription());
 
                         bundle.putSerializable("msg", message);
@@ -353,7 +356,7 @@ public class RssFrag extends CustomFrag {
         // Handle action bar actions click
         int id = item.getItemId();
 
-        if (id == R.id.action_toggle_list) {
+        if (id == R.id.action_show_list) {
             if (leftPane != null) {
                 // isShown is also false when an ancestor is hidden; in that case this branch sets
                 // the pane VISIBLE.

@@ -3,8 +3,7 @@ package com.taldavel.android.events.lib.model;
 import java.io.Serializable;
 
 /**
- * An RSS entry handed to the detail screen under the "msg" key. The list copies only the
- * description into it, so the title reads null.
+ * An RSS entry handed to the detail screen under the "msg" key: its title and description.
  */
 public class Message implements Serializable {
 
@@ -18,6 +17,10 @@ public class Message implements Serializable {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getDescription() {

@@ -1,7 +1,7 @@
 package com.taldavel.android.events.lib.model;
 
 /**
- * A news item. Its theme is the "news_themes" or "media_news_themes" dependency.
+ * A news item. Its theme is the "news_themes" dependency (in an event and in the catalogue).
  */
 public class News extends AbstractModel {
 

@@ -1,11 +1,14 @@
 package com.taldavel.android.events.lib.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import java.io.Serializable;
 
 /**
  * Java serialization needs snippet and contentDetails to be Serializable as well, or writing
  * throws NotSerializableException.
  */
+@JsonIgnoreProperties({"id"}) // YouTube's item id is a string, not the int id of AbstractModel
 public class YoutubeItem extends AbstractModel implements Serializable {
 
 	private YoutubeItemSnippet snippet;

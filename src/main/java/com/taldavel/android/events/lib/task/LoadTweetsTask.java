@@ -75,6 +75,8 @@ public class LoadTweetsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        // The builder starts from twitter4j's own settings (twitter4j.* system properties,
+        // twitter4j.properties): twitter4j.restBaseURL points the calls at another host.
         ConfigurationBuilder cb = new ConfigurationBuilder();
 
         // twitterConfig must not be null here. An access token counts as configured only when it

@@ -105,7 +105,7 @@ class NewsItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) : B
                                 }
                         )
                     })
-                    .flatMap { items: List<News> -> Observable.just(items) }
+                    .flatMap { items: List<News> -> processDependencies(items, level) }
                     .doOnNext { list: List<News>? -> skipFrame { if (list != null && !list.isEmpty()) d("Items Loaded: " + list.size) else d("Items Loaded: 0") } }
                     .cache()
                     .observeOn(AndroidSchedulers.mainThread())
