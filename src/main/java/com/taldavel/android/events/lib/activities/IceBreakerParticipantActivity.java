@@ -22,9 +22,9 @@ public class IceBreakerParticipantActivity extends MyActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_ice_breaker_participant);
-
         initActionBarProgressIndicator();
+
+        setContentView(R.layout.activity_ice_breaker_participant);
 
         Bundle b = getIntent().getExtras();
 
@@ -44,6 +44,8 @@ public class IceBreakerParticipantActivity extends MyActionBarActivity {
             IceBreakerParticipantFrag f = new IceBreakerParticipantFrag();
             Bundle bundle = new Bundle();
             bundle.putSerializable("participant", participant);
+            bundle.putInt("participant_id", b.getInt("participant_id"));
+            bundle.putInt("participant_pos", b.getInt("participant_pos"));
             f.setArguments(bundle);
             replaceFrag(f, R.id.ice_breaker_participant_container);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -75,6 +76,8 @@ public class IceBreakerParticipantsActivity extends MyActionBarActivity {
 		// Both default to -1 when the extras are missing.
 		participantId = getIntent().getIntExtra("participant_id", -1);
 		participantPos = getIntent().getIntExtra("participant_pos",-1);
+		nb_tries.setText(PreferenceManager.getDefaultSharedPreferences(this).getInt("p" + participantPos + "_tries", 0) + "/" + MAX_TRIES);
+		nb_tries.setVisibility(View.VISIBLE);
 
         listview = (ListView) findViewById(R.id.participants_list);
         listview.setOnItemClickListener(new ParticipantsOnItemClickListener());
@@ -225,7 +228,7 @@ public class IceBreakerParticipantsActivity extends MyActionBarActivity {
 
 /**
  * Passes the tapped participant as the "participant" extra that IceBreakerParticipantActivity
- * reads.
+ * reads, with the card's "participant_id" and "participant_pos" that the guess is judged against.
  */
 private class ParticipantsOnItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -237,6 +240,8 @@ private class ParticipantsOnItemClickListener implements AdapterView.OnItemClick
 
             Bundle b = new Bundle();
             b.putSerializable("participant", p);
+            b.putInt("participant_id", participantId);
+            b.putInt("participant_pos", participantPos);
             intent.putExtras(b);
 
             startActivity(intent);

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -161,7 +161,7 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 				viewHolder.line2Tv = (TextView) v.findViewById(R.id.line2);
 				viewHolder.line3Tv = (TextView) v.findViewById(R.id.line3);
 
-				viewHolder.contentLayout = (RelativeLayout) v.findViewById(R.id.content_layout);
+				viewHolder.contentLayout = (LinearLayout) v.findViewById(R.id.content_layout);
 				viewHolder.img = (ImageView) v.findViewById(R.id.indicator);
 
 				viewHolder.indicator = v.findViewById(R.id.indicator);
@@ -174,7 +174,7 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 
 			Participant p = (Participant) item.getItemObject();
 
-			holder.contentLayout = (RelativeLayout) UIUtil.getSelectorBackgroundDrawable(context, holder.contentLayout,false);
+			holder.contentLayout = (LinearLayout) UIUtil.getSelectorBackgroundDrawable(context, holder.contentLayout,false);
 			int primaryColor = Color.BLACK;
 			if (d != null)
 				primaryColor = Color.parseColor(d.getLabelPrimaryColor());
@@ -228,7 +228,7 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 		public TextView line1Tv;
 		public TextView line2Tv;
 		public TextView line3Tv;
-		public RelativeLayout contentLayout;
+		public LinearLayout contentLayout;
 		public ImageView img;
 		public View indicator;
 		public NetworkImageView thumbnailImg;

@@ -210,7 +210,7 @@ public class ParticipantReadOnlyEntryAdapter extends ArrayAdapter<Item<Registrat
                     }
                 }
             } else if (field.getType().equals("date")) {
-                String date = field.getValue();
+                String date = p.getValue();
                 viewHolder.tvContent.setText(date);
             } else {
                 // Any other field type leaves the content empty and is only logged.

@@ -2,8 +2,10 @@ package com.taldavel.android.events.lib.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -44,6 +46,8 @@ public class IceBreakerParticipantFrag extends CustomFrag {
 
 	private boolean isTwoPane = false;
 	boolean isFirst = true;
+	private int participantId;
+	private int participantPos;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +60,8 @@ public class IceBreakerParticipantFrag extends CustomFrag {
 		if (b != null) {
 			participant = (Participant) b.getSerializable("participant");
 			isTwoPane = b.getBoolean("isTwoPane");
+			participantId = b.getInt("participant_id");
+			participantPos = b.getInt("participant_pos");
 		}
 
 	}
@@ -240,12 +246,20 @@ public class IceBreakerParticipantFrag extends CustomFrag {
 	
 	private void validate() {
 		// Reads the typed name, which need not match any participant, and the current selection of
-		// each spinner. The view must already be created.
+		// each spinner. The view must already be created. The guess is right when the name is the
+		// card's participant's: the card is then found, else it counts one more try.
 		String selectedName = nameTv.getText().toString();
 		String selectedTitle = titleTv.getSelectedItem().toString();
 		String selectedSector = economicSerctor.getSelectedItem().toString();
 		String selectedSbu = sbu.getSelectedItem().toString();
-		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		for (Participant p : participants) {
+			if (p.getId() == participantId && p.getName().equalsIgnoreCase(selectedName.trim())) {
+				prefs.edit().putBoolean("p" + participantPos + "_found", true).commit();
+				return;
+			}
+		}
+		prefs.edit().putInt("p" + participantPos + "_tries", prefs.getInt("p" + participantPos + "_tries", 0) + 1).commit();
 	}
 
 }

@@ -23,9 +23,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * A null id is rejected here: ids become path segments, and Retrofit cannot send a null one.
+ * A null id is passed on: Retrofit leaves a null query out, so IceBreakerParticipantsActivity's
+ * request without an ice-breaker count asks for every attendee.
  */
-abstract class BaseFetchRequest<T : Any, R : AbstractModel> constructor(context: Context, isCatalog:Boolean, vararg id:Any? ) : BaseRequest<T, R>(context, isCatalog, *id.map { requireNotNull(it) }.toTypedArray()) {
+abstract class BaseFetchRequest<T : Any, R : AbstractModel> constructor(context: Context, isCatalog:Boolean, vararg id:Any? ) : BaseRequest<T, R>(context, isCatalog, *(id as Array<out Any>)) {
     val timestamp: Calendar = now()
 
     // Requests caching
@@ -194,6 +195,10 @@ abstract class BaseFetchRequest<T : Any, R : AbstractModel> constructor(context:
                                     .filter { entry.value != null && !entry.value.isEmpty() || item.getDependencies(entry.key).isEmpty() }
                                     .concatMap { Observable.from(entry.value.filterNotNull()) }
                                     .concatMap<V?> { entryId ->
+                                        // A link to the request's own key (a registration field's
+                                        // section) is found in the same list: RequestFactory would
+                                        // hand back this request, still running, to wait on itself.
+                                        if (entry.key == key) return@concatMap assignDependencies(item, key, listOf(entryId), data, true)
                                         val ids: ArrayList<Any> = arrayListOf()
                                         // A child request gets the parent's params plus the linked
                                         // id. Params [5] and link id 12 give [5, 12].
