@@ -74,6 +74,10 @@ public abstract class EventsAppTest {
         Field requests = RequestFactory.class.getDeclaredField("cache");
         requests.setAccessible(true);
         ((Map<?, ?>) requests.get(null)).clear();
+        // FileProvider keeps the roots it read (this test's data folders) for the process's life.
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

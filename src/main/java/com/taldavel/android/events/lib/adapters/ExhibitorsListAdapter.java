@@ -98,10 +98,11 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 		this.organizations = organizations;
 		if (sortType.equals("last_name")) {
 			this.generateExhibitorsIndexes(organizations);
-		} else if (sortType.equals("country")) {
+		} else if (sortType.equals("categories")) {
 			this.generateCategoriesIndexes(organizations);
 		} else if (sortType.equals("kiosk")) {
-		} else if (sortType.equals("organization")) {
+			this.generateKioskIndexes(organizations);
+		} else if (sortType.equals("favorite")) {
 			this.generateFavoritesIndexes(organizations);
 		}
 	}

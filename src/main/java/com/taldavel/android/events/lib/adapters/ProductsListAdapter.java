@@ -74,9 +74,6 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
 
     public void setItems(ArrayList<Product> products) {
         this.products = products;
-        // Forced back to "categories" on every call, so only the category grouping runs here,
-        // whatever setSortType set before.
-        sortType = "categories";
         if(sortType.equals("last_name")) {
             generateProductsAlphaIndexes(products);
         } else if(sortType.equals("organization")) {

@@ -82,6 +82,8 @@ public class OrganizationsFrag extends CustomFrag {
 		} else if (type == 11) {
 			exhibitorsAdapter = new ExhibitorsListAdapter(context,
 					R.layout.item_exhibitor_row);
+			SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+			exhibitorsAdapter.setSortType(prefs.getString("exhibitors_sort_type", "last_name"));
 		}
 		
 		setHasOptionsMenu(true);
@@ -207,7 +209,7 @@ public class OrganizationsFrag extends CustomFrag {
 		MenuItem sort = menu.findItem(R.id.action_sort);
 		MenuItemCompat.setShowAsAction(sort, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		if (type == 11) {
-			sort.setVisible(false);
+			sort.setVisible(true);
 			MenuItem by_name = menu.findItem(R.id.by_name);
 			MenuItem by_categories = menu.findItem(R.id.by_categories);
 			MenuItem by_kiosk = menu.findItem(R.id.by_kiosk);

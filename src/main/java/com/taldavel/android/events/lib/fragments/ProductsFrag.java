@@ -351,6 +351,7 @@ public class ProductsFrag extends CustomFrag {
             sortByFavorites.setChecked(true);
         }
 
+        initSearchItem(context, menu, adapter);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -402,8 +403,8 @@ public class ProductsFrag extends CustomFrag {
     }
 
     /**
-     * Rebuilds the shown list from the categories held by the drawer adapter. If that adapter is
-     * missing or of another type, the list becomes empty.
+     * Rebuilds the shown list from the activated categories held by the drawer adapter. If that
+     * adapter is missing or of another type, the list becomes empty.
      */
     private void updateProducts() {
         context.setSupportProgressBarIndeterminateVisibility(false);
@@ -416,7 +417,9 @@ public class ProductsFrag extends CustomFrag {
 
                 if (categoriesThemesList != null && !categoriesThemesList.isEmpty()) {
                     for (StoreCategory category : categoriesThemesList) {
-                        filteredItems.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
+                        if (category.isActivated()) {
+                            filteredItems.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
+                        }
                     }
                 }
             }

@@ -107,10 +107,7 @@ class OrganizationsItemsRequest(context: Context, isCatalog: Boolean, vararg id:
                         }
                         Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) }, fromFile, fromCache as Observable<List<Organization>>)
                     }
-                    .flatMap {
-                        Observable.just(it)
-                                .retry(level.toLong())
-                    }
+                    .flatMap { processDependencies(it, level) }
                     .doOnNext {
                         lastResult = it
                     }

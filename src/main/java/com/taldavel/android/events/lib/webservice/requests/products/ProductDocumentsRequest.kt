@@ -42,8 +42,12 @@ class ProductDocumentsRequest(
         rootApi = retrofit("$hostUrl/").create(IProductDocumentsRequest::class.java)
     }
 
+    /**
+     * The product's own name, as its file has: the in-memory list of one product's documents
+     * stays apart from another's (under "store_product_documents" a 304 served them all).
+     */
     override val key: String
-        get() = "store_product_documents"
+        get() = "${params.last()}".replace("/", "_")
 
     /**
      * The last param names the local file. A '/' is replaced by '_', so "a/b" is stored as
