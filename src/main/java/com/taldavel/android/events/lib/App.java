@@ -1,14 +1,17 @@
 package com.taldavel.android.events.lib;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.multidex.MultiDexApplication;
 
 import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.receivers.NetworkChangeReceiver;
 import com.taldavel.commonlibs.AnyExtKt;
 
 /**
@@ -71,6 +74,9 @@ public class App extends MultiDexApplication {
         AnyExtKt.i(this, "allo");
         // Multidex
         super.onCreate();
+        // Registered here: since Android 7 a receiver declared in the manifest no longer hears
+        // connectivity changes.
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

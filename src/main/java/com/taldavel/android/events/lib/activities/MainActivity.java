@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -12,14 +14,20 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.taldavel.android.auctions.activities.AuctionActivity;
+import com.taldavel.android.events.lib.App;
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.adapters.LeftDrawerListAdapter;
+import com.taldavel.android.events.lib.adapters.NavSpinnerAdapter;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.fragments.AboutFrag;
+import com.taldavel.android.events.lib.fragments.CalendarFrag;
+import com.taldavel.android.events.lib.fragments.ConferencesFrag;
+import com.taldavel.android.events.lib.fragments.DirectoryFrag;
 import com.taldavel.android.events.lib.fragments.DocumentsFrag;
 import com.taldavel.android.events.lib.fragments.FloorplansFrag;
 import com.taldavel.android.events.lib.fragments.HomeMosaicFrag;
 import com.taldavel.android.events.lib.fragments.IceBreakerParticipantsFrag;
+import com.taldavel.android.events.lib.fragments.MediaNavFrag;
 import com.taldavel.android.events.lib.fragments.OrganizationsFrag;
 import com.taldavel.android.events.lib.fragments.ParticipantsFrag;
 import com.taldavel.android.events.lib.fragments.ProductsFrag;
@@ -29,16 +37,26 @@ import com.taldavel.android.events.lib.fragments.SpeakersFrag;
 import com.taldavel.android.events.lib.fragments.GoogleMapFrag;
 import com.taldavel.android.events.lib.fragments.InformationsFrag;
 import com.taldavel.android.events.lib.fragments.NewsFrag;
+import com.taldavel.android.events.lib.fragments.RssFrag;
 import com.taldavel.android.events.lib.fragments.SurveyFrag;
 import com.taldavel.android.events.lib.fragments.ThemesFrag;
+import com.taldavel.android.events.lib.fragments.TwitterFrag;
 import com.taldavel.android.events.lib.fragments.WebViewFrag;
+import com.taldavel.android.events.lib.fragments.YoutubesFrag;
 import com.taldavel.android.events.lib.model.AbstractModel;
 import com.taldavel.android.events.lib.model.Configuration;
 import com.taldavel.android.events.lib.model.Module;
+import com.taldavel.android.events.lib.model.YoutubeReply;
+import com.taldavel.android.events.lib.task.CheckIfNewDataTask;
+import com.taldavel.android.events.lib.task.RegisterForGCMTask;
 import com.taldavel.android.events.lib.utils.Constants;
+import com.taldavel.android.events.lib.utils.PreferencesManager;
+import com.taldavel.android.events.lib.webservice.requests.configurations.ConfigurationManager;
 import com.taldavel.android.events.lib.webservice.requests.configurations.ConfigurationRequest;
+import com.taldavel.android.events.lib.webservice.requests.thirdparty.YoutubePlaylistItemsRequest;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +85,15 @@ public class MainActivity extends MyActionBarActivity {
     private int prevPos = -1;
     private int currentTypeEvent = -1;
     private int currentTypeCatalogue = -1;
+    /**
+     * The catalogue's modules that are its tabs (those with "forCatalog"), in the order of the tabs
+     * and of the action bar's spinner.
+     */
+    private ArrayList<Module> catalogueModules = new ArrayList<>();
+    /**
+     * The videos fetched for the YouTube module (loadYoutubeReply), until its YoutubesFrag takes them.
+     */
+    private YoutubeReply youtubeReply;
 
     public static boolean isAppCacheListEmpty(String key) {
         return AppCache.getInstance().getResourcesList(key).isEmpty();
@@ -107,19 +134,36 @@ public class MainActivity extends MyActionBarActivity {
                 drawerLayout.closeDrawer(leftDrawerList);
             }
         });
-        loadConfiguration();
+        PreferencesManager.INSTANCE.initPreferences(this);
+        // The bundled event is copied into storage (first start) before the first request.
+        new CheckIfNewDataTask(this, null, new CheckIfNewDataTask.OnCheckCompleteListener() {
+            @Override
+            public void onComplete(boolean isNewData) {
+                loadConfiguration();
+            }
+        }, null).execute();
+        if (PreferencesManager.INSTANCE.getNotifsChoice()) {
+            new RegisterForGCMTask(this).execute(getString(R.string.sns_topic_arn),
+                    getString(R.string.sns_platform_application_arn));
+        }
     }
 
     /**
      * Fetches the event's configuration (the server, else the stored file, else the bundled one)
-     * and shows its modules.
+     * and shows its modules; in catalogue mode, the catalogue's configuration on the media host,
+     * and its tabs.
      */
     private void loadConfiguration() {
-        new ConfigurationRequest(this, false, AppCache.getInstance().getConfId()).execute()
+        final boolean catalogue = App.getConfig().isCatalogue();
+        new ConfigurationRequest(this, catalogue, AppCache.getInstance().getConfId(catalogue)).execute()
                 .subscribe(new Action1<List<Configuration>>() {
                     @Override
                     public void call(List<Configuration> configurations) {
-                        loadConference(AppCache.getInstance().getConfig());
+                        if (catalogue) {
+                            loadCatalogue(AppCache.getInstance().getCatalogueConfig());
+                        } else {
+                            loadConference(AppCache.getInstance().getConfig());
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -216,6 +260,34 @@ public class MainActivity extends MyActionBarActivity {
             case Constants.MODULE_TYPE_NEWS:
                 fragment = new NewsFrag();
                 break;
+            case Constants.MODULE_TYPE_MEDIA_CALENDAR:
+                fragment = new CalendarFrag();
+                break;
+            case Constants.MODULE_TYPE_MEDIA_DIRECTORY:
+                fragment = new DirectoryFrag();
+                break;
+            case Constants.MODULE_TYPE_MEDIA_CONFERENCE:
+                fragment = new ConferencesFrag();
+                break;
+            case Constants.MODULE_TYPE_EVENT_FEED:
+                fragment = new RssFrag();
+                break;
+            case Constants.MODULE_TYPE_TWITTER:
+                fragment = new TwitterFrag();
+                break;
+            case Constants.MODULE_TYPE_YOUTUBE:
+                // YoutubesFrag lists the videos of its "youtube_reply" argument: they are fetched
+                // first, then the module is selected again.
+                if (youtubeReply == null) {
+                    loadYoutubeReply(module);
+                    return null;
+                }
+                fragment = new YoutubesFrag();
+                Bundle args = moduleArguments(module);
+                args.putSerializable("youtube_reply", youtubeReply);
+                youtubeReply = null;
+                fragment.setArguments(args);
+                return fragment;
             default:
                 return null;
         }
@@ -245,7 +317,75 @@ public class MainActivity extends MyActionBarActivity {
         return args;
     }
 
+    /**
+     * Fetches the videos of the YouTube module, then selects the module again to show them.
+     */
+    private void loadYoutubeReply(final Module module) {
+        new YoutubePlaylistItemsRequest(this, false, AppCache.getInstance().getConfId()).execute()
+                .subscribe(new Action1<YoutubeReply>() {
+                    @Override
+                    public void call(YoutubeReply reply) {
+                        youtubeReply = reply;
+                        selectModule(leftDrawerAdapter.getPosition(module));
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable error) {
+                        Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+
+    /**
+     * Shows the catalogue: MediaNavFrag's tabs and the action bar's spinner, one entry a catalogue
+     * module.
+     */
+    private void loadCatalogue(Configuration catalogue) {
+        catalogueModules.clear();
+        for (Module module : catalogue.getModules()) {
+            if (module.getConfigurations() != null && Boolean.TRUE.equals(module.getConfigurations().get("forCatalog"))) {
+                catalogueModules.add(module);
+            }
+        }
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setListNavigationCallbacks(new NavSpinnerAdapter(this, R.layout.item_nav_spinner, R.id.label, catalogueModules),
+                new ActionBar.OnNavigationListener() {
+                    @Override
+                    public boolean onNavigationItemSelected(int position, long id) {
+                        currentTypeCatalogue = catalogueModules.get(position).getModuleType();
+                        ViewPager tabs = (ViewPager) findViewById(R.id.viewpager);
+                        if (tabs != null) {
+                            tabs.setCurrentItem(position);
+                        }
+                        return true;
+                    }
+                });
+        Fragment fragment = new MediaNavFrag();
+        Bundle args = new Bundle();
+        args.putInt("type", Constants.MODULE_TYPE_MEDIA_NAV);
+        fragment.setArguments(args);
+        replaceFrag(fragment, R.id.content_frame);
+    }
+
+    public ArrayList<Module> getCatalogueModules() {
+        return catalogueModules;
+    }
+
+    /**
+     * Shows the modules of the event's configuration; one chosen in the catalogue (ConferencesFrag)
+     * becomes the app's event first, as at a conference start.
+     */
     public void loadConference(Configuration configuration) {
+        boolean chosen = configuration != null && configuration != AppCache.getInstance().getConfig();
+        if (chosen) {
+            AppCache.getInstance().setConfId(configuration.getId());
+            ConfigurationManager.set("configuration", configuration);
+            getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            setTitle(configuration.getName());
+        }
         leftDrawerAdapter.clear();
         if (configuration != null && configuration.getModules() != null) {
             for (Module module : configuration.getModules()) {
@@ -307,6 +447,9 @@ public class MainActivity extends MyActionBarActivity {
 
     public void updateNavigationSelection(int position) {
         currentPos = position;
+        if (getSupportActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
+            getSupportActionBar().setSelectedNavigationItem(position);
+        }
     }
 
     public void setCurrentPos(int currentPos) {

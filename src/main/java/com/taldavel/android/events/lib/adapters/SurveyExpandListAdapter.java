@@ -498,7 +498,8 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 		}
 
 		/**
-		 * Copies the full current text into the question's answer, tagged with the question id.
+		 * Copies the full current text into the question's answer, tagged with the question id, and
+		 * keeps it in the preferences, from which getChildView restores it.
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -506,6 +507,7 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 			a.setId(q.getId());
 			a.setValue(s.toString());
 			q.setAnswer(a);
+			PreferencesManager.INSTANCE.setAnswer(a);
 		}
 
 		@Override
@@ -547,7 +549,7 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 		}
 
 		/**
-		 * The answer is written only when a drag ends.
+		 * The answer is written, and kept in the preferences, only when a drag ends.
 		 */
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -555,6 +557,7 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 			a.setId(q.getId());
 			a.setValue(String.valueOf(seekBar.getProgress()));
 			q.setAnswer(a);
+			PreferencesManager.INSTANCE.setAnswer(a);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
@@ -57,13 +58,13 @@ public class RegisterForGCMTask extends AsyncTask<String, Void, String> {
 
             // This is a blocking network call, so it must stay on the background thread.
             regid = gcm.register(SENDER_ID);
-            msg = "Device registered, registration ID=" + regid;
 
             // The endpoint and subscription are created before the ID is stored. If they throw,
             // the ID from any earlier successful run is kept.
             sendRegistrationIdToBackend();
             storeRegistrationId(context, regid);
-        } catch (IOException ex) {
+            msg = "Device registered, registration ID=" + regid;
+        } catch (IOException | AmazonClientException ex) {
             ex.printStackTrace();
             // The notification choice is turned off, and since msg is still empty the failure
             // dialog is shown.
@@ -96,6 +97,10 @@ public class RegisterForGCMTask extends AsyncTask<String, Void, String> {
         BasicAWSCredentials creds = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_ACCESS_KEY");
         // Create SNS Client
         AmazonSNSClient snsClient = new AmazonSNSClient(creds);
+        // The system property sns.endpoint points the client at another SNS (e.g. a stand-in).
+        if (System.getProperty("sns.endpoint") != null) {
+            snsClient.setEndpoint(System.getProperty("sns.endpoint"));
+        }
 
         CreatePlatformEndpointRequest endPointRequest = new CreatePlatformEndpointRequest();
         endPointRequest.setPlatformApplicationArn(plateformAppArn);

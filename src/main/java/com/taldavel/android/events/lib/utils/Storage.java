@@ -390,36 +390,20 @@ public class Storage {
     }
 
     /**
-     * Returns an empty array when listing fails.
+     * The bundled files of the event in the data language folderName: the asset folder that
+     * getJSONString reads (see getDirName), "conferences/1" for the default "en" and
+     * "conferences/1/fr" for "fr". Returns an empty array when listing fails.
      */
     public static String[] getCacheListNames(Context context, String folderName) {
         AssetManager assetManager = context.getAssets();
         String[] array = new String[0];
         try {
-            array = assetManager.list(folderName);
+            array = assetManager.list("conferences/" + AppCache.getInstance().getConfId()
+                    + (folderName.equals(DEFAULT_FILE_lOCATION) ? "" : FILE_SEPARATOR + folderName));
         } catch (IOException e) {
             e.printStackTrace();
         }
         return array;
-    }
-
-    /**
-     * Asset prefix for the chosen data language: "fr" gives "fr/", and the default "en" gives "",
-     * the asset root.
-     */
-    private static String getStorageFilename(Context context) {
-        // Check the default data language setting
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String storageLocation = prefs.getString("defualt_language", Storage.DEFAULT_FILE_lOCATION);
-
-        // Turn that into the name of where the assets should be copied
-        if (storageLocation.equals(DEFAULT_FILE_lOCATION)) {
-            storageLocation = "";
-        } else {
-            storageLocation += Storage.FILE_SEPARATOR;
-        }
-
-        return storageLocation;
     }
 
     /*
@@ -428,7 +412,8 @@ public class Storage {
      *
      */
     public static void updateFileFromCache(Boolean isMedia, Context context, String fileName) {
-        String storageFileName = getStorageFilename(context);
+        // Read from the asset that getJSONString falls back to for this file
+        String storageFileName = getDirName(isMedia, context);
         writeToFile(isMedia, fileName, loadFileFromAsset(context, storageFileName, fileName), context);
     }
 

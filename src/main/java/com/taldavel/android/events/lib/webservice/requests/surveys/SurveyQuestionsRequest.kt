@@ -1,8 +1,6 @@
 package com.taldavel.android.events.lib.webservice.requests.surveys
 
 import android.content.Context
-import com.taldavel.android.events.lib.activities.MainActivity
-import com.taldavel.android.events.lib.cache.AppCache
 import com.taldavel.android.events.lib.model.Question
 import com.taldavel.android.events.lib.utils.Storage
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
@@ -92,20 +90,13 @@ class SurveyQuestionsRequest(context: Context, isCatalog: Boolean, vararg id: An
                             {   jsonString ->
                               objectMapper.readValue(jsonString, objectMapper.typeFactory.constructCollectionType(List::class.java, Question::class.java))
                             },
-                    Statement.ifThen(
-                            { MainActivity.isAppCacheListEmpty(key) },
-
-                            Observable.fromCallable {
-                              d("Loading ${key}  ${Storage.getAbsoluteFilePath(isMedia, context)}${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json from file")
-                              val jString: String = Storage.getJSONString(isMedia, Storage.getAbsoluteFilePath(isMedia, context), "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json", context)
-                              objectMapper.readValue<List<Question>>(jString, objectMapper.typeFactory.constructCollectionType(List::class.java, Question::class.java))
-                            }
-                            ,
-                            Observable.fromCallable {
-                              d("Loading ${key} from cache")
-                              AppCache.getInstance().getResourcesList(key)
-                            }
-                    )
+                    // The section's own file: the in-memory list holds the questions of every
+                    // section, and all of them would be given to this one.
+                    Observable.fromCallable {
+                      d("Loading ${key}  ${Storage.getAbsoluteFilePath(isMedia, context)}${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json from file")
+                      val jString: String = Storage.getJSONString(isMedia, Storage.getAbsoluteFilePath(isMedia, context), "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json", context)
+                      objectMapper.readValue<List<Question>>(jString, objectMapper.typeFactory.constructCollectionType(List::class.java, Question::class.java))
+                    }
             )
         }
         .onErrorResumeNext { throwable ->
@@ -113,19 +104,11 @@ class SurveyQuestionsRequest(context: Context, isCatalog: Boolean, vararg id: An
           throwable.printStackTrace()
 
           // Network, parse and file errors all fall back the same way as a non-2xx response.
-          return@onErrorResumeNext Statement.ifThen(
-                  { MainActivity.isAppCacheListEmpty(key) },
-                  Observable.fromCallable {
+          return@onErrorResumeNext Observable.fromCallable {
                     d("Loading ${key}  ${Storage.getAbsoluteFilePath(isMedia, context)}${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json from file")
                     val jString: String = Storage.getJSONString(isMedia, Storage.getAbsoluteFilePath(isMedia, context), "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json", context)
                     objectMapper.readValue<List<Question>>(jString, objectMapper.typeFactory.constructCollectionType(List::class.java, Question::class.java))
                   }
-                  ,
-                  Observable.fromCallable {
-                    d("Loading ${key} from cache")
-                    AppCache.getInstance().getResourcesList(key)
-                  }
-          )
         }
         .flatMap({ resources ->
           if (resources.isNotEmpty()) {
