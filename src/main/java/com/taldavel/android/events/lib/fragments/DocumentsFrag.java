@@ -70,7 +70,7 @@ public class DocumentsFrag extends CustomFrag {
         // The fetch starts in onCreate and may finish before the view exists, so a list that has
         // already arrived is loaded into the new adapter here.
         if (documents != null) {
-            adapter.setItems(documents);
+            adapter.setItems(documents, sortType);
             adapter.notifyDataSetChanged();
         }
         PinnedSectionListView listview = (PinnedSectionListView) v
@@ -230,7 +230,7 @@ public class DocumentsFrag extends CustomFrag {
     private void updateDocuments() {
         context.setSupportProgressBarIndeterminateVisibility(false);
         if (documents != null) {
-            adapter.setItems(documents);
+            adapter.setItems(documents, sortType);
             adapter.notifyDataSetChanged();
         }
     }

@@ -99,6 +99,7 @@ class FloorplansRequest : BaseFetchRequest<IFloorplansRequest, Floorplan> {
                     }
                     .flatMap(FlatmapOnErrorFunc(this, level))
                     .doOnNext { responseItems ->
+                        updateAppCache(responseItems)
                         if(isMedia)
                             // Bitmaps are loaded only for media requests, once per emitted list.
                             responseItems.onEach { it.bitmap = loadBitmapFromFile(context, this, it) }}

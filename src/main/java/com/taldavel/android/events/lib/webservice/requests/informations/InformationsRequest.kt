@@ -79,7 +79,7 @@ class InformationsRequest(context: Context, isCatalog: Boolean, vararg id: Any) 
                         }
                     }
                 }.flatMap {
-                    return@flatMap Observable.just(it)
+                    return@flatMap processDependencies(it, level)
                 }
                 .doOnNext {
                     // Every result, whether from network, file or cache, is put back into AppCache
