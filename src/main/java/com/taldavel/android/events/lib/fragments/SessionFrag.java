@@ -642,8 +642,15 @@ public class SessionFrag extends CustomFrag implements RatingBar.OnRatingBarChan
 	private class OnRateCompleteImpl implements
 			SendRatingTask.OnLoadCompleteListener {
 
+		/**
+		 * Shows the server's answer (its thanks, or why it refused the rating), if any.
+		 */
 		@Override
 		public void onComplete(WSResponse result) {
+			if (result != null && result.getMessage() != null
+					&& !result.getMessage().equals(""))
+				Toast.makeText(context, result.getMessage(),
+						Toast.LENGTH_LONG).show();
 		}
 
 		@Override

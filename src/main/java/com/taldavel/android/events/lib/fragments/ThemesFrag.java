@@ -2,6 +2,7 @@ package com.taldavel.android.events.lib.fragments;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,8 +19,14 @@ import com.taldavel.android.events.lib.model.Theme;
 import com.taldavel.android.events.lib.task.CheckIfNewDataTask;
 import com.taldavel.android.events.lib.utils.Analytics;
 import com.taldavel.android.events.lib.webservice.EventsAPI;
+import com.taldavel.android.events.lib.webservice.requests.program.ProgramThemesRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Fragment for the conference themes, shown in an expandable list.
@@ -82,8 +89,16 @@ public class ThemesFrag extends CustomFrag {
         return v;
     }
 
+    /**
+     * The themes already in the app cache; when there are none, the request reads them (from the
+     * server, else the saved or bundled file).
+     */
     private void fetchStoredThemes() {
-
+        if (MainActivity.isAppCacheListEmpty("program_themes")) {
+            fetchThemes();
+        } else {
+            themes = AppCache.getInstance().getResourcesList("program_themes");
+        }
     }
 
     @Override
@@ -102,11 +117,31 @@ public class ThemesFrag extends CustomFrag {
     }
 
     private void updateThemes() {
-
+        themes = AppCache.getInstance().getResourcesList("program_themes");
+        Collections.sort(themes);
+        listAdapter = new ThemesListAdapter(context, themes);
+        listview.setAdapter(listAdapter);
     }
 
+    /**
+     * As ProgramFrag loads them: the request puts the themes in the app cache under
+     * "program_themes", where updateThemes reads them.
+     */
     private void fetchThemes() {
-
+        new ProgramThemesRequest(context, isForCatalog(), AppCache.getInstance().getConfId(isForCatalog()))
+                .execute()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Theme>>() {
+                    @Override
+                    public void call(List<Theme> themes) {
+                        updateThemes();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e("Themes", "Couldn't load the program themes", throwable);
+                    }
+                });
     }
 
     @Override

@@ -59,7 +59,7 @@ public class Day extends AbstractModel implements Comparable<Day>{
 				if(date != null)
 				{
 				
-					SimpleDateFormat dateFormat_in = new SimpleDateFormat("dd-MM-dd", Locale.CANADA_FRENCH);
+					SimpleDateFormat dateFormat_in = new SimpleDateFormat("yyyy-MM-dd", Locale.CANADA_FRENCH);
 					SimpleDateFormat dateFormat_out  = new SimpleDateFormat("dd MMM", Locale.CANADA_FRENCH);
 					
 					
@@ -70,6 +70,7 @@ public class Day extends AbstractModel implements Comparable<Day>{
 						if(timeZone != null && !timeZone.equals("")){
 							TimeZone tz = TimeZone.getTimeZone(timeZone);
 							dateFormat_out.setTimeZone(tz);
+							dateFormat_in.setTimeZone(tz);
 						}
 					}
 					

@@ -52,9 +52,11 @@ class ProgramSessionsRequest(context: Context, isCatalog: Boolean, vararg id: An
         val apiCallObservable = api.getItems(params[0], calendarWithTime(Storage.getLocalFileLastModified(context, Storage.getAbsoluteFilePath(isMedia, context) + (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json")).toString("EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "GMT"))
         skipFrame(FetchSkipFrame(this))
 
-        val cacheKey = makeCacheKey()
-        // One chain is shared per cache key, and the cache() operator replays its result. Repeated
-        // calls reuse the first network call instead of starting another.
+        // One chain is shared per cache key and level, and the cache() operator replays its result.
+        // Repeated calls reuse the first network call instead of starting another. RequestFactory
+        // hands this request on at other levels too (also as "program_threads"), and a chain built
+        // at level 2 resolves no links, so it must not answer a level 1 call.
+        val cacheKey = makeCacheKey() + level
         var request = requests[cacheKey] as Observable<List<Session>>?
         if (request == null)
         {

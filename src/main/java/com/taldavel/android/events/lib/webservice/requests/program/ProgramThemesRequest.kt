@@ -117,7 +117,7 @@ class ProgramThemesRequest(context: Context, isCatalog: Boolean, vararg id:Any):
                         readNetworkFile
                     }
                     .flatMap(afterCatchOnErrorResumeNext(level))
-                    .doOnNext { d(this, key + " loaded") }
+                    .doOnNext { d(this, key + " loaded"); updateAppCache(it) }
                     .cache()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnTerminate {
