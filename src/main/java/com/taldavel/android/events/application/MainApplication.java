@@ -20,7 +20,10 @@ public class MainApplication extends App {
                 .setHost(System.getProperty("events.host"))
                 .setConferenceId(Integer.valueOf(getString(R.string.conference_id)))
                 .setMediaId(Integer.valueOf(getString(R.string.media_id)))
-                .isCatalogue(getResources().getBoolean(R.bool.is_catalogue))
+                // Unset, the resource picks the mode; set ("true"/"false"), it picks the catalogue
+                // or the conference start.
+                .isCatalogue(Boolean.parseBoolean(System.getProperty("events.catalogue",
+                        String.valueOf(getResources().getBoolean(R.bool.is_catalogue)))))
                 .hasGoogleAnalytics(getResources().getBoolean(R.bool.has_google_analytics))
         );
     }

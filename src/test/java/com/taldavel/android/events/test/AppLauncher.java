@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.taldavel.android.events.lib.App;
+import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Module;
@@ -35,10 +38,18 @@ public class AppLauncher extends EventsAppTest {
             System.setProperty("auctions.host", AuctionsBackend.start(0).baseUrl());
         }
         MainActivity activity = startMain();
-        waitUntil("the configuration", () -> AppCache.getInstance().getConfig() != null
-                && activity.getLeftDrawerList().getCount() > 0);
+        // A catalogue start (-Devents.catalogue=true) shows the catalogue's tabs; start.module
+        // then picks a tab.
+        boolean catalogue = App.getConfig().isCatalogue();
+        waitUntil("the configuration", () -> catalogue ? activity.findViewById(R.id.viewpager) != null
+                : AppCache.getInstance().getConfig() != null && activity.getLeftDrawerList().getCount() > 0);
         String type = System.getProperty("start.module", "");
-        for (int i = 0; !type.isEmpty() && i < activity.getLeftDrawerList().getCount(); i++) {
+        for (int i = 0; catalogue && i < activity.getCatalogueModules().size(); i++) {
+            if (String.valueOf(activity.getCatalogueModules().get(i).getModuleType()).equals(type)) {
+                ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(i, false);
+            }
+        }
+        for (int i = 0; !catalogue && !type.isEmpty() && i < activity.getLeftDrawerList().getCount(); i++) {
             Module module = (Module) activity.getLeftDrawerList().getItemAtPosition(i);
             if (String.valueOf(module.getModuleType()).equals(type)) {
                 activity.selectModule(i);

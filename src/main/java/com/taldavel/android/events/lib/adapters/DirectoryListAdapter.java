@@ -189,8 +189,8 @@ public class DirectoryListAdapter extends ArrayAdapter<Item<DirectoryItem>>
             holder.line2Tv.setVisibility(View.GONE);
 
             if (dir.getTheme_id() != -1) {
-                if (((ArrayList<Theme>)AppCache.getInstance().<Theme>getResourcesList("calendar_themes") != null)) {
-                    Theme t = (Theme)AppCache.getInstance().getResource("calendar_themes",dir.getTheme_id());
+                if (((ArrayList<Theme>)AppCache.getInstance().<Theme>getResourcesList("directory_themes") != null)) {
+                    Theme t = (Theme)AppCache.getInstance().getResource("directory_themes",dir.getTheme_id());
                     if (t != null) {
                         int color = Color.BLACK;
                         try {

@@ -16,6 +16,7 @@ import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.adapters.CalendarListAdapter;
 import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.model.CalendarEventWrap;
 import com.taldavel.android.events.lib.model.CalendarItem;
 import com.taldavel.android.events.lib.model.Design;
 import com.taldavel.android.events.lib.utils.Analytics;
@@ -41,10 +42,7 @@ import rx.functions.Action1;
  */
 public class CalendarFrag extends CustomFrag {
 
-    private ViewPager featuredPager;
-    private CirclePageIndicator circleIndicator;
     private ListView listview;
-    private View shadow;
     private MainActivity context;
     private CalendarItemsRequest calendarItemsRequest;
     private ArrayList<CalendarItem> calendarItems;
@@ -59,6 +57,15 @@ public class CalendarFrag extends CustomFrag {
         // context is assigned in onAttach, which the framework calls before onCreate, so it is set
         // here.
         fetchCalendarItems();
+    }
+
+    /**
+     * The banner check waits until the fragment is added: a page of the catalogue's pager is
+     * created before it is added, and displayBanner needs isAdded().
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (displayBanner(context,"calendar_items")) {
             fetchBannerItem(context);
         }
@@ -216,7 +223,7 @@ public class CalendarFrag extends CustomFrag {
         else{
             EventsCalendarDetailDialogFrag f = new EventsCalendarDetailDialogFrag();
             Bundle args = new Bundle();
-            args.putSerializable("calendar", calendarItem);
+            args.putSerializable("eventWrap", new CalendarEventWrap(calendarItem));
             f.setArguments(args);
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();

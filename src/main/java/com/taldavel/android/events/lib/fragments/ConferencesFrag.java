@@ -63,11 +63,19 @@ public class ConferencesFrag extends CustomFrag {
         // The fetch starts before any view exists, so updateEventWraps must tolerate missing
         // views. The adapter already exists, so results are kept for the list.
         fetchConferences();
-        // displayBanner needs isAdded() to be true, which holds once onCreate runs.
+
+    }
+
+    /**
+     * displayBanner needs isAdded(), which holds only once the fragment is added: a page of the
+     * catalogue's pager is created before it is added.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(displayBanner(context, "calendar")){
             fetchBannerItem(context);
         }
-
     }
 
     private void fetchConferences(){

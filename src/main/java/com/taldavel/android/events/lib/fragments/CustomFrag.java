@@ -116,9 +116,10 @@ public abstract class CustomFrag extends Fragment {
         }
 
         bannerItems = AppCache.getInstance().getResourcesList("banner_items");
-        // getConfig() is assumed non-null here, and only the settings may be missing.
-        if(AppCache.getInstance().getConfig().getSettings()!=null) {
-            String bannerSortKey = AppCache.getInstance().getConfig().getSettings().getBannerItemSortKey();
+        // The configuration that displayBanner read: the catalogue's when the app runs as one.
+        Configuration conf = (App.getConfig().isCatalogue())? AppCache.getInstance().getCatalogConfiguration():AppCache.getInstance().getConfig();
+        if(conf.getSettings()!=null) {
+            String bannerSortKey = conf.getSettings().getBannerItemSortKey();
             if (bannerSortKey != null && !bannerSortKey.isEmpty()) {
                 // Only the key "location" sorts, using BannerItem's natural ordering. Any other
                 // key keeps the cached order.

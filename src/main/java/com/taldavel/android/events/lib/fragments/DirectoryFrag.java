@@ -199,11 +199,11 @@ public class DirectoryFrag extends CustomFrag {
 
         Log.d("updateThemes", "1");
 
-        // The drawer is enabled only when the cached calendar_themes list and the fetched themes
+        // The drawer is enabled only when the cached directory_themes list and the fetched themes
         // are both non-empty. If the cache has themes but none were fetched, hasThemes and the
         // lock state stay as they were.
-        if ((ArrayList) AppCache.getInstance().getResourcesList("calendar_themes") == null || (AppCache.getInstance().getResourcesList
-                ("calendar_themes")).isEmpty()) {
+        if ((ArrayList) AppCache.getInstance().getResourcesList("directory_themes") == null || (AppCache.getInstance().getResourcesList
+                ("directory_themes")).isEmpty()) {
             hasThemes = false;
             context.lockRightDrawer();
         }

@@ -48,7 +48,7 @@ public class MediaNavFrag extends CustomFrag {
         // The adapter is kept across view recreation so that its modules list is read only once
         // per fragment instance.
         if(adapter == null) {
-            adapter =  new CatalogPagerAdapter(getChildFragmentManager(), AppCache.getInstance().getCatalogueConfig().getModules());
+            adapter =  new CatalogPagerAdapter(getChildFragmentManager(), ((MainActivity) context).getCatalogueModules());
         }
 
         final ViewPager vp = (ViewPager)view.findViewById(R.id.viewpager);
