@@ -68,6 +68,19 @@ public abstract class EventsAppTest {
 
     @After
     public void dropProcessState() throws Exception {
+        // The requests and tasks still running would otherwise end in the next test's state.
+        waitUntil("the background work to end", new BooleanSupplier() {
+            private int quiet;
+
+            @Override
+            public boolean getAsBoolean() {
+                boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                        t.getState() == Thread.State.RUNNABLE && (t.getName().startsWith("RxIoScheduler")
+                                || t.getName().startsWith("RxCachedThreadScheduler") || t.getName().startsWith("AsyncTask")));
+                quiet = busy ? 0 : quiet + 1;
+                return quiet >= 10;
+            }
+        });
         clearStatic(App.class, "config");
         clearStatic(AppCache.class, "instance");
         // RequestFactory reuses a linked request for 10 s, and with it the results it cached.
