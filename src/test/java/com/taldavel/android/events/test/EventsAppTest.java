@@ -69,18 +69,7 @@ public abstract class EventsAppTest {
     @After
     public void dropProcessState() throws Exception {
         // The requests and tasks still running would otherwise end in the next test's state.
-        waitUntil("the background work to end", new BooleanSupplier() {
-            private int quiet;
-
-            @Override
-            public boolean getAsBoolean() {
-                boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
-                        t.getState() == Thread.State.RUNNABLE && (t.getName().startsWith("RxIoScheduler")
-                                || t.getName().startsWith("RxCachedThreadScheduler") || t.getName().startsWith("AsyncTask")));
-                quiet = busy ? 0 : quiet + 1;
-                return quiet >= 10;
-            }
-        });
+        settle();
         clearStatic(App.class, "config");
         clearStatic(AppCache.class, "instance");
         // RequestFactory reuses a linked request for 10 s, and with it the results it cached.
@@ -93,6 +82,24 @@ public abstract class EventsAppTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /**
+     * Runs the main looper until the app's requests and tasks have been idle for a while.
+     */
+    public static void settle() {
+        waitUntil("the background work to end", new BooleanSupplier() {
+            private int quiet;
+
+            @Override
+            public boolean getAsBoolean() {
+                boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                        t.getState() == Thread.State.RUNNABLE && (t.getName().startsWith("RxIoScheduler")
+                                || t.getName().startsWith("RxCachedThreadScheduler") || t.getName().startsWith("AsyncTask")));
+                quiet = busy ? 0 : quiet + 1;
+                return quiet >= 10;
+            }
+        });
+    }
+
     private static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -101,6 +108,7 @@ public abstract class EventsAppTest {
 
     protected static MainActivity startMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
         return controller.get();
     }
 
