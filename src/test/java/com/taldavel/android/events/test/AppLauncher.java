@@ -63,8 +63,9 @@ public class AppLauncher extends EventsAppTest {
             shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                     .asSubclass(Activity.class), started).setup().get();
         }
-        long settle = System.currentTimeMillis() + 3000;
-        waitUntil("the screen to settle", () -> System.currentTimeMillis() > settle);
+        settle();
+        long drawn = System.currentTimeMillis() + 3000;
+        waitUntil("the images to be drawn", () -> System.currentTimeMillis() > drawn);
 
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
