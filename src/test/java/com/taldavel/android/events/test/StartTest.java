@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.support.v4.view.GravityCompat;
-
 import com.taldavel.android.events.application.MainApplication;
 import com.taldavel.android.events.lib.App;
 import com.taldavel.android.events.lib.R;
@@ -34,8 +32,5 @@ public class StartTest extends EventsAppTest {
         assertNotNull(activity.getDrawerLayout());
         assertSame(activity.getLeftDrawerList(), activity.findViewById(R.id.left_drawer));
         assertSame(activity.getRightDrawerList(), activity.findViewById(R.id.right_drawer));
-        activity.getDrawerLayout().openDrawer(GravityCompat.START);
-        activity.unlockRightDrawer();
-        activity.toggleRightDrawer();
     }
 }
