@@ -22,32 +22,6 @@ public final class CameraUpdate {
         this.padding = padding;
     }
 
-    /** The target of a newLatLngZoom update, else null. */
-    public LatLng getTarget() {
-        return target;
-    }
-
-    public float getZoom() {
-        return zoom;
-    }
-
-    /** The bounds of a newLatLngBounds update, else null. */
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getPadding() {
-        return padding;
-    }
-
     @Override
     public String toString() {
         return bounds != null

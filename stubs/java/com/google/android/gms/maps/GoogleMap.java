@@ -38,8 +38,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
-    private boolean indoorEnabled = true;
-    private final int[] padding = new int[4];
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -86,11 +84,6 @@ public final class GoogleMap {
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -98,10 +91,6 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -126,11 +115,6 @@ public final class GoogleMap {
     /** Every moveCamera/animateCamera update, in order. */
     public List<CameraUpdate> getCameraUpdates() {
         return Collections.unmodifiableList(cameraUpdates);
-    }
-
-    /** left, top, right, bottom as last given to setPadding. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     /** The view the InfoWindowAdapter gave for the open info window, or null. */

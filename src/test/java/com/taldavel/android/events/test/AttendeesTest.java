@@ -14,7 +14,6 @@ import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.OrganizationActivity;
 import com.taldavel.android.events.lib.activities.ParticipantActivity;
-import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.model.Participant;
 
 import org.junit.Test;
@@ -29,15 +28,7 @@ import java.util.List;
 public class AttendeesTest extends EventsAppTest {
 
     static MainActivity openModule(int type) {
-        MainActivity activity = startMain();
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == type) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-                return activity;
-            }
-        }
-        throw new AssertionError("no module of type " + type);
+        return openModule(startMain(), type);
     }
 
     /**

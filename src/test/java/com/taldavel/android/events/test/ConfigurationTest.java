@@ -2,7 +2,6 @@ package com.taldavel.android.events.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,7 +13,6 @@ import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.fragments.NewsFrag;
-import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.model.Speaker;
 import com.taldavel.android.events.lib.webservice.requests.speakers.SpeakersRequest;
 
@@ -35,22 +33,13 @@ public class ConfigurationTest extends EventsAppTest {
         return activity;
     }
 
-    private static int positionOf(MainActivity activity, int moduleType) {
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == moduleType) {
-                return i;
-            }
-        }
-        throw new AssertionError("no module of type " + moduleType);
-    }
-
     @Test
     public void theDrawerListsTheModulesAndChoosingOneShowsItsFragment() {
         MainActivity activity = startWithModules();
 
         assertEquals("Stand-in Summit 2027", AppCache.getInstance().getConfig().getName());
         assertEquals(AppCache.getInstance().getConfig().getModules().size() - 1, activity.getLeftDrawerList().getCount());
-        shadowOf(activity.getLeftDrawerList()).performItemClick(positionOf(activity, 29));
+        openModule(activity, 29);
         waitUntil("the news", () -> shownTexts(activity.findViewById(R.id.content_frame)).contains("Registration is open"));
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof NewsFrag);
@@ -60,7 +49,7 @@ public class ConfigurationTest extends EventsAppTest {
     @Test
     public void theBannersShowOnTheScreensThatTheBannerModuleNames() {
         MainActivity activity = startWithModules();
-        shadowOf(activity.getLeftDrawerList()).performItemClick(positionOf(activity, 5));
+        openModule(activity, 5);
 
         waitUntil("the banners", () -> {
             ViewPager pager = activity.findViewById(R.id.pager);

@@ -1,5 +1,6 @@
 package com.taldavel.android.events.test;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.taldavel.android.events.lib.App;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.webservice.requests.RequestFactory;
 
 import org.junit.After;
@@ -106,6 +108,20 @@ public abstract class EventsAppTest {
         field.set(null, null);
     }
 
+    /**
+     * Taps the left drawer's row of the module of this type, once the modules are listed.
+     */
+    protected static MainActivity openModule(MainActivity activity, int moduleType) {
+        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
+        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
+            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == moduleType) {
+                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
+                return activity;
+            }
+        }
+        throw new AssertionError("no module of type " + moduleType);
+    }
+
     protected static MainActivity startMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
@@ -129,6 +145,35 @@ public abstract class EventsAppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Taps the row (the view that takes the click) of the view tree that shows the text. */
+    protected static void tapRow(View root, String text) {
+        View row = findRow(root, root, text);
+        assertNotNull("no row for " + text, row);
+        row.performClick();
+    }
+
+    private static View findRow(View root, View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            for (View row = view; ; row = (View) row.getParent()) {
+                if (row.hasOnClickListeners()) {
+                    return row;
+                }
+                if (row == root) {
+                    break;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(root, ((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -26,7 +26,6 @@ import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.FloorplanActivity;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.model.LocationSection;
-import com.taldavel.android.events.lib.model.Module;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,15 +41,7 @@ import java.util.List;
 public class FloorplansAndMapTest extends EventsAppTest {
 
     private static MainActivity openModule(int type) {
-        MainActivity activity = startMain();
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == type) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-                return activity;
-            }
-        }
-        throw new AssertionError("no module of type " + type);
+        return openModule(startMain(), type);
     }
 
     /** Opens the floor plans, sorted by title, and taps the row at the position. */
@@ -170,30 +161,5 @@ public class FloorplansAndMapTest extends EventsAppTest {
 
         shadowOf(sections).performItemClick(0);
         assertEquals(3, map.getMarkers().size());
-    }
-
-    /** Taps the row of the view tree that shows the text. */
-    private static void tapRow(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertNotNull("no row for " + text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -19,7 +19,6 @@ import com.taldavel.android.events.lib.activities.IceBreakerParticipantActivity;
 import com.taldavel.android.events.lib.activities.IceBreakerParticipantsActivity;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.ParticipantActivity;
-import com.taldavel.android.events.lib.model.Module;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,12 +37,7 @@ public class IceBreakerTest extends EventsAppTest {
     private ListView openCards() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == 20) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-            }
-        }
+        openModule(activity, 20);
         waitUntil("the cards", () -> activity.findViewById(R.id.profiles_listview) != null
                 && rowTexts(activity.findViewById(R.id.profiles_listview)).contains("Profile 2"));
         return activity.findViewById(R.id.profiles_listview);

@@ -141,31 +141,6 @@ public class InformationsTest extends EventsAppTest {
         assertTrue(pdf.contains("guide.pdf"));
     }
 
-    /** Taps the row of the view tree that shows the text. */
-    private static void tapRow(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertNotNull("no row for " + text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theAboutPageShowsItsHeaderAndItsRowsMailCallAndBrowse() {
         MainActivity activity = openModule(14, null);

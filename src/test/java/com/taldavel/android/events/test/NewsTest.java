@@ -17,7 +17,6 @@ import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.NewsDetailActivity;
 import com.taldavel.android.events.lib.activities.RssDetailActivity;
 import com.taldavel.android.events.lib.activities.YoutubeActivity;
-import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.model.TwitterReference;
 import com.taldavel.android.events.lib.task.LoadTweetsTask;
 import com.taldavel.android.events.lib.webservice.requests.BaseRequest;
@@ -37,15 +36,7 @@ import twitter4j.Status;
 public class NewsTest extends EventsAppTest {
 
     private static MainActivity open(int moduleType) {
-        MainActivity activity = startMain();
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == moduleType) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-                return activity;
-            }
-        }
-        throw new AssertionError("no module of type " + moduleType);
+        return openModule(startMain(), moduleType);
     }
 
     private static List<String> content(MainActivity activity) {

@@ -22,7 +22,6 @@ import com.taldavel.android.events.lib.activities.OrganizationActivity;
 import com.taldavel.android.events.lib.activities.SpeakerActivity;
 import com.taldavel.android.events.lib.model.Floorplan;
 import com.taldavel.android.events.lib.model.Item;
-import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.model.Organization;
 import com.taldavel.android.events.lib.model.Speaker;
 
@@ -38,16 +37,9 @@ import java.util.Arrays;
 public class OrganizationsTest extends EventsAppTest {
 
     private static MainActivity openModule(int moduleType, String shown) {
-        MainActivity activity = startMain();
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == moduleType) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-                waitUntil(shown, () -> shownTexts(list(activity)).contains(shown));
-                return activity;
-            }
-        }
-        throw new AssertionError("no module of type " + moduleType);
+        MainActivity activity = openModule(startMain(), moduleType);
+        waitUntil(shown, () -> shownTexts(list(activity)).contains(shown));
+        return activity;
     }
 
     private static ListView list(MainActivity activity) {

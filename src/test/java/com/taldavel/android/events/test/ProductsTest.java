@@ -23,7 +23,6 @@ import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.ProductActivity;
 import com.taldavel.android.events.lib.fragments.ProductImageFrag;
 import com.taldavel.android.events.lib.model.Item;
-import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.model.Product;
 import com.taldavel.android.events.lib.utils.Storage;
 import com.taldavel.android.events.lib.views.NetworkImageView;
@@ -43,16 +42,9 @@ import java.util.Arrays;
 public class ProductsTest extends EventsAppTest {
 
     private static MainActivity openProducts(String shown) {
-        MainActivity activity = startMain();
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == 27) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-                waitUntil(shown, () -> shownTexts(list(activity)).contains(shown));
-                return activity;
-            }
-        }
-        throw new AssertionError("no products module");
+        MainActivity activity = openModule(startMain(), 27);
+        waitUntil(shown, () -> shownTexts(list(activity)).contains(shown));
+        return activity;
     }
 
     private static ListView list(MainActivity activity) {

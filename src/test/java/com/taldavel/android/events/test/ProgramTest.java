@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
-import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.model.Theme;
 
 import org.junit.Test;
@@ -31,17 +30,6 @@ public class ProgramTest extends EventsAppTest {
      */
     static MainActivity openModule(int moduleType) {
         return openModule(startMain(), moduleType);
-    }
-
-    static MainActivity openModule(MainActivity activity, int moduleType) {
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == moduleType) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-                return activity;
-            }
-        }
-        throw new AssertionError("no module of type " + moduleType);
     }
 
     static MainActivity openProgram() {

@@ -31,7 +31,7 @@ public class ScheduleTest extends EventsAppTest {
         waitUntil("the empty schedule", () -> ProgramTest.shown(activity).contains(EMPTY));
         assertTrue(ProgramTest.shown(activity).contains("Sessions you add to your schedule will appear here."));
 
-        SessionTest.tapRow(activity.findViewById(R.id.content_frame), "Browse the program to add sessions");
+        tapRow(activity.findViewById(R.id.content_frame), "Browse the program to add sessions");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), started.getComponent().getClassName());
         ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, started).setup().get();
@@ -44,7 +44,7 @@ public class ScheduleTest extends EventsAppTest {
         MainActivity activity = ProgramTest.openModule(main.get(), 0);
         waitUntil("the program", () -> ProgramTest.shown(activity).contains("Opening keynote"));
         SessionActivity session = SessionTest.openSession(activity, "Opening keynote");
-        SessionTest.tapRow(session.findViewById(R.id.session_container), "Add to my schedule");
+        tapRow(session.findViewById(R.id.session_container), "Add to my schedule");
         assertTrue(SessionTest.shown(session).contains("Remove from my schedule"));
 
         ProgramTest.openModule(activity, 9);
@@ -53,11 +53,11 @@ public class ScheduleTest extends EventsAppTest {
         assertEquals("Feb 17", shown.get(0));
         assertTrue(shown.containsAll(List.of("9 ", "AM ", "10 ")));
 
-        SessionTest.tapRow(activity.findViewById(R.id.content_frame), "Opening keynote");
+        tapRow(activity.findViewById(R.id.content_frame), "Opening keynote");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("Opening keynote", ((Session) started.getSerializableExtra("session")).getTitle());
         SessionActivity again = Robolectric.buildActivity(SessionActivity.class, started).setup().get();
-        SessionTest.tapRow(again.findViewById(R.id.session_container), "Remove from my schedule");
+        tapRow(again.findViewById(R.id.session_container), "Remove from my schedule");
 
         main.pause().resume();
         waitUntil("the empty schedule", () -> ProgramTest.shown(activity).contains(EMPTY));

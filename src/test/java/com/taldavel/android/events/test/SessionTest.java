@@ -55,23 +55,6 @@ public class SessionTest extends EventsAppTest {
         throw new AssertionError("no session " + title + " on screen");
     }
 
-    /**
-     * Taps the row (the view that takes the click) that shows this text.
-     */
-    static void tapRow(View root, String text) {
-        for (TextView label : ProgramTest.findAll(root, TextView.class)) {
-            if (label.isShown() && text.equals(label.getText().toString())) {
-                for (View view = label; view != root; view = (View) view.getParent()) {
-                    if (view.hasOnClickListeners()) {
-                        view.performClick();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     static List<String> shown(SessionActivity session) {
         return shownTexts(session.findViewById(R.id.session_container));
     }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
-import com.taldavel.android.events.lib.model.Module;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -148,17 +147,6 @@ public class SurveyTest extends EventsAppTest {
     private static void openSurvey(MainActivity activity) {
         openModule(activity, 10);
         waitUntil("the sections", () -> shownTexts(activity.findViewById(R.id.content_frame)).contains("Venue"));
-    }
-
-    private static void openModule(MainActivity activity, int moduleType) {
-        waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
-        for (int i = 0; i < activity.getLeftDrawerList().getCount(); i++) {
-            if (((Module) activity.getLeftDrawerList().getItemAtPosition(i)).getModuleType() == moduleType) {
-                shadowOf(activity.getLeftDrawerList()).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no module of type " + moduleType);
     }
 
     /** Taps the section's row to open it. */

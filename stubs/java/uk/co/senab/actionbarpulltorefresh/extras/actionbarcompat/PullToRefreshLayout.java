@@ -29,11 +29,6 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
         return headerTransformer;
     }
 
-    /** Hides the spinner. */
-    public void setRefreshComplete() {
-        setRefreshing(false);
-    }
-
     /** Used by ActionBarPullToRefresh.SetupWizard.setup. (Named in full: SwipeRefreshLayout's own
      *  nested OnRefreshListener shadows an import here.) */
     public void setOnRefreshStartedListener(
