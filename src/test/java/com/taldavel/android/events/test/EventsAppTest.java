@@ -16,10 +16,10 @@ import com.taldavel.android.events.lib.webservice.requests.RequestFactory;
 
 import org.junit.After;
 import backend.EventsBackend;
+import backend.SnsBackend;
 import backend.SocialBackend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * property (set by the build) points the app, and the process-wide state that the app keeps in
  * static fields is dropped after each test, as a new process would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class EventsAppTest {
 
     private static final File DATA = new File("src/main/assets");
@@ -54,6 +54,15 @@ public abstract class EventsAppTest {
         SocialBackend social = SocialBackend.start(0);
         System.setProperty("twitter4j.restBaseURL", social.twitterUrl());
         System.setProperty("youtube.host", social.youtubeUrl());
+    }
+
+    /**
+     * The stand-in of Amazon SNS, where the app registers for pushes at its first start.
+     */
+    protected static final String SNS = System.getProperty("sns.endpoint", SnsBackend.start(0).baseUrl());
+
+    static {
+        System.setProperty("sns.endpoint", SNS);
     }
 
     /**

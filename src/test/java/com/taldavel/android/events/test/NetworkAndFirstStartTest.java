@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Locale;
+
 /**
  * The network state (NetworkChangeReceiver and the drawer's offline warning) and the bundled
  * event copied into storage at the first start (CheckIfNewDataTask).
@@ -76,6 +78,21 @@ public class NetworkAndFirstStartTest extends EventsAppTest {
             }
             waitUntil("the bundled news", () -> shownTexts(activity.findViewById(R.id.content_frame)).contains("Registration is open"));
         });
+    }
+
+    @Test
+    public void aFirstStartOnAFrenchDeviceWithoutTheServerShowsTheBundledEvent() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            withBackendDown(() -> {
+                MainActivity activity = startMain();
+                waitUntil("the modules", () -> activity.getLeftDrawerList().getCount() > 0);
+                assertEquals("Stand-in Summit 2027", AppCache.getInstance().getConfig().getName());
+            });
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Turns the Wi-Fi on or off, and tells the app as the system does. */

@@ -142,7 +142,10 @@ public class MainActivity extends MyActionBarActivity {
                 loadConfiguration();
             }
         }, null).execute();
-        if (PreferencesManager.INSTANCE.getNotifsChoice()) {
+        // Registers for pushes unless this app version already has a registration id.
+        SharedPreferences registration = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        if (registration.getString(RegisterForGCMTask.PROPERTY_REG_ID, "").isEmpty()
+                || registration.getInt(RegisterForGCMTask.PROPERTY_APP_VERSION, -1) != App.getAppVersion(this)) {
             new RegisterForGCMTask(this).execute(getString(R.string.sns_topic_arn),
                     getString(R.string.sns_platform_application_arn));
         }

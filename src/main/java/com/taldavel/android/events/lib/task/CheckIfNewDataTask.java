@@ -57,9 +57,6 @@ public class CheckIfNewDataTask extends AsyncTask<Void, Void, Void> {
         // Getting the actual device Language
         String storageLocation = String.valueOf(Locale.getDefault().getLanguage());
 
-        // registered it in the preferences
-        prefs.edit().putString("defualt_language", storageLocation).commit();
-
         // A missing flag reads as true, so the asset copy runs on first launch. It runs again on
         // any later launch where an exception stopped the task before the flag was cleared below.
         if (prefs.getBoolean("isFirstInstall", true)) {
@@ -82,6 +79,9 @@ public class CheckIfNewDataTask extends AsyncTask<Void, Void, Void> {
                     storageLocation = "en";
                     list = Storage.getCacheListNames(context, storageLocation);
                 }
+
+                // registered it in the preferences, once the bundle has a folder for it
+                prefs.edit().putString("defualt_language", storageLocation).commit();
 
                 for (String fileName : list) {
                     Storage.updateFileFromCache(App.getConfig().isCatalogue(), context, fileName);
