@@ -1,6 +1,7 @@
 package com.taldavel.android.events.lib.activities;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -51,6 +53,7 @@ import com.taldavel.android.events.lib.task.CheckIfNewDataTask;
 import com.taldavel.android.events.lib.task.RegisterForGCMTask;
 import com.taldavel.android.events.lib.utils.Constants;
 import com.taldavel.android.events.lib.utils.PreferencesManager;
+import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.webservice.requests.configurations.ConfigurationManager;
 import com.taldavel.android.events.lib.webservice.requests.configurations.ConfigurationRequest;
 import com.taldavel.android.events.lib.webservice.requests.thirdparty.YoutubePlaylistItemsRequest;
@@ -162,6 +165,7 @@ public class MainActivity extends MyActionBarActivity {
                 .subscribe(new Action1<List<Configuration>>() {
                     @Override
                     public void call(List<Configuration> configurations) {
+                        initActionBar(catalogue);
                         if (catalogue) {
                             loadCatalogue(AppCache.getInstance().getCatalogueConfig());
                         } else {
@@ -174,6 +178,39 @@ public class MainActivity extends MyActionBarActivity {
                         Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
+    }
+
+    /**
+     * The bar in the configuration's colours, as the other screens' bars, with the drawer's button
+     * in the bar's title colour.
+     */
+    private void initActionBar(boolean catalogue) {
+        Configuration config = catalogue ? AppCache.getInstance().getCatalogueConfig() : AppCache.getInstance().getConfig();
+        if (catalogue) {
+            UIUtil.initActionBarForCatalog(getSupportActionBar(), String.valueOf(getTitle()), this);
+        } else {
+            UIUtil.initActionBar(getSupportActionBar(), String.valueOf(getTitle()), this);
+        }
+        int titleColor = Color.WHITE;
+        try {
+            titleColor = Color.parseColor(config.getDesign().getNavigationBarTitleColor());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        getSupportActionBar().setHomeAsUpIndicator(UIUtil.colorizeActionBarIcon(titleColor, this));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+            } else {
+                drawerLayout.openDrawer(GravityCompat.START);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
