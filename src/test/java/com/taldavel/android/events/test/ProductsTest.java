@@ -128,6 +128,21 @@ public class ProductsTest extends EventsAppTest {
     }
 
     @Test
+    public void aSortKeepsASwitchedOffCategorysProductsHidden() {
+        MainActivity activity = openProducts("Summit mug");
+        ListView drawer = activity.getRightDrawerList();
+        activity.getDrawerLayout().openDrawer(GravityCompat.END, false);
+        waitUntil("the categories", () -> shownTexts(drawer).contains("Kitchen"));
+        shadowOf(drawer).performItemClick(1);
+        waitUntil("the kitchen off", () -> !shownTexts(list(activity)).contains("Summit mug"));
+
+        menuItem(activity, R.id.action_sort);
+        ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.by_name, 0);
+        waitUntil("the name sort", () -> shownTexts(list(activity)).contains("S"));
+        assertEquals(Arrays.asList("S", "Summit T-shirt", "25.00$"), shownTexts(list(activity)));
+    }
+
+    @Test
     public void thePriceShowsInUnitsFromTheCurrencysSubunitToUnit() {
         MainActivity activity = openProducts("Summit mug");
         ProductActivity mug = openProduct(activity, "Summit mug");

@@ -235,8 +235,8 @@ public class ProductsFrag extends CustomFrag {
             }
         }
 
-        // Each sort item rebuilds a flat list from every category in categories, not only the
-        // drawer's. It then regenerates the adapter's indexes and stores the choice. Returning
+        // Each sort item rebuilds a flat list from the activated categories, as updateProducts
+        // does. It then regenerates the adapter's indexes and stores the choice. Returning
         // false leaves the menu's default handling in place.
         final MenuItem sortByFavorites = menu.findItem(R.id.by_favorites);
         sortByFavorites.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -248,7 +248,8 @@ public class ProductsFrag extends CustomFrag {
                                                            // categories is null until the first successful
                                                            // fetch has completed.
                                                            for (StoreCategory category : categories) {
-                                                               products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
+                                                               if (category.isActivated())
+                                                                   products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                                                            }
 
                                                            adapter.generateProductsFavoritesIndexes(products);
@@ -275,7 +276,8 @@ public class ProductsFrag extends CustomFrag {
                                                       ArrayList<Product> products = new ArrayList<>();
 
                                                       for (StoreCategory category : categories) {
-                                                          products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
+                                                          if (category.isActivated())
+                                                              products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                                                       }
 
                                                       adapter.generateProductsAlphaIndexes(products);
@@ -299,7 +301,8 @@ public class ProductsFrag extends CustomFrag {
                 ArrayList<Product> products = new ArrayList<>();
 
                 for (StoreCategory category : categories) {
-                    products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
+                    if (category.isActivated())
+                        products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                 }
 
                 adapter.generateProductsCategoriesIndexes(products);
@@ -322,7 +325,8 @@ public class ProductsFrag extends CustomFrag {
                 ArrayList<Product> products = new ArrayList<>();
 
                 for (StoreCategory category : categories) {
-                    products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
+                    if (category.isActivated())
+                        products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                 }
 
                 adapter.generateProductsOrgIndexes(products);
