@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -125,5 +126,21 @@ public class IceBreakerTest extends EventsAppTest {
         assertEquals(R.drawable.ic_search_red, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertFalse(icon.isClickable());
         assertTrue(searchIcon(main.get().findViewById(R.id.profiles_listview), 0).isClickable());
+    }
+
+    @Test
+    public void aCardThatHasUsedItsTriesTakesNoMoreGuesses() {
+        ListView cards = openCards();
+        IceBreakerParticipantActivity form = guessFormFor(cards, 1, "Farah Nasser");
+        for (int i = 1; i <= 11; i++) {
+            guess(form, "Dana Reyes");
+        }
+        guess(form, "Eli Brooks");
+
+        main.pause().resume();
+        ListView shown = main.get().findViewById(R.id.profiles_listview);
+        assertFalse(rowTexts(shown).contains("Eli Brooks"));
+        assertEquals(R.drawable.ic_search_red, shadowOf(searchIcon(shown, 1).getDrawable()).getCreatedFromResId());
+        assertEquals(10, PreferenceManager.getDefaultSharedPreferences(form).getInt("p1_tries", 0));
     }
 }

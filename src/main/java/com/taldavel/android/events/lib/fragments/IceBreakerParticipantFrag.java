@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.taldavel.android.events.lib.R;
+import com.taldavel.android.events.lib.activities.IceBreakerParticipantsActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Design;
 import com.taldavel.android.events.lib.model.Participant;
@@ -247,12 +248,16 @@ public class IceBreakerParticipantFrag extends CustomFrag {
 	private void validate() {
 		// Reads the typed name, which need not match any participant, and the current selection of
 		// each spinner. The view must already be created. The guess is right when the name is the
-		// card's participant's: the card is then found, else it counts one more try.
+		// card's participant's: the card is then found, else it counts one more try. A card that has
+		// used its MAX_TRIES tries takes no more guesses.
 		String selectedName = nameTv.getText().toString();
 		String selectedTitle = titleTv.getSelectedItem().toString();
 		String selectedSector = economicSerctor.getSelectedItem().toString();
 		String selectedSbu = sbu.getSelectedItem().toString();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (prefs.getInt("p" + participantPos + "_tries", 0) >= IceBreakerParticipantsActivity.MAX_TRIES) {
+			return;
+		}
 		for (Participant p : participants) {
 			if (p.getId() == participantId && p.getName().equalsIgnoreCase(selectedName.trim())) {
 				prefs.edit().putBoolean("p" + participantPos + "_found", true).commit();
