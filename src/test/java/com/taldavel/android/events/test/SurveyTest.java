@@ -143,6 +143,20 @@ public class SurveyTest extends EventsAppTest {
                 venue.getJSONArray("questions").toString());
     }
 
+    @Test
+    public void anOptionalQuestionLeftUnansweredIsSentUnderItsId() throws Exception {
+        MainActivity activity = startMain();
+        openSurvey(activity);
+        expand(activity, "Venue");
+        spinner(question(activity, CHOICE)).setSelection(2);
+        idle();
+        question(activity, AGREEMENT).findViewById(R.id.submit_btn).performClick();
+        waitUntil("the answers", () -> answersSent().size() == 1);
+
+        assertEquals("[{\"id\":4,\"value\":[2]},{\"id\":5,\"value\":[\"null\"]}]",
+                new JSONObject(answersSent().get(0)[2]).getJSONArray("questions").toString());
+    }
+
     /** Opens the survey module from the drawer and waits for its sections. */
     private static void openSurvey(MainActivity activity) {
         openModule(activity, 10);

@@ -593,9 +593,10 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 					ArrayList<Answer> listAnswer = new ArrayList<Answer>();
 					Question q;
 					// Answers are collected in question order, including answers whose value is
-					// null.
+					// null, each under its question's id.
 					for (int i = 0; i < questions.size(); i++) {
 						q = (Question) getChild(this.groupPosition, i);
+						q.getAnswer().setId(q.getId());
 						listAnswer.add(q.getAnswer());
 					}
 					surveyAnswers.setQuestions(listAnswer);
