@@ -14,6 +14,7 @@ import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.OrganizationActivity;
 import com.taldavel.android.events.lib.activities.ParticipantActivity;
+import com.taldavel.android.events.lib.model.Item;
 import com.taldavel.android.events.lib.model.Participant;
 
 import org.junit.Test;
@@ -114,6 +115,21 @@ public class AttendeesTest extends EventsAppTest {
         assertEquals(3, eli.getRegistrationEntries().size());
         assertEquals(List.of("Eli Brooks", "Bluewave", "Add to contacts", "Profile", "Job title", "Sales", "City", "Montreal"),
                 rowTexts(root));
+    }
+
+    /** Farah's answers are dropped from the listed attendee before her screen opens. */
+    @Test
+    public void anAttendeeWithoutAnswersStillShowsTheHeader() {
+        MainActivity activity = openModule(16);
+        ListView list = shownList(activity, "Farah Nasser");
+        int row = rowOf(list, "Farah Nasser");
+        ((Participant) ((Item<?>) list.getItemAtPosition(row)).getItemObject()).getRegistrationEntries().clear();
+        shadowOf(list).performItemClick(row);
+        ParticipantActivity screen = Robolectric.buildActivity(ParticipantActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        assertEquals(List.of("Farah Nasser", "farah@example.org", "Add to contacts"),
+                rowTexts(screen.findViewById(R.id.entry_list)));
     }
 
     /** The innermost clickable view that shows the text. */

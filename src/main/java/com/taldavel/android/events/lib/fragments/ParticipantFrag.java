@@ -131,9 +131,7 @@ public class ParticipantFrag extends CustomFrag {
 			actionsContainer.addView(UIUtil.getActionRow(item, context, null, -1, false));
 			isFirst = false;
 		}
-		if (participant.getRegistrationEntries() != null && !participant.getRegistrationEntries().isEmpty()) {
-			addRegistrationView();
-		}
+		addRegistrationView();
 		/*
 		 * Add as contact (type 10)
 		 * 
@@ -172,7 +170,7 @@ public class ParticipantFrag extends CustomFrag {
 	}
 
 	private void addRegistrationView() {
-		// The header is attached to the list only here, when registration entries exist.
+		// The header is attached to the list whether or not registration entries exist.
 		listView.addHeaderView(header);
 		ParticipantReadOnlyEntryAdapter readOnlyAdapter = new ParticipantReadOnlyEntryAdapter(
 				context, R.layout.item_participant_read_only_entry);
@@ -180,10 +178,12 @@ public class ParticipantFrag extends CustomFrag {
 		
 		ArrayList<RegistrationEntry> entries = new ArrayList<RegistrationEntry>();
 		// display only displayable entries
-		for (RegistrationEntry entry : participant.getRegistrationEntries()) {
-			RegistrationField field = (RegistrationField) entry.getDependency("registration_fields");
-			if (field != null && field.getDisplayInApp()) {
-				entries.add(entry);
+		if (participant.getRegistrationEntries() != null) {
+			for (RegistrationEntry entry : participant.getRegistrationEntries()) {
+				RegistrationField field = (RegistrationField) entry.getDependency("registration_fields");
+				if (field != null && field.getDisplayInApp()) {
+					entries.add(entry);
+				}
 			}
 		}
 		
