@@ -1,6 +1,7 @@
 package com.taldavel.android.events.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -130,6 +131,18 @@ public class AttendeesTest extends EventsAppTest {
 
         assertEquals(List.of("Farah Nasser", "farah@example.org", "Add to contacts"),
                 rowTexts(screen.findViewById(R.id.entry_list)));
+    }
+
+    @Test
+    public void addingAnAttendeeWithAHiddenEmailToTheContactsLeavesTheEmailOut() {
+        ParticipantActivity screen = openAttendee("Eli Brooks");
+        ListView root = screen.findViewById(R.id.entry_list);
+        waitUntil("the answers", () -> rowTexts(root).contains("Job title"));
+
+        clickableWithText(root.getAdapter().getView(0, null, root), "Add to contacts").performClick();
+        Intent contact = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Eli Brooks", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertNull(contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
     }
 
     /** The innermost clickable view that shows the text. */

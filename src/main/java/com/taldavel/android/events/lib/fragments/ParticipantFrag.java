@@ -148,7 +148,7 @@ public class ParticipantFrag extends CustomFrag {
 				
 				@Override
 				public void onClick(View v) {
-					IntentManager.addAsContactConfirmed(context, ParticipantFrag.this.participant.getName(), ParticipantFrag.this.participant.getPhone(), ParticipantFrag.this.participant.getEmail(), participant.getEntreprise(), participant.getTitle());
+					IntentManager.addAsContactConfirmed(context, ParticipantFrag.this.participant.getName(), ParticipantFrag.this.participant.getPhone(), participant.hideEmail() ? null : ParticipantFrag.this.participant.getEmail(), participant.getEntreprise(), participant.getTitle());
 					
 				}
 			}, -1, false));
