@@ -1,6 +1,7 @@
 package com.taldavel.android.events.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.OrganizationActivity;
 import com.taldavel.android.events.lib.activities.ParticipantActivity;
+import com.taldavel.android.events.lib.model.Item;
 import com.taldavel.android.events.lib.model.Participant;
 
 import org.junit.Test;
@@ -114,6 +116,33 @@ public class AttendeesTest extends EventsAppTest {
         assertEquals(3, eli.getRegistrationEntries().size());
         assertEquals(List.of("Eli Brooks", "Bluewave", "Add to contacts", "Profile", "Job title", "Sales", "City", "Montreal"),
                 rowTexts(root));
+    }
+
+    /** Farah's answers are dropped from the listed attendee before her screen opens. */
+    @Test
+    public void anAttendeeWithoutAnswersStillShowsTheHeader() {
+        MainActivity activity = openModule(16);
+        ListView list = shownList(activity, "Farah Nasser");
+        int row = rowOf(list, "Farah Nasser");
+        ((Participant) ((Item<?>) list.getItemAtPosition(row)).getItemObject()).getRegistrationEntries().clear();
+        shadowOf(list).performItemClick(row);
+        ParticipantActivity screen = Robolectric.buildActivity(ParticipantActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        assertEquals(List.of("Farah Nasser", "farah@example.org", "Add to contacts"),
+                rowTexts(screen.findViewById(R.id.entry_list)));
+    }
+
+    @Test
+    public void addingAnAttendeeWithAHiddenEmailToTheContactsLeavesTheEmailOut() {
+        ParticipantActivity screen = openAttendee("Eli Brooks");
+        ListView root = screen.findViewById(R.id.entry_list);
+        waitUntil("the answers", () -> rowTexts(root).contains("Job title"));
+
+        clickableWithText(root.getAdapter().getView(0, null, root), "Add to contacts").performClick();
+        Intent contact = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Eli Brooks", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertNull(contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
     }
 
     /** The innermost clickable view that shows the text. */
