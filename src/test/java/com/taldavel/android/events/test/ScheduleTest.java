@@ -10,6 +10,7 @@ import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.ProgramActivity;
 import com.taldavel.android.events.lib.activities.SessionActivity;
+import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Session;
 
 import org.junit.Test;
@@ -61,5 +62,20 @@ public class ScheduleTest extends EventsAppTest {
 
         main.pause().resume();
         waitUntil("the empty schedule", () -> ProgramTest.shown(activity).contains(EMPTY));
+    }
+
+    @Test
+    public void theDaysComeInDateOrderAcrossMonths() {
+        MainActivity activity = ProgramTest.openProgram();
+        for (String title : List.of("Opening keynote", "Cloud workshops")) {
+            SessionActivity session = SessionTest.openSession(activity, title);
+            tapRow(session.findViewById(R.id.session_container), "Add to my schedule");
+        }
+        // Cloud workshops moves to April: "Apr 01" comes before "Feb 17" as text, after it as a date.
+        ((Session) AppCache.getInstance().getResources("program_sessions").get(2)).setStarttime("2027-04-01T10:30:00.000-0400");
+
+        ProgramTest.openModule(activity, 9);
+        waitUntil("the schedule", () -> ProgramTest.shown(activity).contains("Opening keynote"));
+        assertEquals(List.of("Feb 17", "Apr 01"), ProgramTest.shown(activity).subList(0, 2));
     }
 }

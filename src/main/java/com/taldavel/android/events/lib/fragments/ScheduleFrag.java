@@ -30,6 +30,7 @@ import com.taldavel.android.events.lib.utils.Storage;
 import com.taldavel.android.events.lib.utils.UIUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -52,8 +53,8 @@ public class ScheduleFrag extends CustomFrag {
 	private PagerSlidingTabStrip tabs;
 
 	/**
-	 * Keyed by each session's formatted day string, so sessions on the same day share one Day, and
-	 * tabs follow the String order of those keys.
+	 * Keyed by each session's formatted day string, so sessions on the same day share one Day; the
+	 * tabs follow the Days' date order, not the String order of those keys.
 	 */
 	private TreeMap<String, Day> favDays;
 
@@ -328,9 +329,10 @@ public class ScheduleFrag extends CustomFrag {
 
 			String title = "";
 
-			// Titles are found by position in favDays, matching the fragment list because a Day
-			// only enters favDays when a session is about to be attached to it.
+			// Titles are found by position in the date-sorted favDays, matching the fragment list
+			// because a Day only enters favDays when a session is about to be attached to it.
 			List<Day> days = new ArrayList<Day>(favDays.values());
+			Collections.sort(days);
 			Day d = days.get(position);
 			if (d != null) {
 				title = d.getFormatedDate(context);
@@ -350,7 +352,7 @@ public class ScheduleFrag extends CustomFrag {
 	}
 
 	/**
-	 * Builds one page per Day in favDays order. Days with no sessions get no page, and a null
+	 * Builds one page per Day of favDays, in date order. Days with no sessions get no page, and a null
 	 * favDays gives an empty list.
 	 */
 	private List<ScheduleDayFrag> getFragments() {
@@ -358,7 +360,9 @@ public class ScheduleFrag extends CustomFrag {
 		List<ScheduleDayFrag> fList = new ArrayList<ScheduleDayFrag>();
 		if (favDays != null) {
 			// Each list of sessions, per DAY, has it's own fragment.
-			for (Day day : favDays.values()) {
+			List<Day> days = new ArrayList<Day>(favDays.values());
+			Collections.sort(days);
+			for (Day day : days) {
 				if (day.getDependencies("program_sessions") != null
 						&& !day.getDependencies(
 								"program_sessions").isEmpty()) {
