@@ -57,6 +57,19 @@ public class ProgramTest extends EventsAppTest {
     }
 
     @Test
+    public void theProgramOpenedAgainAfterItsSearchShowsItsDayTabs() {
+        MainActivity activity = openProgram();
+        activity.findViewById(R.id.action_search).performClick();
+        waitUntil("the search page", () -> shown(activity).contains("Opening keynote") && !shown(activity).contains("Feb 18"));
+
+        openModule(activity, 9);
+        waitUntil("my schedule", () -> shown(activity).contains("Your schedule is empty."));
+        openModule(activity, 0);
+        waitUntil("the program", () -> shown(activity).contains("Opening keynote"));
+        assertEquals(Arrays.asList("Feb 17", "Feb 18"), shown(activity).subList(0, 2));
+    }
+
+    @Test
     @Config(qualifiers = "fr")
     public void inFrenchTheTabsShowTheDayThenTheMonth() {
         MainActivity activity = openProgram();

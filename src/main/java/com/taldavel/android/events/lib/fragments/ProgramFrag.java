@@ -57,7 +57,8 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
     private final static String TAG = ProgramFrag.class.getSimpleName();
 
     /**
-     * This flag is static, so it is shared by every instance of this fragment.
+     * This flag is static, so it is shared by every instance of this fragment; each new instance
+     * clears it in onCreate.
      */
     public static boolean isSearchResultView = false;
     private ViewPager pager;
@@ -79,6 +80,7 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isSearchResultView = false;
 
         // Both requests are built once, with the conference id in the cache at creation time.
         // Refreshes reuse them.
