@@ -18,11 +18,13 @@ import com.taldavel.android.events.lib.model.Module;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.AuctionsBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start: the host's part only. It launches MainApplication and MainActivity under
@@ -65,7 +67,11 @@ public class AppLauncher extends EventsAppTest {
         }
         settle();
         long drawn = System.currentTimeMillis() + 3000;
-        waitUntil("the images to be drawn", () -> System.currentTimeMillis() > drawn);
+        // The main looper's clock advances with the wait, so that the images' fade-in runs.
+        waitUntil("the images to be drawn", () -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return System.currentTimeMillis() > drawn;
+        });
 
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
