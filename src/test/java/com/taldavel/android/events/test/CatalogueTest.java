@@ -1,6 +1,7 @@
 package com.taldavel.android.events.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,22 @@ public class CatalogueTest extends EventsAppTest {
                 "Front desk", "+1 555 0201", "+1 555 0301", HOST + "/files/page.html", "contact1@example.org",
                 item.getString(R.string.label_add_to_contacts), item.getString(R.string.employees) + ": 10-50"),
                 shownTexts(item.findViewById(R.id.organization_container)));
+    }
+
+    @Test
+    public void theDirectoryShowsEveryEntryWhateverTheNewsThemesAndTheDrawerFollowsTheTab() {
+        MainActivity activity = startCatalogue();
+        ListView themes = activity.getRightDrawerList();
+        waitUntil("the news themes", () -> themes.getCount() == 2 && "Speakers".equals(((Theme) themes.getItemAtPosition(1)).getTitle()));
+        // The news theme switched off has the id of the directory's Hardware theme.
+        shadowOf(themes).performItemClick(1);
+
+        View directory = openDirectory(activity);
+        assertEquals(Arrays.asList("B", "Bluewave", "M", "Maple Print", "N", "Northwind Labs"), shownTexts(directory.findViewById(R.id.list)));
+        waitUntil("the directory's themes", () -> "Hardware".equals(((Theme) themes.getItemAtPosition(1)).getTitle()));
+        openTab(activity, "News");
+        waitUntil("the news themes again", () -> "Speakers".equals(((Theme) themes.getItemAtPosition(1)).getTitle()));
+        assertFalse(((Theme) themes.getItemAtPosition(1)).isActivated());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class DirectoryFrag extends CustomFrag {
                         // This copy is the unfiltered source that every theme toggle filters
                         // again.
                         DirectoryFrag.this.directoryItems = new ArrayList<>(directoryItems);
-                        // If the drawer does not yet hold a themes adapter, every item is shown
+                        // Until the directory's themes have arrived, every item is shown
                         // unfiltered.
                         updateDirectoryItems();
                         return directoryThemesRequest.execute();
@@ -195,8 +195,13 @@ public class DirectoryFrag extends CustomFrag {
         return listCopy;
     }
 
-    private void updateThemes () {
+    void updateThemes () {
 
+        // A catalogue page that isn't shown leaves the drawer to the page shown; MediaNavFrag
+        // calls this again when the page is shown.
+        if (!getUserVisibleHint()) {
+            return;
+        }
         Log.d("updateThemes", "1");
 
         // The drawer is enabled only when the cached directory_themes list and the fetched themes
@@ -232,8 +237,8 @@ public class DirectoryFrag extends CustomFrag {
                     @Override
                     public void onItemClick (AdapterView<?> parent, View view, int pos, long id) {
 
-                        // The flag is flipped on the drawer adapter's own item.
-                        // updateDirectoryItems reads activation back through that same adapter.
+                        // The drawer adapter's items are listThemes' own, which
+                        // updateDirectoryItems filters by.
                         Theme theme = ((Theme) DirectoryFrag.this.context.getRightDrawerList().getAdapter().getItem(pos));
 
                         boolean activated = theme.isActivated();
@@ -278,13 +283,8 @@ public class DirectoryFrag extends CustomFrag {
         if (directoryItems != null && !directoryItems.isEmpty()) {
             ArrayList<DirectoryItem> filteredItems = new ArrayList<DirectoryItem>(directoryItems);
 
-            ArrayList<Theme> themes = null;
-
-            // The drawer belongs to the activity and may hold another screen's adapter; filtering
-            // applies only to a themes adapter.
-            if (context.getRightDrawerList().getAdapter() != null && context.getRightDrawerList().getAdapter() instanceof RightNavDrawerThemesListAdapter) {
-                themes = ((RightNavDrawerThemesListAdapter) context.getRightDrawerList().getAdapter()).getThemes();
-            }
+            // The directory's own themes, not whatever the activity's shared drawer holds.
+            ArrayList<Theme> themes = listThemes;
 
             if (themes != null) {
                 Iterator<DirectoryItem> itr = filteredItems.iterator();

@@ -62,6 +62,16 @@ public class MediaNavFrag extends CustomFrag {
                 // Assumes the host activity is MainActivity.
                 MediaNavFrag.lastSeenPage = position;
                 ((MainActivity)context).updateNavigationSelection(position);
+                // The right drawer holds the themes of the page shown (the pages' updateThemes
+                // skips the pages not shown), and stays locked on a page without themes.
+                ((MainActivity)context).lockRightDrawer();
+                for (Fragment page : getChildFragmentManager().getFragments()) {
+                    if (page instanceof NewsFrag) {
+                        ((NewsFrag) page).updateThemes();
+                    } else if (page instanceof DirectoryFrag) {
+                        ((DirectoryFrag) page).updateThemes();
+                    }
+                }
             }
 
             @Override

@@ -218,7 +218,12 @@ public class NewsFrag extends CustomFrag {
         Analytics.sendScreenView(className, context);
     }
 
-    private void updateThemes() {
+    void updateThemes() {
+        // A catalogue page that isn't shown leaves the drawer to the page shown; MediaNavFrag
+        // calls this again when the page is shown.
+        if (!getUserVisibleHint()) {
+            return;
+        }
         // A null or empty result locks the drawer and, after the menu is rebuilt, hides the themes
         // action.
         if (themes != null && themes.size() > 0) {
