@@ -154,7 +154,8 @@ public class EventsCalendarDetailDialogFrag extends DialogFragment {
 
         wrap = v.findViewById(R.id.container);
         wrap.setVisibility(View.GONE);
-        setupView();
+        // The dark window background under the layout's white texts; setupView follows.
+        startBlur(null);
         return v;
     }
 
