@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -143,6 +146,23 @@ public class FloorplansAndMapTest extends EventsAppTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("+1 555 0503", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void theDirectionsStartFromTheDevicesLastKnownLocation() {
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(43.65);
+        here.setLongitude(-79.39);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        MainActivity activity = openMap();
+        GoogleMap map = map(activity);
+
+        map.performInfoWindowClick(map.getMarkers().get(2));
+        waitUntil("the location's dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("loc") != null);
+        tapRow(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("loc")).getView(), "Directions");
+        assertEquals("https://maps.google.com/maps?saddr=43.650000,-79.390000&daddr=43.640000,-79.380000",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

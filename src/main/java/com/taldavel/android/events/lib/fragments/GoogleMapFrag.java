@@ -3,10 +3,12 @@ package com.taldavel.android.events.lib.fragments;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -189,8 +191,8 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
     }
 
     private void setUpMap() {
-        // The my-location layer is enabled only when the request reports the location permissions
-        // as granted. The other map settings apply either way.
+        // The my-location layer and the current location are set only when the request reports the
+        // location permissions as granted. The other map settings apply either way.
         new RxPermissions(getActivity())
                 .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(new Action1<Boolean>() {
@@ -198,6 +200,9 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
                     public void call(Boolean granted) {
                         if (granted) {
                             gMap.setMyLocationEnabled(true);
+                            // The directions start from the last fix that any provider made.
+                            currentLocation = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                                    .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                         }
                     }
                 });
