@@ -97,15 +97,27 @@ public class NewsTest extends EventsAppTest {
     @Test
     public void theFeedListsItsItemsAndATapShowsTitleAndDescription() {
         MainActivity activity = open(6);
-        waitUntil("the feed", () -> content(activity).contains("Second post"));
-        assertTrue(content(activity).contains("First post"));
+        waitUntil("the feed", () -> content(activity).contains("Rooms held at the Harbour Hotel"));
+        assertTrue(content(activity).contains("Workshop rooms open at 8:30"));
 
         ListView list = activity.findViewById(R.id.rss_listview);
-        shadowOf(list).performItemClick(rowOf(list, "First post"));
+        shadowOf(list).performItemClick(rowOf(list, "Workshop rooms open at 8:30"));
         Activity detail = startedFrom(activity, RssDetailActivity.class);
 
-        assertEquals(List.of("First post", "Hello."), shownTexts(detail.findViewById(R.id.rss_detail_container)));
-        assertEquals("First post", ((AppCompatActivity) detail).getSupportActionBar().getTitle().toString());
+        assertEquals(List.of("Workshop rooms open at 8:30", "The rooms of the Workshop annex, 120 Front St W, open at 8:30 on both days."),
+                shownTexts(detail.findViewById(R.id.rss_detail_container)));
+        assertEquals("Workshop rooms open at 8:30", ((AppCompatActivity) detail).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theFeedIsTheDataFileThatTheFeedReferenceNames() {
+        MainActivity activity = open(6);
+        waitUntil("the feed", () -> content(activity).contains("Early-bird tickets until Friday"));
+        // The items of conferences/1/feed.xml, in the file's order.
+        assertEquals(List.of("Mon, 08 Feb 2027 14:00:00 GMT", "Workshop rooms open at 8:30", "Fri, 15 Jan 2027 10:00:00 GMT",
+                "Rooms held at the Harbour Hotel", "Mon, 07 Dec 2026 09:00:00 GMT", "Early-bird tickets until Friday"),
+                shownTexts(activity.findViewById(R.id.rss_listview)));
+        assertTrue(backend.served().contains("feed.xml"));
     }
 
     @Test
