@@ -48,20 +48,17 @@ public abstract class EventsAppTest {
      */
     protected static EventsBackend backend = EventsBackend.start(PORT, DATA);
 
-    // The stand-in of Twitter's and YouTube's APIs: twitter4j and the YouTube fetch go there
-    // instead of to the real hosts.
+    /**
+     * The stand-in of Amazon SNS, where the app registers for pushes at its first start.
+     */
+    protected static final String SNS = SnsBackend.start(0).baseUrl();
+
+    // The stand-ins of Twitter's and YouTube's APIs and of SNS: twitter4j, the YouTube fetch and
+    // the push registration go there instead of to the real hosts.
     static {
         SocialBackend social = SocialBackend.start(0);
         System.setProperty("twitter4j.restBaseURL", social.twitterUrl());
         System.setProperty("youtube.host", social.youtubeUrl());
-    }
-
-    /**
-     * The stand-in of Amazon SNS, where the app registers for pushes at its first start.
-     */
-    protected static final String SNS = System.getProperty("sns.endpoint", SnsBackend.start(0).baseUrl());
-
-    static {
         System.setProperty("sns.endpoint", SNS);
     }
 

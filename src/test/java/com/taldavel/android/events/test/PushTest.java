@@ -54,11 +54,10 @@ public class PushTest extends EventsAppTest {
     }
 
     @Test
-    public void registrationSendsTheTokenToSnsAndKeepsTheRegistrationIdAndAppVersion() {
+    public void aFirstStartRegistersWithSnsAndKeepsTheIdAndAppVersionAndASecondStartDoesNot() {
         SnsBackend sns = SnsBackend.start(0);
         System.setProperty("sns.endpoint", sns.baseUrl());
         try {
-            notificationsChosen();
             MainActivity activity = startMain();
             SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             waitUntil("the registration", () -> prefs.contains(RegisterForGCMTask.PROPERTY_REG_ID));
@@ -76,21 +75,6 @@ public class PushTest extends EventsAppTest {
             assertEquals("application", calls.get(1).get("Protocol"));
             assertTrue(calls.get(1).get("Endpoint").startsWith("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/events-android/"));
             assertTrue(PreferencesManager.INSTANCE.getNotifsChoice());
-        } finally {
-            System.setProperty("sns.endpoint", SNS);
-            sns.stop();
-        }
-    }
-
-    @Test
-    public void aFirstStartRegistersOnceAndASecondStartDoesNot() {
-        SnsBackend sns = SnsBackend.start(0);
-        System.setProperty("sns.endpoint", sns.baseUrl());
-        try {
-            MainActivity activity = startMain();
-            SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-            waitUntil("the registration", () -> prefs.contains(RegisterForGCMTask.PROPERTY_REG_ID));
-            assertEquals(2, sns.recorded().size());
 
             startMain();
             assertEquals(2, sns.recorded().size());
