@@ -20,6 +20,8 @@ import com.taldavel.android.events.lib.App;
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
+import com.taldavel.android.events.lib.model.Module;
+import com.taldavel.android.events.lib.utils.Constants;
 import com.taldavel.android.events.lib.utils.colors.ColorUtils;
 
 import org.junit.Test;
@@ -71,5 +73,12 @@ public class StartTest extends EventsAppTest {
         int colour = Color.parseColor(AppCache.getInstance().getConfig().getDesign().getNavigationBarColor());
         assertEquals(ColorUtils.adjustAlphaWithCompensation(colour, 0.9f), ((ColorDrawable) background.get(
                 activity.findViewById(android.support.v7.appcompat.R.id.action_bar_container))).getColor());
+
+        openModule(activity, Constants.MODULE_TYPE_SPEAKERS);
+        for (Module module : AppCache.getInstance().getConfig().getModules()) {
+            if (module.getModuleType() == Constants.MODULE_TYPE_SPEAKERS) {
+                assertEquals(module.getDisplay_name(), String.valueOf(bar.getTitle()));
+            }
+        }
     }
 }

@@ -234,6 +234,7 @@ public class MainActivity extends MyActionBarActivity {
         leftDrawerAdapter.notifyDataSetChanged();
         lockRightDrawer();
         setTitle(module.getDisplay_name());
+        getSupportActionBar().setTitle(module.getDisplay_name());
         replaceFrag(fragment, R.id.content_frame);
     }
 
@@ -425,6 +426,7 @@ public class MainActivity extends MyActionBarActivity {
             getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             setTitle(configuration.getName());
+            getSupportActionBar().setTitle(configuration.getName());
         }
         leftDrawerAdapter.clear();
         if (configuration != null && configuration.getModules() != null) {
