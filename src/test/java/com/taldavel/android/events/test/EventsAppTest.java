@@ -160,7 +160,7 @@ public abstract class EventsAppTest {
         row.performClick();
     }
 
-    private static View findRow(View root, View view, String text) {
+    protected static View findRow(View root, View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             for (View row = view; ; row = (View) row.getParent()) {
                 if (row.hasOnClickListeners()) {

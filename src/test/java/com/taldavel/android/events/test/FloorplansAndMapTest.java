@@ -137,6 +137,8 @@ public class FloorplansAndMapTest extends EventsAppTest {
         waitUntil("the location's dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("loc") != null);
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("loc")).getView();
         assertEquals(Arrays.asList("Directions", "+1 555 0503"), shownTexts(dialog));
+        View directionsRow = findRow(dialog, dialog, "Directions");
+        assertTrue(directionsRow.getHeight() > 0 && directionsRow.getBottom() <= dialog.getHeight());
 
         tapRow(dialog, "Directions");
         Intent directions = shadowOf(activity).getNextStartedActivity();
