@@ -3,12 +3,16 @@ package com.taldavel.android.events.test;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taldavel.android.events.lib.App;
+import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Module;
@@ -151,6 +155,25 @@ public abstract class EventsAppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The action bar's menu item, once the screen has filled the menu. */
+    protected static MenuItem menuItem(Activity activity, int id) {
+        Toolbar bar = activity.findViewById(R.id.action_bar);
+        waitUntil("the menu item", () -> bar.getMenu().findItem(id) != null);
+        return bar.getMenu().findItem(id);
+    }
+
+    /** The action row (of a detail screen's actionsContainer) that shows the label. */
+    protected static View row(Activity activity, String label) {
+        ViewGroup rows = activity.findViewById(R.id.actionsContainer);
+        waitUntil("the row " + label, () -> shownTexts(rows).contains(label));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shownTexts(rows.getChildAt(i)).contains(label)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + shownTexts(rows));
     }
 
     /** Taps the row (the view that takes the click) of the view tree that shows the text. */

@@ -11,7 +11,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.taldavel.android.events.lib.App;
@@ -46,12 +45,6 @@ public class OrganizationsTest extends EventsAppTest {
         return activity.findViewById(R.id.organizations_list);
     }
 
-    private static MenuItem menuItem(MainActivity activity, int id) {
-        Toolbar bar = activity.findViewById(R.id.action_bar);
-        waitUntil("the organizations' menu", () -> bar.getMenu().findItem(id) != null);
-        return bar.getMenu().findItem(id);
-    }
-
     /** Taps the sort choice in the action bar's sort menu. */
     private static void sortBy(MainActivity activity, int id) {
         assertTrue(menuItem(activity, R.id.action_sort).isVisible());
@@ -77,17 +70,6 @@ public class OrganizationsTest extends EventsAppTest {
         OrganizationActivity org = Robolectric.buildActivity(OrganizationActivity.class, intent).setup().get();
         waitUntil("the organization", () -> shownTexts(org.findViewById(R.id.organization_container)).contains(name));
         return org;
-    }
-
-    /** The action row that shows the label. */
-    private static View row(OrganizationActivity activity, String label) {
-        ViewGroup rows = activity.findViewById(R.id.actionsContainer);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (shownTexts(rows.getChildAt(i)).contains(label)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + label + " in " + shownTexts(rows));
     }
 
     @Test

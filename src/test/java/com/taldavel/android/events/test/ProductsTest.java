@@ -13,8 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 
@@ -51,12 +49,6 @@ public class ProductsTest extends EventsAppTest {
         return activity.findViewById(R.id.products_listview);
     }
 
-    private static MenuItem menuItem(MainActivity activity, int id) {
-        Toolbar bar = activity.findViewById(R.id.action_bar);
-        waitUntil("the products' menu", () -> bar.getMenu().findItem(id) != null);
-        return bar.getMenu().findItem(id);
-    }
-
     private static ProductActivity openProduct(MainActivity activity, String name) {
         ListView list = list(activity);
         for (int i = 0; i < list.getCount(); i++) {
@@ -71,18 +63,6 @@ public class ProductsTest extends EventsAppTest {
             }
         }
         throw new AssertionError("no row for " + name);
-    }
-
-    /** The action row that shows the label. */
-    private static View row(ProductActivity activity, String label) {
-        ViewGroup rows = activity.findViewById(R.id.actionsContainer);
-        waitUntil("the row " + label, () -> shownTexts(rows).contains(label));
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (shownTexts(rows.getChildAt(i)).contains(label)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + label);
     }
 
     @Test

@@ -53,12 +53,6 @@ public class SpeakersTest extends EventsAppTest {
         return activity.findViewById(R.id.speakers_list);
     }
 
-    private static MenuItem menuItem(MainActivity activity, int id) {
-        Toolbar bar = activity.findViewById(R.id.action_bar);
-        waitUntil("the speakers' menu", () -> bar.getMenu().findItem(id) != null);
-        return bar.getMenu().findItem(id);
-    }
-
     /** Taps the sort choice in the action bar's sort menu. */
     private static void sortBy(MainActivity activity, int id) {
         menuItem(activity, R.id.action_sort);
@@ -83,17 +77,6 @@ public class SpeakersTest extends EventsAppTest {
         SpeakerActivity speaker = Robolectric.buildActivity(SpeakerActivity.class, intent).setup().get();
         waitUntil("the speaker", () -> shownTexts(speaker.findViewById(R.id.speaker_container)).contains(name));
         return speaker;
-    }
-
-    /** The action row that shows the label. */
-    private static View row(SpeakerActivity activity, String label) {
-        ViewGroup rows = activity.findViewById(R.id.actionsContainer);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (shownTexts(rows.getChildAt(i)).contains(label)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + label + " in " + shownTexts(rows));
     }
 
     @Test
