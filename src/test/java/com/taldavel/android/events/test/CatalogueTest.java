@@ -222,9 +222,10 @@ public class CatalogueTest extends EventsAppTest {
     public void theDirectoryDrawerHidesTheEntriesOfAThemeSwitchedOff() {
         MainActivity activity = startCatalogue();
         View directory = openDirectory(activity);
-        waitUntil("the themes", () -> activity.getRightDrawerList().getCount() == 2);
+        // The news page's two themes fill the drawer first; the directory's follow.
+        waitUntil("the directory's themes", () -> activity.getRightDrawerList().getCount() == 2
+                && "Hardware".equals(((Theme) activity.getRightDrawerList().getItemAtPosition(1)).getTitle()));
         ListView list = directory.findViewById(R.id.list);
-        assertEquals("Hardware", ((Theme) activity.getRightDrawerList().getItemAtPosition(1)).getTitle());
 
         // Switching the hardware theme off hides Bluewave; the rows show their theme's colour.
         shadowOf(activity.getRightDrawerList()).performItemClick(1);
