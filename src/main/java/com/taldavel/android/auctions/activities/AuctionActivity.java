@@ -153,9 +153,9 @@ public class AuctionActivity extends AppCompatActivity implements OnFragmentInte
         final ActionBar actionBar = getSupportActionBar();
         // Up navigation is shown only for product details.
         if (fragment instanceof ProductScreen) {
-            actionBar.setDefaultDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
-            actionBar.setDefaultDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -178,8 +178,15 @@ public class AuctionActivity extends AppCompatActivity implements OnFragmentInte
         // instead.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStackImmediate();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductScreen);
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 }
