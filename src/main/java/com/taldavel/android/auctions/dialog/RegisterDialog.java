@@ -33,6 +33,7 @@ import com.taldavel.android.auctions.webservice.requests.auctions.RegisterReques
 import com.taldavel.android.auctions.webservice.requests.auctions.VerifyRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,6 +48,7 @@ public class RegisterDialog extends DialogFragment {
     private Auction auction;
     private View v;
     private RegisterRequest registerRequest;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static RegisterDialog newInstance() {
         RegisterDialog fragment = new RegisterDialog();
@@ -64,6 +66,12 @@ public class RegisterDialog extends DialogFragment {
         if (b != null) {
             auction = (Auction) b.getSerializable("auction");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @NonNull
@@ -304,7 +312,7 @@ public class RegisterDialog extends DialogFragment {
 
             // The network call runs on the io scheduler and the results arrive on the main thread,
             // because both callbacks touch views and show dialogs.
-            registerRequest.execute()
+            disposables.add(registerRequest.execute()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<ArrayList<Bidder>>() {
@@ -336,7 +344,7 @@ public class RegisterDialog extends DialogFragment {
 
                             registerRequest = null;
                         }
-                    });
+                    }));
         }
     }
 
@@ -349,7 +357,7 @@ public class RegisterDialog extends DialogFragment {
 
         final VerifyRequest verifyRequest = new VerifyRequest(getContext(), params);
 
-        verifyRequest.execute()
+        disposables.add(verifyRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<ArrayList<Registration>>() {
@@ -403,7 +411,7 @@ public class RegisterDialog extends DialogFragment {
 
                         throwable.printStackTrace();
                     }
-                });
+                }));
     }
 
     /**
