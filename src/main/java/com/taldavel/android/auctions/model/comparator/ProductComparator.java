@@ -32,7 +32,7 @@ public class ProductComparator implements Comparator<Product> {
                 }
             } else {
                 isSame = rhs.isLeading();
-                return isSame ? 1 : 0;
+                return isSame ? -1 : 0;
             }
         }
 
