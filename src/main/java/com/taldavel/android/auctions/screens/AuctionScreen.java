@@ -34,6 +34,7 @@ import com.taldavel.android.auctions.webservice.requests.auctions.ProductsReques
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -77,6 +78,7 @@ public class AuctionScreen extends CustomFrag {
     private SwipeRefreshLayout swipeContainer;
     private PinnedSectionListView pinnedSectionListView;
     private View productContainer;
+    private Disposable fetchDisposable;
 
     // Constructor ---------------------------------------------------------------------------------
 
@@ -174,6 +176,14 @@ public class AuctionScreen extends CustomFrag {
         // Every resume starts a fresh fetch with the refresh indicator shown.
         swipeContainer.setRefreshing(true);
         fetchAuction();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (fetchDisposable != null) {
+            fetchDisposable.dispose();
+        }
     }
 
     @Override
@@ -288,7 +298,7 @@ public class AuctionScreen extends CustomFrag {
             // zip pairs the first emission of each request. The products are attached to the first
             // auction of the returned list. An exception thrown here, such as from an empty
             // auction list, goes to the error consumer.
-            Observable.zip(auctionObservable, productListObservable, new BiFunction<ArrayList<Auction>, ArrayList<Product>, Auction>() {
+            fetchDisposable = Observable.zip(auctionObservable, productListObservable, new BiFunction<ArrayList<Auction>, ArrayList<Product>, Auction>() {
                 @Override
                 public Auction apply(ArrayList<Auction> auctions, ArrayList<Product> products) {
                     auctions.get(0).setProducts(products);
@@ -313,6 +323,7 @@ public class AuctionScreen extends CustomFrag {
 
                             // On error only the loading animation is hidden, and the list keeps
                             // its previous content.
+                            swipeContainer.setRefreshing(false);
                             mListener.displayLoadingAnimation(false);
                         }
                     }, new Action() {
@@ -325,6 +336,9 @@ public class AuctionScreen extends CustomFrag {
                             mListener.displayLoadingAnimation(false);
                         }
                     });
+        } else {
+            swipeContainer.setRefreshing(false);
+            mListener.displayLoadingAnimation(false);
         }
     }
 
