@@ -134,7 +134,9 @@ public class ProductScreen extends CustomFrag {
         MenuItem registerMenuItem = menu.findItem(R.id.register_action);
         Design design = PreferencesManager.INSTANCE.getDesign();
         // Tints the register icon with the design's title color so it matches the navigation bar.
-        registerMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(Color.parseColor(design.getNavigationBarTitleColor()), PorterDuff.Mode.SRC_ATOP));
+        if (design != null) {
+            registerMenuItem.getIcon().setColorFilter(new PorterDuffColorFilter(Color.parseColor(design.getNavigationBarTitleColor()), PorterDuff.Mode.SRC_ATOP));
+        }
         registerMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -284,8 +286,13 @@ public class ProductScreen extends CustomFrag {
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, getShareMessage());
                     // Shares the first original image URL as the stream, along with the text from
                     // getShareMessage.
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(product.getOriginalImagesUrls()[0]));
-                    sharingIntent.setType("image/jpeg");
+                    String[] originalImages = product.getOriginalImagesUrls();
+                    if (originalImages != null && originalImages.length > 0) {
+                        sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(originalImages[0]));
+                        sharingIntent.setType("image/jpeg");
+                    } else {
+                        sharingIntent.setType("text/plain");
+                    }
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(sharingIntent, getContext().getResources().getString(R.string.share)));
                 }
@@ -349,7 +356,7 @@ public class ProductScreen extends CustomFrag {
             cancelBid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    submitBid.setText(R.string.place_bid);
+                    submitBid.setText(product.hasBid() ? R.string.outbid : R.string.place_bid);
                     bidLayout.setVisibility(View.GONE);
                 }
             });
@@ -443,6 +450,7 @@ public class ProductScreen extends CustomFrag {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
+        dialog.getWindow().setAttributes(lp);
     }
 
     private void placeBid(final Float price, final Bidder bidder) {
@@ -458,6 +466,9 @@ public class ProductScreen extends CustomFrag {
                         // Only the first returned bid is stored, under the bidder's UUID.
                         Bid b = bid.get(0);
                         PreferencesManager.INSTANCE.addBid(b, bidder.getUuid());
+                        if (getView() == null) {
+                            return;
+                        }
                         TextView currentPrice = (TextView) getView().findViewById(R.id.current_price_value);
                         // Shows the new price at once, and the fetch that follows redraws with
                         // server data.
@@ -470,7 +481,7 @@ public class ProductScreen extends CustomFrag {
                     public void accept(Throwable throwable) throws Exception {
                         // Only this server message leads to the re-registration alert. Every other
                         // failure is just logged, with nothing shown to the user.
-                        if (throwable.getMessage() != null && throwable.getMessage().contains("This device is not verified yet")) {
+                        if (getView() != null && throwable.getMessage() != null && throwable.getMessage().contains("This device is not verified yet")) {
                             showBidFailAlert();
                         }
                         throwable.printStackTrace();
@@ -510,6 +521,9 @@ public class ProductScreen extends CustomFrag {
                     @Override
                     public void accept(final ArrayList<Product> product) throws Exception {
                         ProductScreen.this.product = product.get(0);
+                        if (getView() == null) {
+                            return;
+                        }
                         populateView(getView());
                         updateBids();
                         swipeContainer.setRefreshing(false);
@@ -532,6 +546,9 @@ public class ProductScreen extends CustomFrag {
                     @Override
                     public void accept(final ArrayList<Bid> bids) throws Exception {
                         AppCache.setBids(product.getId(), bids);
+                        if (submitBid == null || getView() == null) {
+                            return;
+                        }
                         // Recomputes button visibility and the status label once bids arrive. Uses
                         // the same rules as populateView.
                         if (DateUtils.isAuctionStarted(auction.getStartsAt()) && !DateUtils.isAuctionEnded(auction.getEndsAt())) {
