@@ -32,6 +32,7 @@ import com.taldavel.android.events.lib.webservice.requests.icebreaker.IceBreaker
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -54,6 +55,7 @@ public class IceBreakerParticipantsActivity extends MyActionBarActivity {
 
     private EditText search;
 	private IceBreakerParticipantsRequest iceBreakerParticipantsRequest;
+	private Subscription participantsSubscription;
 
 	private int participantId;
 	private int participantPos;
@@ -86,7 +88,7 @@ public class IceBreakerParticipantsActivity extends MyActionBarActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             listview.setFastScrollAlwaysVisible(true);
 
-        // The spinner is hidden only after a successful fetch.
+        // The spinner is hidden once the fetch completes or fails.
         setSupportProgressBarIndeterminateVisibility(true);
         fetchParticipants();
 	}
@@ -121,9 +123,8 @@ public class IceBreakerParticipantsActivity extends MyActionBarActivity {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Filtering is skipped before the list has loaded or while the adapter holds no rows.
-            if (IceBreakerParticipantsActivity.this.participantsListAdapter != null
-                    && !IceBreakerParticipantsActivity.this.participantsListAdapter.isEmpty()) {
+            // Filtering is skipped before the list has loaded.
+            if (IceBreakerParticipantsActivity.this.participantsListAdapter != null) {
                 IceBreakerParticipantsActivity.this.participantsListAdapter.getFilter().filter(s.toString());
             }
         }
@@ -203,7 +204,7 @@ public class IceBreakerParticipantsActivity extends MyActionBarActivity {
         if (AppCache.getInstance().getConfig() != null) {
             iceBreakerParticipantsRequest = new IceBreakerParticipantsRequest(this, false, AppCache.getInstance().getConfId(), null);
             // Results are delivered on the main thread, because the callback touches views.
-            iceBreakerParticipantsRequest.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Participant>>() {
+            participantsSubscription = iceBreakerParticipantsRequest.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Participant>>() {
                 @Override
                 public void call(List<Participant> participants) {
                     // Copied into an ArrayList; the list as received is also cached under
@@ -217,13 +218,21 @@ public class IceBreakerParticipantsActivity extends MyActionBarActivity {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    // Failures are only logged: the list stays empty and the spinner is not
-                    // hidden.
+                    // Failures are logged: the list stays empty and the spinner is hidden.
                     Log.e("IceBreaker Activity", "Couldn't load ice breaker participants", throwable);
+                    context.setSupportProgressBarIndeterminateVisibility(false);
                 }
             });
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (participantsSubscription != null) {
+            participantsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 /**
