@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -97,6 +98,8 @@ public class MainActivity extends MyActionBarActivity {
      * The videos fetched for the YouTube module (loadYoutubeReply), until its YoutubesFrag takes them.
      */
     private YoutubeReply youtubeReply;
+    private Subscription configurationSubscription;
+    private Subscription youtubeSubscription;
 
     public static boolean isAppCacheListEmpty(String key) {
         return AppCache.getInstance().getResourcesList(key).isEmpty();
@@ -161,7 +164,7 @@ public class MainActivity extends MyActionBarActivity {
      */
     private void loadConfiguration() {
         final boolean catalogue = App.getConfig().isCatalogue();
-        new ConfigurationRequest(this, catalogue, AppCache.getInstance().getConfId(catalogue)).execute()
+        configurationSubscription = new ConfigurationRequest(this, catalogue, AppCache.getInstance().getConfId(catalogue)).execute()
                 .subscribe(new Action1<List<Configuration>>() {
                     @Override
                     public void call(List<Configuration> configurations) {
@@ -198,6 +201,17 @@ public class MainActivity extends MyActionBarActivity {
             ex.printStackTrace();
         }
         getSupportActionBar().setHomeAsUpIndicator(UIUtil.colorizeActionBarIcon(titleColor, this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (configurationSubscription != null) {
+            configurationSubscription.unsubscribe();
+        }
+        if (youtubeSubscription != null) {
+            youtubeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -362,12 +376,15 @@ public class MainActivity extends MyActionBarActivity {
      * Fetches the videos of the YouTube module, then selects the module again to show them.
      */
     private void loadYoutubeReply(final Module module) {
-        new YoutubePlaylistItemsRequest(this, false, AppCache.getInstance().getConfId()).execute()
+        youtubeSubscription = new YoutubePlaylistItemsRequest(this, false, AppCache.getInstance().getConfId()).execute()
                 .subscribe(new Action1<YoutubeReply>() {
                     @Override
                     public void call(YoutubeReply reply) {
-                        youtubeReply = reply;
-                        selectModule(leftDrawerAdapter.getPosition(module));
+                        int position = leftDrawerAdapter.getPosition(module);
+                        if (position >= 0) {
+                            youtubeReply = reply;
+                            selectModule(position);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
