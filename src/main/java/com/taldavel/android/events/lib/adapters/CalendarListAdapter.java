@@ -1,7 +1,10 @@
 package com.taldavel.android.events.lib.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +60,8 @@ public class CalendarListAdapter extends ArrayAdapter<CalendarItem> {
 			viewHolder.subtitle = (TextView) v.findViewById(R.id.subtitle);
             viewHolder.leftSquare = v.findViewById(R.id.leftSquare);
 			viewHolder.selector = v.findViewById(R.id.selector);
+			viewHolder.subtitleColors = viewHolder.subtitle.getTextColors();
+			viewHolder.squareBackground = viewHolder.leftSquare.getBackground();
 			v.setTag(viewHolder);
 		}
 
@@ -78,9 +83,12 @@ public class CalendarListAdapter extends ArrayAdapter<CalendarItem> {
                     e.printStackTrace();
                 }
 
-                holder.leftSquare.setBackgroundColor(color);
+                holder.leftSquare.setBackgroundDrawable(new ColorDrawable(color));
                 holder.subtitle.setTextColor(color);
 
+            } else {
+                holder.leftSquare.setBackgroundDrawable(holder.squareBackground);
+                holder.subtitle.setTextColor(holder.subtitleColors);
             }
 
 
@@ -193,6 +201,8 @@ public class CalendarListAdapter extends ArrayAdapter<CalendarItem> {
     static class ViewHolder {
 		public TextView dateLine1Tv, dateLine2Tv, title, subtitle;
 		public View selector, leftSquare;
+		public ColorStateList subtitleColors;
+		public Drawable squareBackground;
 
 	}
 
