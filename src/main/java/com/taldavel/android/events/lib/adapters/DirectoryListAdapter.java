@@ -24,6 +24,7 @@ import com.taldavel.android.events.lib.model.comparator.DirectoryItemComparator;
 import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -188,6 +189,8 @@ public class DirectoryListAdapter extends ArrayAdapter<Item<DirectoryItem>>
             holder.line1Tv.setTextColor(txtColor);
             holder.line2Tv.setVisibility(View.GONE);
 
+            // A theme that can't be found shows as no theme, not as the recycled row's colour.
+            holder.themeView.setBackgroundColor(themeColor);
             if (dir.getTheme_id() != -1) {
                 if (((ArrayList<Theme>)AppCache.getInstance().<Theme>getResourcesList("directory_themes") != null)) {
                     Theme t = (Theme)AppCache.getInstance().getResource("directory_themes",dir.getTheme_id());
@@ -352,14 +355,14 @@ public class DirectoryListAdapter extends ArrayAdapter<Item<DirectoryItem>>
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 
-			// An empty or null prefix returns the full list itself, not a copy.
+			// An empty or null prefix returns a copy of the full list.
 			if (prefix == null || prefix.length() == 0) {
 				synchronized (mLock) {
-					results.values = directoryItems;
+					results.values = new ArrayList<DirectoryItem>(directoryItems);
 					results.count = directoryItems.size();
 				}
 			} else {
-				String prefixString = prefix.toString().toLowerCase();
+				String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
 				final int count = directoryItems.size();
 				final ArrayList<DirectoryItem> newItems = new ArrayList<DirectoryItem>(
@@ -369,10 +372,10 @@ public class DirectoryListAdapter extends ArrayAdapter<Item<DirectoryItem>>
 					DirectoryItem item = x;
 					String nameToCompare = null;
 					if(item.getName() != null){
-						// Names are lower-cased and stripped of non-ASCII characters before
-						// matching, but the prefix is only lower-cased. For example, "Émile"
-						// becomes "mile", so it matches "m" but not "e" or "é".
-						nameToCompare = item.getName().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+						// Names and the prefix are lower-cased, decomposed and stripped of
+						// non-ASCII marks before matching. For example, "Émile" becomes
+						// "emile", so it matches "e" and "é".
+						nameToCompare = Normalizer.normalize(item.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 					}
 					if (nameToCompare != null && nameToCompare.startsWith(prefixString)) {
 						newItems.add(item);
