@@ -21,6 +21,7 @@ import com.taldavel.android.events.lib.model.comparator.DocumentComparator;
 import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,7 +62,9 @@ public class DocumentsListAdapter extends ArrayAdapter<Item<Document>> implement
     public void generateDocIndexes(ArrayList<Document>documents){
         if (documents != null){
             docIndexer.clear();
-            Collections.sort(documents);
+            synchronized (mLock) {
+                Collections.sort(documents);
+            }
             ArrayList<Group> groups = new ArrayList<Group>();
             int groupCount = 0;
             for (Document d:documents){
@@ -116,7 +119,9 @@ public class DocumentsListAdapter extends ArrayAdapter<Item<Document>> implement
     }
     public void generateDocIndexes(){
         docIndexer.clear();
-        Collections.sort(documents);
+        synchronized (mLock) {
+            Collections.sort(documents);
+        }
 
         ArrayList<Group> groups = new ArrayList<Group>();
         int groupCount = 0;
@@ -280,19 +285,22 @@ public class DocumentsListAdapter extends ArrayAdapter<Item<Document>> implement
                         results.count = 0;
                 }
             } else {
-                // Names are lower-cased and stripped of non-ASCII characters before matching, but
-                // the prefix is only lower-cased. "École" is matched as "cole", and a prefix
-                // holding a non-ASCII character matches nothing.
-                String prefixString = prefix.toString().toLowerCase();
+                // Names and the prefix are lower-cased and stripped of their accents before
+                // matching. "École" is matched as "ecole".
+                String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
-                final int count = documents.size();
+                final ArrayList<Document> snapshot;
+                synchronized (mLock) {
+                    snapshot = new ArrayList<Document>(documents);
+                }
+                final int count = snapshot.size();
                 ArrayList<Document> newItems = new ArrayList<Document>(count);
 
-                for (Document x : documents) {
+                for (Document x : snapshot) {
                     Document item = x;
                     String itemName = null;
                     if (item.getName() != null)
-                        itemName = (item.getName().toLowerCase()).replaceAll("[^\\p{ASCII}]", "");
+                        itemName = Normalizer.normalize(item.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
                     if (itemName != null && itemName.startsWith(prefixString)) {
                         newItems.add(item);
@@ -425,7 +433,9 @@ public class DocumentsListAdapter extends ArrayAdapter<Item<Document>> implement
 
     public void generateDocumentsIndexes(){
         docIndexer.clear();
-        Collections.sort(documents, new DocumentComparator("document"));
+        synchronized (mLock) {
+            Collections.sort(documents, new DocumentComparator("document"));
+        }
         ArrayList<Group> groups = new ArrayList<Group>();
         int groupCount = 0;
         for (Document d:documents){
@@ -468,7 +478,9 @@ public class DocumentsListAdapter extends ArrayAdapter<Item<Document>> implement
 
     public void generatePdfIndexes(){
         docIndexer.clear();
-        Collections.sort(documents, new DocumentComparator("pdf"));
+        synchronized (mLock) {
+            Collections.sort(documents, new DocumentComparator("pdf"));
+        }
         ArrayList<Group> groups = new ArrayList<Group>();
         int groupCount = 0;
         for (Document d:documents){
