@@ -27,6 +27,7 @@ import com.taldavel.android.events.lib.views.NetworkImageView;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
 import java.text.Collator;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -65,6 +66,10 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 		this.items = new ArrayList<Item>();
 	}
 
+	private static String stripAccents(String s) {
+		return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+	}
+
 	private class Group {
 		private ArrayList<Organization> list = new ArrayList<Organization>();
 		private String header;
@@ -95,15 +100,17 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 	 * unknown sort type, the previous rows are left in place.
 	 */
 	public void setItems(ArrayList<Organization> organizations) {
-		this.organizations = organizations;
-		if (sortType.equals("last_name")) {
-			this.generateExhibitorsIndexes(organizations);
-		} else if (sortType.equals("categories")) {
-			this.generateCategoriesIndexes(organizations);
-		} else if (sortType.equals("kiosk")) {
-			this.generateKioskIndexes(organizations);
-		} else if (sortType.equals("favorite")) {
-			this.generateFavoritesIndexes(organizations);
+		synchronized (mLock) {
+			this.organizations = organizations;
+			if (sortType.equals("last_name")) {
+				this.generateExhibitorsIndexes(organizations);
+			} else if (sortType.equals("categories")) {
+				this.generateCategoriesIndexes(organizations);
+			} else if (sortType.equals("kiosk")) {
+				this.generateKioskIndexes(organizations);
+			} else if (sortType.equals("favorite")) {
+				this.generateFavoritesIndexes(organizations);
+			}
 		}
 	}
 
@@ -157,7 +164,7 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 				if (directoryitem != null) {
 					if (directoryitem.getName() != null) {
 						String firstLetter = directoryitem.getName().substring(0, 1);;
-						firstLetter = firstLetter.toUpperCase();
+						firstLetter = stripAccents(firstLetter).toUpperCase();
 
 						// Only the most recent group gets appended to, so rows with the same key
 						// must be adjacent after sorting. Example: apple, avocado, Banana gives
@@ -445,6 +452,8 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 
 			if (directoryitem != null) {
 				holder.img.setImageUrl(directoryitem.getLogo());
+			} else {
+				holder.img.setImageUrl(null);
 			}
 
 			int txtColor = Color.BLACK;
@@ -455,7 +464,7 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 					e.printStackTrace();
 				}
 			}
-			holder.line1Tv.setText(directoryitem.getName());
+			holder.line1Tv.setText(directoryitem != null ? directoryitem.getName() : null);
 			holder.line1Tv.setTextColor(txtColor);
 
 			// The booth line is hidden when there is no booth and shown again on reuse, so a
@@ -624,8 +633,12 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 
-			if (organizations == null) {
-				return results;
+			final ArrayList<Organization> organizations;
+			synchronized (mLock) {
+				if (ExhibitorsListAdapter.this.organizations == null) {
+					return results;
+				}
+				organizations = new ArrayList<Organization>(ExhibitorsListAdapter.this.organizations);
 			}
 
 			if (prefix == null || prefix.length() == 0) {
@@ -634,7 +647,7 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 					results.count = organizations.size();
 				}
 			} else {
-				String prefixString = prefix.toString().toLowerCase();
+				String prefixString = stripAccents(prefix.toString().toLowerCase()).replaceAll("[^\\p{ASCII}]", "");
 
 				final int count = organizations.size();
 
@@ -645,7 +658,7 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 
 					String itemName = null;
 					if (item.getName() != null) {
-						itemName = item.getName().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+						itemName = stripAccents(item.getName().toLowerCase()).replaceAll("[^\\p{ASCII}]", "");
 					}
 					// Match against the whole, non-splitted value
 					if (itemName != null && itemName.startsWith(prefixString)) {
