@@ -63,6 +63,8 @@ public class FloorplansListAdapter extends ArrayAdapter<Floorplan> {
 
 			if (floorplan.getImage() != null && floorplan.getImage().getThumbnail() != null) {
 				holder.img.setImageUrl(floorplan.getImage().getThumbnail());
+			} else {
+				holder.img.setImageUrl(null);
 			}
 		}
 
