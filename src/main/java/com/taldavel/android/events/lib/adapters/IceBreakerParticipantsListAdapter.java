@@ -23,6 +23,7 @@ import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.views.NetworkImageView;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 		int groupCount = 0;
 		// get the indexes of the participants first letter of the last name
 		for (Participant p : participants) {
-			if (p.getLastname() != null) {
+			if (p.getLastname() != null && p.getLastname().length() > 0) {
 				String firstLetter = p.getLastname().substring(0, 1);
 				firstLetter = firstLetter.toUpperCase();
 				if (!participantIndexer.containsKey(firstLetter)) {
@@ -176,8 +177,13 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 
 			holder.contentLayout = (LinearLayout) UIUtil.getSelectorBackgroundDrawable(context, holder.contentLayout,false);
 			int primaryColor = Color.BLACK;
-			if (d != null)
-				primaryColor = Color.parseColor(d.getLabelPrimaryColor());
+			if (d != null) {
+				try {
+					primaryColor = Color.parseColor(d.getLabelPrimaryColor());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			holder.line1Tv.setTextColor(primaryColor);
 			holder.line1Tv.setText(p.getName());
 			holder.line1Tv.setVisibility(View.VISIBLE);
@@ -198,6 +204,7 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 				UIUtil.colorizeIcon(R.drawable.indicator_arrow, primaryColor, holder.img);
 				holder.indicator.setVisibility(View.VISIBLE);
 			} else {				
+				holder.contentLayout.setSelected(false);
 				holder.indicator.setVisibility(View.GONE);
 			}
 			
@@ -359,10 +366,10 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 					results.count = participants.size();
 				}
 			} else {
-				// Names are lower-cased and then stripped of non-ASCII characters, but the prefix
-				// is only lower-cased. For example, "Émile" becomes "mile", so the prefix "mi"
-				// matches it while "é" matches nothing.
-				String prefixString = prefix.toString().toLowerCase();
+				// Names and the prefix are lower-cased, decomposed and then stripped of non-ASCII
+				// characters, so accents are dropped: "Émile" becomes "emile", and both "em" and
+				// "ém" match it.
+				String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
 				int count = participants.size();
 				ArrayList<Participant> newItems = new ArrayList<Participant>(count);
@@ -373,12 +380,12 @@ public class IceBreakerParticipantsListAdapter extends ArrayAdapter<Item<Partici
 					String itemLastName = null;
 					String itemName = null;
 					if (item.getFirstname() != null)
-						itemFirstName = item.getFirstname().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+						itemFirstName = Normalizer.normalize(item.getFirstname().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 					if (item.getLastname() != null)
-						itemLastName = item.getLastname().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+						itemLastName = Normalizer.normalize(item.getLastname().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
 					if (item.getName() != null)
-						itemName = item.getName().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+						itemName = Normalizer.normalize(item.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
 					// keep the participant if any of its names starts with the prefix
 					if ((itemFirstName != null && itemFirstName.startsWith(prefixString)) || (itemLastName != null && itemLastName.startsWith(prefixString)) || (itemName != null && itemName.startsWith(prefixString))) {
