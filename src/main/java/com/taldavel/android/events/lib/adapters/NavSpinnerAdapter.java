@@ -57,8 +57,8 @@ public class NavSpinnerAdapter extends ArrayAdapter<Module> {
 
 		viewHolder = (ViewHolder) v.getTag();
 
-		// Module types 100, 23, 24, 14 and 25 pick their drop-down icon here. Type 26 sets no
-		// icon.
+		// Module types 100, 23, 24, 14 and 25 pick their drop-down icon here. The other types but
+		// 29 show no icon.
 		if (item.getModuleType() == 100) {
 			viewHolder.icon.setImageResource(R.drawable.ic_event_checked_dd);
 		} else if (item.getModuleType() == 23) {
@@ -69,7 +69,8 @@ public class NavSpinnerAdapter extends ArrayAdapter<Module> {
 			viewHolder.icon.setImageResource(R.drawable.ic_about_catalog_dd);
 		} else if (item.getModuleType() == 25) {
 			viewHolder.icon.setImageResource(R.drawable.ic_action_list_dd);
-		} else if (item.getModuleType() == 26) {
+		} else if (item.getModuleType() != 29) {
+			viewHolder.icon.setImageDrawable(null);
 		}
 		
 		viewHolder.labelTv.setTextColor(Color.BLACK);
