@@ -170,7 +170,11 @@ public class ParticipantReadOnlyEntryAdapter extends ArrayAdapter<Item<Registrat
 
             int indicatorColor = Color.BLACK;
             if (d != null) {
-                indicatorColor = Color.parseColor(d.getIndicatorsColor());
+                try {
+                    indicatorColor = Color.parseColor(d.getIndicatorsColor());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             viewHolder.tvTitle.setTextColor(indicatorColor);
             // The field is non-null here because generateEntriesIndexes only admits entries that
@@ -218,6 +222,11 @@ public class ParticipantReadOnlyEntryAdapter extends ArrayAdapter<Item<Registrat
             }
         }
         return v;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).type;
     }
 
     @Override
