@@ -26,6 +26,7 @@ import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.views.INetworkImageView;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -78,12 +79,14 @@ public class ParticipantsListAdapter extends ArrayAdapter<Item<Participant>> imp
     public void generateParticipantsIndexes(ArrayList<Participant> participants) {
         participantIndexer.clear();
         if (participants != null) {
-            Collections.sort(participants, new ParticipantComparator("last_name"));
+            synchronized (mLock) {
+                Collections.sort(participants, new ParticipantComparator("last_name"));
+            }
 
             ArrayList<Group> groups = new ArrayList<Group>();
             int groupCount = 0;
             for (Participant p : participants) {
-                if (p.getLastname() != null) {
+                if (p.getLastname() != null && p.getLastname().length() > 0) {
                     // The index key is upper-cased, but the header keeps the first member's
                     // original case. So "adams" and "Allen" share one group, headed by whichever
                     // sorts first.
@@ -188,7 +191,11 @@ public class ParticipantsListAdapter extends ArrayAdapter<Item<Participant>> imp
 
             int primaryColor = Color.BLACK;
             if (d != null) {
-                primaryColor = Color.parseColor(d.getLabelPrimaryColor());
+                try {
+                    primaryColor = Color.parseColor(d.getLabelPrimaryColor());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             holder.line1Tv.setTextColor(primaryColor);
             holder.line1Tv.setText(p.getName());
@@ -215,6 +222,7 @@ public class ParticipantsListAdapter extends ArrayAdapter<Item<Participant>> imp
                     holder.indicator.setVisibility(View.GONE);
                 }
             } else {
+                holder.contentLayout.setSelected(false);
                 holder.indicator.setVisibility(View.GONE);
             }
             holder.thumbnailImg.setDefaultImageResId(R.drawable.user_new);
@@ -340,7 +348,7 @@ public class ParticipantsListAdapter extends ArrayAdapter<Item<Participant>> imp
     }
 
     /**
-     * Guards only the read of the full list when the prefix is empty.
+     * Guards the full list while it is sorted, read or copied for filtering.
      */
     private final Object mLock = new Object();
     private ItemsFilter mFilter;
@@ -372,17 +380,21 @@ public class ParticipantsListAdapter extends ArrayAdapter<Item<Participant>> imp
                         results.count = participants.size();
                     }
                 } else {
-                    // Names are stripped of non-ASCII characters but the query is not. "José"
-                    // becomes "jos", so the query "jos" matches it and "josé" does not.
-                    // Organization names keep their accents.
-                    String prefixString = prefix.toString().toLowerCase();
+                    // Names, organization names and the query are all stripped of their accents.
+                    // "José" becomes "jose", so both "jose" and "josé" match it.
+                    String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
-                    int count = participants.size();
+                    ArrayList<Participant> source;
+                    synchronized (mLock) {
+                        source = new ArrayList<Participant>(participants);
+                    }
+
+                    int count = source.size();
 
                     final ArrayList<Participant> newItems = new ArrayList<Participant>(count);
 
                     // Keep the participants whose names or organization contain the prefix
-                    Iterator<Participant> iterator = participants.iterator();
+                    Iterator<Participant> iterator = source.iterator();
                     while (iterator.hasNext()) {
                         Participant x = iterator.next();
                         Participant item = x;
@@ -393,19 +405,19 @@ public class ParticipantsListAdapter extends ArrayAdapter<Item<Participant>> imp
                         String itemOrganizationName = null;
 
                         if (item.getFirstname() != null) {
-                            itemFirstName = item.getFirstname().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                            itemFirstName = Normalizer.normalize(item.getFirstname().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                         }
                         if (item.getLastname() != null) {
-                            itemLastName = item.getLastname().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                            itemLastName = Normalizer.normalize(item.getLastname().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                         }
                         if (item.getName() != null) {
-                            itemName = item.getName().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                            itemName = Normalizer.normalize(item.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                         }
                         Organization o = ((Organization) item.getDependency("organization_items"));
 
                         if (o != null && o.getDependency("directory_items") != null) {
                             DirectoryItem directoryItem = ((DirectoryItem) o.getDependency("directory_items"));
-                            itemOrganizationName = directoryItem.getName().toLowerCase();
+                            itemOrganizationName = Normalizer.normalize(directoryItem.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                         }
 
                         // Matches anywhere in the text, not only at the start: "ar" keeps
