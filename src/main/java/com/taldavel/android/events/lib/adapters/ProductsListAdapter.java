@@ -25,6 +25,7 @@ import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.views.NetworkImageView;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -73,15 +74,17 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
     }
 
     public void setItems(ArrayList<Product> products) {
-        this.products = products;
-        if(sortType.equals("last_name")) {
-            generateProductsAlphaIndexes(products);
-        } else if(sortType.equals("organization")) {
-            generateProductsOrgIndexes(products);
-        } else if(sortType.equals("categories")) {
-            generateProductsCategoriesIndexes(products);
-        } else if(sortType.equals("favorite")) {
-            generateProductsFavoritesIndexes(products);
+        synchronized (mLock) {
+            this.products = products;
+            if(sortType.equals("last_name")) {
+                generateProductsAlphaIndexes(products);
+            } else if(sortType.equals("organization")) {
+                generateProductsOrgIndexes(products);
+            } else if(sortType.equals("categories")) {
+                generateProductsCategoriesIndexes(products);
+            } else if(sortType.equals("favorite")) {
+                generateProductsFavoritesIndexes(products);
+            }
         }
     }
 
@@ -413,6 +416,7 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
                         viewHolder.line1Tv.setText(product.getName());
                     }
 
+                    viewHolder.line2Tv.setText("");
                     if (product.getPrice() != null && product.getPrice().getFractional() != null) {
                         Double price = Double.valueOf(product.getPrice().getFractional());
                         if (product.getPrice().getCurrency() != null) {
@@ -425,6 +429,7 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
                                 // priced rows.
                                 viewHolder.line2Tv.setVisibility(View.INVISIBLE);
                             } else {
+                                viewHolder.line2Tv.setVisibility(View.VISIBLE);
                                 viewHolder.line2Tv.setText(String.format("%.2f", price) + product.getPrice().getCurrency().getHtml_entity());
                             }
                         }
@@ -435,6 +440,7 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
                     viewHolder.line3Tv.setVisibility(View.GONE);
 
                     if (product.getImages() != null && !product.getImages().isEmpty()) {
+                        viewHolder.img.setVisibility(View.VISIBLE);
                         ProductImage pImg = (ProductImage) product.getImages().get(0);
                         if (pImg != null && pImg.getThumbnail() != null) {
                             viewHolder.img.setImageUrl(pImg.getThumbnail());
@@ -609,19 +615,22 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
                     results.count = products.size();
                 }
             } else {
-                String prefixString = prefix.toString().toLowerCase();
+                String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
-                final int count = products.size();
+                final ArrayList<Product> snapshot;
+                synchronized (mLock) {
+                    snapshot = new ArrayList<Product>(products);
+                }
+                final int count = snapshot.size();
                 final ArrayList<Product> newItems = new ArrayList<Product>(count);
                 String itemName;
-                for (Product x : products) {
+                for (Product x : snapshot) {
                     final Product item = x;
                     itemName = null;
                     if(item.getName() != null) {
-                        // Names are lower-cased, then stripped of non-ASCII characters; the prefix
-                        // is only lower-cased. "Élan" becomes "lan", so it matches "l" but not "e"
-                        // or "é".
-                        itemName = item.getName().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                        // Names and the prefix are lower-cased, then stripped of their accents.
+                        // "Élan" becomes "elan", so it matches "e" and "é".
+                        itemName = Normalizer.normalize(item.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     }
                     if (itemName != null) {
                         if (itemName.startsWith(prefixString)) {
@@ -644,12 +653,16 @@ public class ProductsListAdapter extends ArrayAdapter<Item<Product>> implements 
             ArrayList<Product> list = (ArrayList<Product>)results.values;
             items.clear();
 
-            if(sortType.equals("organization")) {
-                generateProductsOrgIndexes(list);
-            } else if(sortType.equals("last_name")) {
-                generateProductsAlphaIndexes(list);
-            } else if(sortType.equals("categories")) {
-                generateProductsCategoriesIndexes(list);
+            synchronized (mLock) {
+                if(sortType.equals("organization")) {
+                    generateProductsOrgIndexes(list);
+                } else if(sortType.equals("last_name")) {
+                    generateProductsAlphaIndexes(list);
+                } else if(sortType.equals("categories")) {
+                    generateProductsCategoriesIndexes(list);
+                } else if(sortType.equals("favorite")) {
+                    generateProductsFavoritesIndexes(list);
+                }
             }
 
             // With no matches the adapter reports its data invalidated instead of changed.
