@@ -25,6 +25,7 @@ import com.taldavel.android.events.lib.utils.DateUtils;
 import com.taldavel.android.events.lib.utils.Storage;
 import com.taldavel.android.events.lib.utils.UIUtil;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 
 /**
@@ -36,6 +37,8 @@ public class ProgramExpandListAdapter extends BaseExpandableListAdapter implemen
 
 	private Context context;
 	private ArrayList<Session> sessions;
+	// Full list that filtering starts from; null until the first filter run or after setSessions
+	private ArrayList<Session> mOriginalSessions;
 	private ItemsFilter mFilter;
 	private boolean isTwoPane = false;
 	/**
@@ -74,7 +77,10 @@ public class ProgramExpandListAdapter extends BaseExpandableListAdapter implemen
 	 * Replaces the list without notifying; callers or publishResults must trigger the refresh.
 	 */
 	public void setSessions(ArrayList<Session> sessions) {
-		this.sessions = sessions;
+		synchronized (mLock) {
+			this.sessions = sessions;
+			mOriginalSessions = null;
+		}
 	}
 
 	/**
@@ -191,7 +197,7 @@ public class ProgramExpandListAdapter extends BaseExpandableListAdapter implemen
 
 		if (s.getDependencies("program_themes") == null
 				|| s.getDependencies("program_themes").isEmpty()) {
-
+			holder.themeView.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			// A theme link that resolves to null is painted gray so the strip still shows.
 			Theme t = (Theme) s.getDependency("program_themes");
@@ -339,6 +345,7 @@ public class ProgramExpandListAdapter extends BaseExpandableListAdapter implemen
 
 			if (s.getRoom() != null && !s.getRoom().equals("")) {
 				holder.subtitleTv.setText(s.getRoom());
+				holder.subtitleTv.setVisibility(View.VISIBLE);
 			} else {
 				holder.subtitleTv.setVisibility(View.GONE);
 			}
@@ -458,39 +465,43 @@ public class ProgramExpandListAdapter extends BaseExpandableListAdapter implemen
 		protected FilterResults performFiltering(CharSequence prefix) {
 
 			FilterResults results = new FilterResults();
-
-			// An empty or null query returns the adapter's current list as is, read under the
-			// lock.
-			if (prefix == null || prefix.length() == 0) {
-				synchronized (mLock) {
-					results.values = sessions;
-					if (sessions != null)
-						results.count = sessions.size();
-					else
-						results.count = 0;
+			ArrayList<Session> source;
+			synchronized (mLock) {
+				if (mOriginalSessions == null) {
+					mOriginalSessions = sessions;
 				}
+				source = mOriginalSessions;
+			}
+
+			// An empty or null query returns the full, unfiltered list as is.
+			if (prefix == null || prefix.length() == 0) {
+				results.values = source;
+				if (source != null)
+					results.count = source.size();
+				else
+					results.count = 0;
 			} else {
 				// Lowercasing uses the default locale, both here and on the fields.
-				String prefixString = prefix.toString().toLowerCase();
+				String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
-				int count = sessions.size();
+				int count = source.size();
 				ArrayList<Session> newItems = new ArrayList<Session>(count);
 
-				for (Session x : sessions) {
+				for (Session x : source) {
 					Session item = x;
 
 					String title = null, subtitle = null, room = null;
 
 					if (item.getTitle() != null) {
-						title = item.getTitle().toLowerCase()
+						title = Normalizer.normalize(item.getTitle().toLowerCase(), Normalizer.Form.NFD)
 								.replaceAll("[^\\p{ASCII}]", "");
 					}
 					if (item.getSubtitle() != null) {
-						subtitle = item.getSubtitle().toLowerCase()
+						subtitle = Normalizer.normalize(item.getSubtitle().toLowerCase(), Normalizer.Form.NFD)
 								.replaceAll("[^\\p{ASCII}]", "");
 					}
 					if (item.getRoom() != null) {
-						room = item.getRoom().toLowerCase()
+						room = Normalizer.normalize(item.getRoom().toLowerCase(), Normalizer.Form.NFD)
 								.replaceAll("[^\\p{ASCII}]", "");
 					}
 
@@ -515,7 +526,9 @@ public class ProgramExpandListAdapter extends BaseExpandableListAdapter implemen
 			ArrayList<Session> updatedSessions = (ArrayList<Session>) results.values;
 			// Null results keep the current list.
 			if (updatedSessions != null) {
-				ProgramExpandListAdapter.this.setSessions(updatedSessions);
+				synchronized (mLock) {
+					sessions = updatedSessions;
+				}
 			}
 			// Let the adapter know about the updated list
 			if (results.count > 0) {
