@@ -26,6 +26,7 @@ import com.taldavel.android.events.lib.views.INetworkImageView;
 import com.taldavel.android.events.lib.views.NetworkImageView;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -343,9 +344,10 @@ public class SpeakersListAdapter extends ArrayAdapter<Item<Speaker>> implements 
         for (Speaker s : speakers) {
             // Speakers with a null last name, or one only a single character long, get no row.
             // Non-ASCII characters are stripped before the initial is taken, so "Édouard" files
-            // under D.
+            // under D, and a name with no ASCII letter under #.
             if (s.getLast_name() != null && s.getLast_name().length() > 1) {
-                String firstLetter = s.getLast_name().replaceAll("[^\\p{ASCII}]", "").substring(0, 1).toUpperCase();
+                String stripped = s.getLast_name().replaceAll("[^\\p{ASCII}]", "");
+                String firstLetter = stripped.isEmpty() ? "#" : stripped.substring(0, 1).toUpperCase();
 
 
                 if (!alphaIndexer.containsKey(firstLetter)) {
@@ -541,9 +543,9 @@ public class SpeakersListAdapter extends ArrayAdapter<Item<Speaker>> implements 
 
             } else {
 
-                // Matching is a lower-case prefix test on first, last or full name, with non-ASCII
-                // characters removed. "josé" becomes "jos", so "jos" matches but "josé" does not.
-                String prefixString = prefix.toString().toLowerCase();
+                // Matching is a lower-case prefix test on first, last or full name, with accents
+                // removed. "josé" becomes "jose", so "jose" and "josé" match.
+                String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
                 int count = 0;
 
@@ -558,13 +560,13 @@ public class SpeakersListAdapter extends ArrayAdapter<Item<Speaker>> implements 
                     String itemFirstName = null, itemLastName = null, itemName = null;
 
                     if (item.getFirst_name() != null)
-                        itemFirstName = item.getFirst_name().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                        itemFirstName = Normalizer.normalize(item.getFirst_name().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
                     if (item.getLast_name() != null)
-                        itemLastName = item.getLast_name().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                        itemLastName = Normalizer.normalize(item.getLast_name().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
                     if (item.getName() != null)
-                        itemName = item.getName().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                        itemName = Normalizer.normalize(item.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
 
                     if ((itemFirstName != null && itemFirstName.startsWith(prefixString)) || (itemLastName != null && itemLastName.startsWith(prefixString)) || (itemName != null && itemName.startsWith(prefixString))) {
