@@ -26,6 +26,7 @@ import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.utils.images.PicassoImageCache;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,15 +71,17 @@ public class SponsorsListAdapter extends ArrayAdapter<Item<Organization>> implem
      */
     public void setItems(ArrayList<Organization> organizations) {
 
-        this.organizations = new ArrayList<Organization>();
-        // Remove organizations without directory item
-        for(Organization o : organizations) {
-            if(o.getDependencies("directory_items") != null) {
-                this.organizations.add(o);
+        synchronized (mLock) {
+            this.organizations = new ArrayList<Organization>();
+            // Remove organizations without directory item
+            for(Organization o : organizations) {
+                if(o.getDependencies("directory_items") != null) {
+                    this.organizations.add(o);
+                }
             }
-        }
 
-        generateSponsorsIndexes(this.organizations);
+            generateSponsorsIndexes(this.organizations);
+        }
     }
 
     /**
@@ -287,6 +290,11 @@ public class SponsorsListAdapter extends ArrayAdapter<Item<Organization>> implem
                             }
                         }
 
+                    } else {
+                        holder.img.setImageDrawable(null);
+                        if (isTwoPane) {
+                            holder.indicator.setVisibility(View.GONE);
+                        }
                     }
                 }
             }
@@ -459,10 +467,12 @@ public class SponsorsListAdapter extends ArrayAdapter<Item<Organization>> implem
                     results.count = SponsorsListAdapter.this.organizations.size();
                 }
             } else {
-                String prefixString = prefix.toString().toLowerCase();
+                String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                final ArrayList<Organization> newItems;
 
+                synchronized (mLock) {
                 final int count = SponsorsListAdapter.this.organizations.size();
-                final ArrayList<Organization> newItems = new ArrayList<Organization>(count);
+                newItems = new ArrayList<Organization>(count);
 
                 for (Organization x : SponsorsListAdapter.this.organizations) {
 
@@ -474,11 +484,12 @@ public class SponsorsListAdapter extends ArrayAdapter<Item<Organization>> implem
                         // Matching is a substring test on the directory item name, lower-cased
                         // with non-ASCII characters stripped. The query is only lower-cased.
                         // Organizations without a named directory item never match.
-                        itemName = directoryItem.getName().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                        itemName = Normalizer.normalize(directoryItem.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     }
                     if (itemName != null && itemName.contains(prefixString)) {
                         newItems.add(item);
                     }
+                }
                 }
 
                 results.values = newItems;
@@ -496,9 +507,11 @@ public class SponsorsListAdapter extends ArrayAdapter<Item<Organization>> implem
 
             // When organizations was never set, results.values is null. generateSponsorsIndexes
             // then returns early and the list stays empty after this clear.
-            items.clear();
+            synchronized (mLock) {
+                items.clear();
 
-            generateSponsorsIndexes(list);
+                generateSponsorsIndexes(list);
+            }
 
             // A result with no rows invalidates the view instead of just notifying a change.
             if (results.count > 0) {
