@@ -309,6 +309,7 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 				inputLayout1.setVisibility(View.GONE);
 				inputLayout2.setVisibility(View.GONE);
 				inputLayout3.setVisibility(View.VISIBLE);
+				final View choiceLayout = inputLayout3;
 
 				List<String> list = new ArrayList<String>();
 				final ArrayList<QuestionChoice> choices = q.getChoices();
@@ -348,7 +349,7 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 							} else {
 								QuestionChoice chosen = choices
 										.get(position - 1);
-								inputLayout3.setBackgroundColor(Color.WHITE);
+								choiceLayout.setBackgroundColor(Color.WHITE);
 								Question q = idQuestion.get(singleChoice
 										.getId());
 								if (q != null) {
@@ -576,7 +577,7 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 		 * Without network, only a toast is shown: nothing is validated, sent or stored.
 		 */
 		@Override
-		public void onClick(View v) {
+		public void onClick(final View v) {
 
 			/********** To Validate Answer **************/
 			if (NetworkUtil.isNetworkAvailable(context)) {
@@ -584,7 +585,7 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 				// Check if Validate all
 				SurveyAnswer surveyAnswers = new SurveyAnswer();
 				// Get Current Survey Section
-				SurveySection section = (SurveySection) getGroup(groupPosition);
+				final SurveySection section = (SurveySection) getGroup(groupPosition);
 				@SuppressWarnings("unchecked")
 				ArrayList<Question> questions = (ArrayList<Question>) section
 						.getDependencies("survey_questions");
@@ -604,17 +605,39 @@ public class SurveyExpandListAdapter extends BaseExpandableListAdapter {
 					SendSurveyAnswersTask task = new SendSurveyAnswersTask(
 							context, true, surveyAnswers, surveyId,
 							surveySectionId);
-					task.setOnCompleteListener(onPostListener);
+					task.setOnCompleteListener(new OnSurveyPostListenerImpl() {
+						@Override
+						public void onComplete(WSResponse response) {
+							super.onComplete(response);
+							if (response == null) {
+								// The answers were not delivered, so the section is open again
+								section.setSubmitted(false);
+								PreferencesManager.INSTANCE.setIsSubmitted(
+										section.getId(), false);
+								v.setVisibility(View.VISIBLE);
+								SurveyExpandListAdapter.this.notifyDataSetChanged();
+							}
+						}
+					});
 					task.execute();
-					// Hides the clicked button so it cannot be pressed again for this section.
+					// Hides the clicked button while the answers for this section are sent; a
+					// failed send shows it again.
 					v.setVisibility(View.GONE);
 					View submitBtn = v.findViewById(R.id.submit_btn);
-					submitBtn.setBackgroundColor(Color.parseColor(AppCache
-							.getInstance().getConfig().getDesign()
-							.getIndicatorsColor()));
+					Design d = AppCache.getInstance().getConfig() != null ? AppCache
+							.getInstance().getConfig().getDesign() : null;
+					if (d != null) {
+						try {
+							submitBtn.setBackgroundColor(Color.parseColor(d
+									.getIndicatorsColor()));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 
 					// The section is marked submitted as soon as the task starts, not when the
-					// server responds. The group row shows the checkmark from this preferences
+					// server responds, and unmarked if sending fails. The group row shows the
+					// checkmark from this preferences
 					// flag.
 					section.setSubmitted(true);
 					PreferencesManager.INSTANCE.setIsSubmitted(section.getId(),
