@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.taldavel.android.events.lib.R;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Design;
@@ -22,6 +23,7 @@ import com.taldavel.android.events.lib.utils.UIUtil;
 import com.taldavel.android.events.lib.views.NetworkImageView;
 import com.taldavel.android.events.lib.views.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -245,6 +247,8 @@ public class YoutubesListAdapter extends ArrayAdapter<Item<YoutubeItem>> impleme
                      
                     if(thumbnail !=null && thumbnail.getUrl()!=null)
                          viewHolder.img.setImageUrl(thumbnail.getUrl());
+                    else
+                         Glide.with(context).clear(viewHolder.img);
 
        
             }
@@ -396,10 +400,9 @@ public class YoutubesListAdapter extends ArrayAdapter<Item<YoutubeItem>> impleme
                 	results.count = youtubeItems.size();
                 }
             } else {
-                // Matching is case-insensitive on the start of the title. Non-ASCII characters are
-                // removed from the title but not from the prefix: "Émile" becomes "mile", so "mi"
-                // matches it and a prefix starting with "é" matches nothing.
-                String prefixString = prefix.toString().toLowerCase();
+                // Matching is case-insensitive on the start of the title, with accents removed from
+                // the title and the prefix: "Émile" becomes "emile", so "em" and "ém" match it.
+                String prefixString = Normalizer.normalize(prefix.toString().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
                 int count = youtubeItems.size();
                 final ArrayList<YoutubeItem> newItems = new ArrayList<YoutubeItem>(count);
@@ -411,7 +414,7 @@ public class YoutubesListAdapter extends ArrayAdapter<Item<YoutubeItem>> impleme
 
                     if (item.getSnippet().getTitle() != null){
                     	
-                    	itemName = item.getSnippet().getTitle().toLowerCase().replaceAll("[^\\p{ASCII}]", "");
+                    	itemName = Normalizer.normalize(item.getSnippet().getTitle().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     }
                    
                     
