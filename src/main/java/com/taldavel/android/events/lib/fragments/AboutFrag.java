@@ -82,6 +82,7 @@ public class AboutFrag extends CustomFrag {
         subtitleTv = (TextView) v.findViewById(R.id.subtitle);
         descTv = (TextView) v.findViewById(R.id.description);
         actionsContainer = (LinearLayout)v.findViewById(R.id.actionsContainer);
+        isFirst = true;
         int txtColor = Color.BLACK;
         Design d = null;
         // The catalogue design is used for catalog screens. txtColor only colours the two-pane
@@ -124,8 +125,9 @@ public class AboutFrag extends CustomFrag {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // On failure only a log entry is written; updateAbout is not called, so
-                        // the progress indicator is not turned off here.
+                        // On failure a log entry is written and the progress indicator is turned
+                        // off; updateAbout is not called.
+                        context.setSupportProgressBarIndeterminateVisibility(false);
                         Log.e("About", "Error loading about", throwable);
                     }
                 });
