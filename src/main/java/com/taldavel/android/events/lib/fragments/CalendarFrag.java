@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -49,6 +50,7 @@ public class CalendarFrag extends CustomFrag {
     private CalendarListAdapter adapter;
     private RecyclerRefreshLayout mPullToRefreshLayout;
     private View eventDetailContainer;
+    private Subscription calendarSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,10 @@ public class CalendarFrag extends CustomFrag {
 
     private void fetchCalendarItems() {
         context.setSupportProgressBarIndeterminateVisibility(true);
-        calendarItemsRequest.execute()
+        if (calendarSubscription != null) {
+            calendarSubscription.unsubscribe();
+        }
+        calendarSubscription = calendarItemsRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<CalendarItem>>() {
                     @Override
@@ -86,6 +91,10 @@ public class CalendarFrag extends CustomFrag {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e("allo", "Allo", throwable);
+                        context.setSupportProgressBarIndeterminateVisibility(false);
+                        if (mPullToRefreshLayout != null) {
+                            mPullToRefreshLayout.setRefreshing(false);
+                        }
                     }
                 });
 
@@ -265,5 +274,13 @@ public class CalendarFrag extends CustomFrag {
         // The name comes out as "MainActivity/CalendarFrag".
         String screenName=getActivity().getClass().getSimpleName()+"/"+this.getClass().getSimpleName();
         Analytics.sendScreenView(screenName, context);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (calendarSubscription != null) {
+            calendarSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
