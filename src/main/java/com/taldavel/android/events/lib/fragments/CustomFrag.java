@@ -65,6 +65,8 @@ public abstract class CustomFrag extends Fragment {
 
     private BannerItemsRequest bannerItemsRequest;
 
+    private Timer swipeTimer;
+
     private static final String TAG = CustomFrag.class.getSimpleName();
 
 
@@ -83,6 +85,15 @@ public abstract class CustomFrag extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = (AppCompatActivity) activity;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroy();
     }
 
     protected void fetchBannerItem(final Activity context){
@@ -105,6 +116,9 @@ public abstract class CustomFrag extends Fragment {
                             @Override
                             public void call(Throwable throwable) {
                                 Log.e(TAG, "Couldn't load banner", throwable);
+                                if(context instanceof MainActivity){
+                                    ((MainActivity) context).setSupportProgressBarIndeterminateVisibility(false);
+                                }
                             }
                         });
 
@@ -174,7 +188,10 @@ public abstract class CustomFrag extends Fragment {
                     }
                 };
 
-                Timer swipeTimer = new Timer();
+                if (swipeTimer != null) {
+                    swipeTimer.cancel();
+                }
+                swipeTimer = new Timer();
                 swipeTimer.schedule(new TimerTask() {
 
                     @Override
