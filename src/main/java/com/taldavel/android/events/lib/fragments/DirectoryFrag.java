@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -57,6 +58,7 @@ public class DirectoryFrag extends CustomFrag {
 
     private ArrayList<DirectoryItem> directoryItems;
     private RecyclerRefreshLayout mPullToRefreshLayout;
+    private Subscription directorySubscription;
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
@@ -77,7 +79,10 @@ public class DirectoryFrag extends CustomFrag {
     public void fetchDirectoryItems () {
         // Items load first and are shown at once; themes are requested only after the items
         // succeed. An error in either step ends the chain.
-        directoryItemsRequest.execute()
+        if (directorySubscription != null) {
+            directorySubscription.unsubscribe();
+        }
+        directorySubscription = directoryItemsRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<List<DirectoryItem>, Observable<List<Theme>>>() {
                     @Override
@@ -98,6 +103,9 @@ public class DirectoryFrag extends CustomFrag {
                             public void call (List<Theme> themes) {
                                 listThemes = new ArrayList<>(themes);
                                 updateThemes();
+                                if (mPullToRefreshLayout != null) {
+                                    mPullToRefreshLayout.setRefreshing(false);
+                                }
                             }
                         },
                         new Action1<Throwable>() {
@@ -105,6 +113,9 @@ public class DirectoryFrag extends CustomFrag {
                             public void call (Throwable throwable) {
                                 // On failure the list keeps whatever it showed before.
                                 Log.e("Directory", "couldn't load directories", throwable);
+                                if (mPullToRefreshLayout != null) {
+                                    mPullToRefreshLayout.setRefreshing(false);
+                                }
                             }
                         }
                 );
@@ -401,6 +412,14 @@ public class DirectoryFrag extends CustomFrag {
         // The screen name is activity/fragment class names, e.g. MainActivity/DirectoryFrag.
         String screenName=super.getActivity().getClass().getSimpleName()+"/"+this.getClass().getSimpleName();
         Analytics.sendScreenView(screenName, context);
+    }
+
+    @Override
+    public void onDestroy () {
+        if (directorySubscription != null) {
+            directorySubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private class DirectoryItemsOnItemClickListener implements android.widget.AdapterView.OnItemClickListener {
