@@ -83,6 +83,7 @@ public class DirectoryItemFrag extends CustomFrag {
         }
 
         actionsContainer = (LinearLayout) v.findViewById(R.id.actionsContainer);
+        isFirst = true;
 
         if (org != null) {
 
