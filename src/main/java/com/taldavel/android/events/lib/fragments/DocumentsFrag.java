@@ -31,6 +31,7 @@ import com.taldavel.android.events.lib.webservice.requests.documents.DocumentsRe
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -44,6 +45,7 @@ public class DocumentsFrag extends CustomFrag {
     private String sortType;
     private DownloadFileOnCompleteImpl onDownloadComplete;
     private DocumentsRequest documentsRequest;
+    private Subscription documentsSubscription;
 
 
     /**
@@ -117,7 +119,7 @@ public class DocumentsFrag extends CustomFrag {
 
     private void fetchDocuments() {
         context.setSupportProgressBarIndeterminateVisibility(true);
-        documentsRequest.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Document>>() {
+        documentsSubscription = documentsRequest.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Document>>() {
             @Override
             public void call(List<Document> result) {
                 // Copies the result into an ArrayList the fragment owns before handing it to the
@@ -128,8 +130,9 @@ public class DocumentsFrag extends CustomFrag {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                // On failure only a log entry is written, and the list keeps whatever it showed
-                // before.
+                // On failure a log entry is written, the progress indicator is hidden, and the
+                // list keeps whatever it showed before.
+                context.setSupportProgressBarIndeterminateVisibility(false);
                 Log.e("Documents", "Could't load documents", throwable);
             }
         });
@@ -251,7 +254,9 @@ public class DocumentsFrag extends CustomFrag {
 
         @Override
         public void onFailure(String code, String message) {
-
+            if (message != null && !message.equals("")) {
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -262,5 +267,13 @@ public class DocumentsFrag extends CustomFrag {
         String screenName = getActivity().getClass().getSimpleName() + "/"
                 + getClass().getSimpleName();
         Analytics.sendScreenView(screenName, context);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (documentsSubscription != null) {
+            documentsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
