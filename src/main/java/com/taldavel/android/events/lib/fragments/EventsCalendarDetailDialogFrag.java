@@ -42,6 +42,7 @@ public class EventsCalendarDetailDialogFrag extends DialogFragment {
     private Button consultBtn, closeBtn;
     private INetworkImageView img;
     private View themeView, wrap;
+    private int prevOrientation;
 
 
     @Override
@@ -54,6 +55,7 @@ public class EventsCalendarDetailDialogFrag extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Locks the host activity, not only the dialog, to portrait.
+        prevOrientation = context.getRequestedOrientation();
         context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Bundle b = getArguments();
         if (b != null) {
@@ -174,6 +176,15 @@ public class EventsCalendarDetailDialogFrag extends DialogFragment {
             UIUtil.showNoInternetToast(context);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // A restart for a configuration change keeps the lock; the recreated dialog takes it again.
+        if (!context.isChangingConfigurations()) {
+            context.setRequestedOrientation(prevOrientation);
+        }
+        super.onDestroy();
     }
 
     @Override
