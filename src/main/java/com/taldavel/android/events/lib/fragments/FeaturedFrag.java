@@ -89,6 +89,7 @@ public class FeaturedFrag extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        context = (AppCompatActivity) getActivity();
         String screenName = getActivity().getClass().getSimpleName() + "/"
                 + getClass().getSimpleName();
         Analytics.sendScreenView(screenName, context);
