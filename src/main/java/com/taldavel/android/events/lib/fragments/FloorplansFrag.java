@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -54,6 +55,10 @@ public class FloorplansFrag extends CustomFrag {
 	 * Floorplans request
 	 */
 	private FloorplansRequest floorplansRequest;
+	/**
+	 * Subscription to the floorplans request
+	 */
+	private Subscription floorplansSubscription;
 
 	/**
 	 * Floor plans local list, filled from the request or from {@link AppCache}
@@ -158,7 +163,7 @@ public class FloorplansFrag extends CustomFrag {
 		// The callback runs on the main thread because initView touches the adapter and views. It
 		// relies on populateView having already created listAdapter. On error the list is left as
 		// it was.
-		floorplansRequest.execute().observeOn(AndroidSchedulers.mainThread())
+		floorplansSubscription = floorplansRequest.execute().observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<List<Floorplan>>() {
 					@Override
 					public void call(List<Floorplan> floorplans) {
@@ -171,6 +176,7 @@ public class FloorplansFrag extends CustomFrag {
 				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
+						context.setSupportProgressBarIndeterminateVisibility(false);
 						Log.e("Floorplans",
 								"Couldn't load floorplans", throwable);
 					}
@@ -298,6 +304,17 @@ public class FloorplansFrag extends CustomFrag {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onDestroy() {
+		if (floorplansSubscription != null) {
+			floorplansSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
 	/**
