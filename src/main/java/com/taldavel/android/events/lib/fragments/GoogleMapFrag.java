@@ -159,6 +159,7 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
                     @Override
                     public void call(Throwable throwable) {
                         Log.e("GoogleMapsFrag", "Could't load map items", throwable);
+                        context.setSupportProgressBarIndeterminateVisibility(false);
                     }
                 });
     }
@@ -181,9 +182,17 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
             mapFrag.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
+                    // populateView and onResume may both ask while the map is pending; the first
+                    // answer sets it up.
+                    if (gMap != null) {
+                        return;
+                    }
                     gMap = googleMap;
                     if (gMap != null) {
                         setUpMap();
+                        if (locationSections != null) {
+                            loadLocations();
+                        }
                     }
                 }
             });
@@ -305,6 +314,8 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
 
         // Open marker info window
         Marker m = markersHashmap.get(loc);
+        selectedMarker = m;
+        popup = null;
         m.showInfoWindow();
     }
 
@@ -386,7 +397,9 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if (gMap != null) {
+                    gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                }
                 if (!isTwoPane) {
                     listview.setVisibility(View.GONE);
                 }
@@ -400,7 +413,9 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                gMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                if (gMap != null) {
+                    gMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                }
                 if (!isTwoPane) {
                     listview.setVisibility(View.GONE);
                 }
@@ -414,7 +429,9 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (gMap != null) {
+                    gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                }
                 if (!isTwoPane) {
                     listview.setVisibility(View.GONE);
                 }
@@ -428,7 +445,9 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                gMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (gMap != null) {
+                    gMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                }
                 if (!isTwoPane) {
                     listview.setVisibility(View.GONE);
                 }
