@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Random;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -50,6 +51,7 @@ public class HomeMosaicFrag extends CustomFrag {
 
 	private SpeakersRequest speakersRequest;
 	private ArrayList<Speaker> speakers;
+	private Subscription speakersSubscription;
 
 	public HomeMosaicFrag() {
 	}
@@ -69,7 +71,7 @@ public class HomeMosaicFrag extends CustomFrag {
 
 		// Results are delivered on the main thread because updateMosaic creates and adds views. On
 		// failure the error is only logged and the mosaic stays empty.
-		speakersRequest.execute()
+		speakersSubscription = speakersRequest.execute()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						new Action1<List<Speaker>>() {
@@ -131,7 +133,16 @@ public class HomeMosaicFrag extends CustomFrag {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_home_mosaic, container, false);
 		populateView(v);
+		updateMosaic(speakers);
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (speakersSubscription != null) {
+			speakersSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
 	@Override
