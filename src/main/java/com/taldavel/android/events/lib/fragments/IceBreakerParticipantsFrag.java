@@ -30,6 +30,7 @@ import com.taldavel.android.events.lib.webservice.requests.icebreaker.IceBreaker
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -53,6 +54,7 @@ public class IceBreakerParticipantsFrag extends CustomFrag implements AdapterVie
 	private int nbIcebreaker = 5;
 	
 	private IceBreakerParticipantsRequest iceBreakerParticipantsRequest;
+	private Subscription participantsSubscription;
 	
 	public IceBreakerParticipantsFrag() {
 	}
@@ -199,7 +201,7 @@ public class IceBreakerParticipantsFrag extends CustomFrag implements AdapterVie
 					nbIcebreaker
 					);
 
-			iceBreakerParticipantsRequest.execute()
+			participantsSubscription = iceBreakerParticipantsRequest.execute()
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
 					new Action1<List<Participant>>() {
@@ -207,7 +209,7 @@ public class IceBreakerParticipantsFrag extends CustomFrag implements AdapterVie
 						public void call(List<Participant> participants) {
 							Log.d(TAG, "IceBreackerParticipantSize = " + participants.size());
 							updateParticipants();
-							// The progress indicator is cleared only on success.
+							// The progress indicator is cleared on success and on error.
 							context.setSupportProgressBarIndeterminateVisibility(false);
 						}
 					},
@@ -215,11 +217,20 @@ public class IceBreakerParticipantsFrag extends CustomFrag implements AdapterVie
 						@Override
 						public void call(Throwable throwable) {
 							Log.e(TAG, "Couldn't load ice breaker participants", throwable);
+							context.setSupportProgressBarIndeterminateVisibility(false);
 						}
 					}
 					);
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (participantsSubscription != null) {
+			participantsSubscription.unsubscribe();
+		}
+		super.onDestroyView();
 	}
 
 	/**
