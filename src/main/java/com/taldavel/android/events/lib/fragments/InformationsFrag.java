@@ -45,6 +45,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -62,6 +63,7 @@ public class InformationsFrag extends CustomFrag {
     private DownloadFileOnCompleteImpl onDownloadComplete;
 
     private InformationsRequest informationsRequest;
+    private Subscription informationsSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -270,11 +272,11 @@ public class InformationsFrag extends CustomFrag {
 
 
     /**
-     * Turns the progress indicator on; initView turns it off. A failure is only logged.
+     * Turns the progress indicator on; initView or a failure turns it off.
      */
     private void fetchInformations() {
         context.setSupportProgressBarIndeterminateVisibility(true);
-        informationsRequest.execute()
+        informationsSubscription = informationsRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Information>>() {
                     @Override
@@ -287,6 +289,7 @@ public class InformationsFrag extends CustomFrag {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e("information", "cannot load info", throwable);
+                        context.setSupportProgressBarIndeterminateVisibility(false);
                     }
                 });
     }
@@ -322,7 +325,9 @@ public class InformationsFrag extends CustomFrag {
 
         @Override
         public void onFailure(String url, String error) {
-
+            if (error != null && !error.equals("")) {
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
@@ -482,6 +487,15 @@ public class InformationsFrag extends CustomFrag {
         // "MainActivity/InformationsFrag".
         String screenName = getActivity().getClass().getSimpleName() + "/" + getClass().getSimpleName();
         Analytics.sendScreenView(screenName,context);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (informationsSubscription != null) {
+            informationsSubscription.unsubscribe();
+            informationsSubscription = null;
+        }
+        super.onDestroy();
     }
 
 }
