@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -47,6 +48,7 @@ public class NewsFrag extends CustomFrag {
     private NewsItemsRequest newsItemsRequest;
 
     private NewsThemesRequest newsThemesRequest;
+    private Subscription newsSubscription;
     ArrayList<Theme> themes;
 
     @Override
@@ -66,7 +68,7 @@ public class NewsFrag extends CustomFrag {
 
 
         // Load the news first, then the themes
-        newsItemsRequest.execute()
+        newsSubscription = newsItemsRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<List<News>, Observable<List<Theme>>>() {
                     // The news are applied on the main thread, and only then is the themes request
@@ -216,6 +218,14 @@ public class NewsFrag extends CustomFrag {
         super.onResume();
         String className = getActivity().getClass().getSimpleName() + "/" + getClass().getSimpleName();
         Analytics.sendScreenView(className, context);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (newsSubscription != null) {
+            newsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     void updateThemes() {
