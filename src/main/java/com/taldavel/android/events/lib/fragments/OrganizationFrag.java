@@ -243,7 +243,7 @@ public class OrganizationFrag extends CustomFrag {
 					}
 					ActionItem item = new ActionItem();
 					item.setType(17);
-					item.setLabel(getString(R.string.quality_standards) + ": " + org.getQualityStandards());
+					item.setLabel(getString(R.string.quality_standards) + ": " + directoryitem.getQualityStandards());
 					actionsContainer.addView(UIUtil.getActionRow(item, context, null, iconColor, false));
 					actionsContainer.addView(UIUtil.getActionRowDivider(context));
 					isFirst = false;
