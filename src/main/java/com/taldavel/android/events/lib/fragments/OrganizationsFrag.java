@@ -36,6 +36,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -58,6 +59,8 @@ public class OrganizationsFrag extends CustomFrag {
 	private ExhibitorsListAdapter exhibitorsAdapter;
 	
 	private OrganizationsItemsRequest organizationsItemsRequest;	
+
+	private Subscription organizationsSubscription;
 
 	private View orgContainer;
 	
@@ -146,7 +149,7 @@ public class OrganizationsFrag extends CustomFrag {
 
 		context.setSupportProgressBarIndeterminateVisibility(true);
 		
-		organizationsItemsRequest.execute()
+		organizationsSubscription = organizationsItemsRequest.execute()
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new Action1<List<Organization>>() {
 			
@@ -164,9 +167,10 @@ public class OrganizationsFrag extends CustomFrag {
 			
 			@Override
 			public void call(Throwable throwable) {
-				// On failure the error is only logged. initView is not called and organizations
-				// stays null.
+				// On failure the error is logged and the progress indicator is hidden. initView is
+				// not called and organizations stays null.
 				Log.e(TAG, "Could't load organizations", throwable);
+				context.setSupportProgressBarIndeterminateVisibility(false);
 				
 			}
 		});
@@ -352,6 +356,14 @@ public class OrganizationsFrag extends CustomFrag {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		if (organizationsSubscription != null && !organizationsSubscription.isUnsubscribed()) {
+			organizationsSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
