@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func2;
@@ -50,6 +51,7 @@ public class ParticipantsFrag extends CustomFrag {
 
     private AttendeesRequest attendeesRequest;
     private RegistrationFieldsRequest registrationFieldsRequest;
+    private Subscription attendeesSubscription;
 
 	public ParticipantsFrag() {
 	}
@@ -129,7 +131,7 @@ public class ParticipantsFrag extends CustomFrag {
         Observable<List<Participant>> o2 = attendeesRequest.execute().observeOn(AndroidSchedulers.mainThread());
 
         // Link each participant's registration entries to their cached registration fields
-        Observable.zip(o1, o2, new Func2<List<RegistrationField>, List<Participant>, List<Participant>>() {
+        attendeesSubscription = Observable.zip(o1, o2, new Func2<List<RegistrationField>, List<Participant>, List<Participant>>() {
            @Override
            public List<Participant> call(List<RegistrationField> registrationFields, List<Participant> participants) {
                for (Participant p : participants) {
@@ -256,6 +258,14 @@ public class ParticipantsFrag extends CustomFrag {
 		// For example, "MainActivity/ParticipantsFrag".
 		String screenName = getActivity().getClass().getSimpleName()+"/"+this.getClass().getSimpleName();
 		Analytics.sendScreenView(screenName, context);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (attendeesSubscription != null) {
+			attendeesSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
 }
