@@ -45,6 +45,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -67,6 +68,7 @@ public class ProductFrag extends CustomFrag {
 	private LinearLayout actionsContainer;
 	private int currentPage = 0;
 	private DownloadFileOnCompleteImpl onDownloadComplete;
+	private Subscription documentsSubscription;
 
 
 	@Override
@@ -159,8 +161,8 @@ public class ProductFrag extends CustomFrag {
 		}
 		if (d != null) {
 			try {
-				Color.parseColor(d.getNavigationBarColor());
 				primeColor = Color.parseColor(d.getLabelPrimaryColor());
+				Color.parseColor(d.getNavigationBarColor());
 			} catch (Exception ex) {
 				ex.printStackTrace(); 
 			}
@@ -173,16 +175,16 @@ public class ProductFrag extends CustomFrag {
 		}
 		Log.d("ProductDocumentsSize", "before");
 
-		// The share row is added only when config, settings and the sharing flag are all present
-		// and enabled.
-		if(AppCache.getInstance().getConfig()!=null && AppCache.getInstance().getConfig().getSettings()!=null && AppCache.getInstance().getConfig().getSettings().isSharingEnabled()) {
+		// The share row is added only when the product, config, settings and the sharing flag are
+		// all present and enabled.
+		if(product!=null && AppCache.getInstance().getConfig()!=null && AppCache.getInstance().getConfig().getSettings()!=null && AppCache.getInstance().getConfig().getSettings().isSharingEnabled()) {
 			addShareAction();
 		}
 
         // Documents are fetched only for products with a "store_product_documents" link. The check
         // task runs first, and its listener fetches the documents whether or not new data was
         // found.
-        if(product.getLinks().get("store_product_documents") != null){
+        if(product != null && product.getLinks().get("store_product_documents") != null){
             String url = EventsAPI.getDocuments(AppCache.getInstance().getConfId());
 
             CheckIfNewDataTask checker = new CheckIfNewDataTask(
@@ -300,13 +302,22 @@ public class ProductFrag extends CustomFrag {
 		Analytics.sendScreenView(screenName, context);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (documentsSubscription != null) {
+			documentsSubscription.unsubscribe();
+			documentsSubscription = null;
+		}
+		super.onDestroyView();
+	}
+
 
     private void fetchDocuments() {
         // Takes the first element of the link, which must be a list holding at least one String
         // path.
         String documentsPath = (String) ((ArrayList) product.getLinks().get("store_product_documents")).get(0);
         productDocumentsRequest = new ProductDocumentsRequest(getActivity(), isForCatalog(), AppCache.getInstance().getConfId(isForCatalog()), documentsPath);
-        productDocumentsRequest.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Document>>() {
+        documentsSubscription = productDocumentsRequest.execute().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Document>>() {
             @Override
             public void call(List<Document> documents) {
                 docs = new ArrayList<Document>(documents);
@@ -362,6 +373,9 @@ public class ProductFrag extends CustomFrag {
 
 		@Override
 		public void onFailure(String code, String message) {
+			if (message != null && !message.equals("")) {
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}
