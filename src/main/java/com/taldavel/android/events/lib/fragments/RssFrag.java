@@ -297,6 +297,10 @@ public class RssFrag extends CustomFrag {
             parser.parseAsync();
         } else {
 
+            if (mPullToRefreshLayout != null) {
+                mPullToRefreshLayout.setRefreshing(false);
+            }
+
             Toast.makeText(context, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
