@@ -290,8 +290,9 @@ public class ScheduleDayFrag extends Fragment {
             }
             // The end uses the clamped length minus one minute. For example, 9:00 with 30 minutes
             // ends at 9:29, so a session starting at 9:30 does not overlap.
-            end = s.getGregorianCalendarDate();
-            end.add(Calendar.MINUTE, lenght - 1);
+            GregorianCalendar sEnd = s.getGregorianCalendarDate();
+            sEnd.add(Calendar.MINUTE, lenght - 1);
+            if (end == null || sEnd.after(end)) end = sEnd;
 
             int h = start.get(Calendar.HOUR_OF_DAY);
             int m = start.get(Calendar.MINUTE);
