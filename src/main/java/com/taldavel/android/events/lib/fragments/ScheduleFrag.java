@@ -198,6 +198,7 @@ public class ScheduleFrag extends CustomFrag {
 
 			}
 
+			empty = favDays.isEmpty();
 		}
 
 		if (empty) {
