@@ -580,7 +580,9 @@ public class SessionFrag extends CustomFrag implements RatingBar.OnRatingBarChan
 
 		@Override
 		public void onFailure(String code, String message) {
-
+			if (message != null && !message.equals("")) {
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
