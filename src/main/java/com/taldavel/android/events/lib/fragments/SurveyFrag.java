@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -54,6 +55,7 @@ public class SurveyFrag extends CustomFrag {
 	private int id_survey;
 	private SurveyExpandListAdapter adapter;
 	private SurveyQuestionnairesRequest surveyQuestionnairesRequest;
+	private Subscription surveySubscription;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -229,7 +231,7 @@ public class SurveyFrag extends CustomFrag {
 	 */
 	private void fetchSurveys() {
 	    context.setSupportProgressBarIndeterminateVisibility(true);
-	    surveyQuestionnairesRequest.execute().
+	    surveySubscription = surveyQuestionnairesRequest.execute().
 	    observeOn(AndroidSchedulers.mainThread()).
 	    doOnNext(new Action1<List<Survey>>() {
 
@@ -307,6 +309,15 @@ public class SurveyFrag extends CustomFrag {
 		});
 	}
 
+
+	@Override
+	public void onDestroyView() {
+		if (surveySubscription != null) {
+			surveySubscription.unsubscribe();
+			surveySubscription = null;
+		}
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onResume() {
