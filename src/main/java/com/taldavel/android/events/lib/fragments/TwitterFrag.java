@@ -36,6 +36,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -62,6 +63,8 @@ public class TwitterFrag extends CustomFrag {
     private TwitterReference twitterRef;
 
     private TwitterReferencesRequest twitterReferencesRequest;
+
+    private Subscription twitterReferencesSubscription;
 
     private String reference;
 
@@ -128,6 +131,10 @@ public class TwitterFrag extends CustomFrag {
             task.cancelDialog();
             task.cancel(false);
         }
+        if (twitterReferencesSubscription != null) {
+            twitterReferencesSubscription.unsubscribe();
+            twitterReferencesSubscription = null;
+        }
         super.onPause();
     }
 
@@ -139,7 +146,7 @@ public class TwitterFrag extends CustomFrag {
                 .getConfId(isForCatalog()), reference);
         // Results are observed on the main thread because the callback writes fields and starts
         // the tweet task.
-        twitterReferencesRequest.execute().observeOn(AndroidSchedulers.mainThread())
+        twitterReferencesSubscription = twitterReferencesRequest.execute().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<TwitterReference>>() {
 
                     @Override
@@ -182,6 +189,7 @@ public class TwitterFrag extends CustomFrag {
             }
         } else {
             Toast.makeText(context, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            mPullToRefreshLayout.setRefreshing(false);
         }
     }
 
