@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -58,6 +59,7 @@ public class WebViewFrag extends CustomFrag {
 	private int idRef = -1;
 
 	private WebViewReferencesRequest webViewReferencesRequest;
+	private Subscription referencesSubscription;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -153,7 +155,8 @@ public class WebViewFrag extends CustomFrag {
 							.parse(url));
 					startActivity(intent);
 				} else {
-					if (NetworkUtil.isNetworkAvailable(context)) {
+					if (url.startsWith("file:///android_asset/")
+							|| NetworkUtil.isNetworkAvailable(context)) {
 						// currentUrl follows the last link opened, so refresh reloads that page
 						// rather than the first one.
 						currentUrl = url;
@@ -208,7 +211,7 @@ public class WebViewFrag extends CustomFrag {
 		webViewReferencesRequest = new WebViewReferencesRequest(getActivity(),
 				isForCatalog(), AppCache.getInstance().getConfId(
 						isForCatalog()), reference);
-		webViewReferencesRequest.execute()
+		referencesSubscription = webViewReferencesRequest.execute()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<List<WebviewReference>>() {
 
@@ -292,7 +295,9 @@ public class WebViewFrag extends CustomFrag {
 		if (itemId == R.id.action_refresh) {
 			// Refresh follows the same remote/asset rule as the first load. Asset pages reload
 			// without a network check.
-			if (currentUrl.contains("http")) {
+			if (currentUrl == null || currentUrl.equals("")) {
+				fetchUrl();
+			} else if (currentUrl.contains("http")) {
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					String url = currentUrl.replace("{lang}",
 							String.valueOf(Locale.getDefault().getLanguage()));
@@ -303,7 +308,8 @@ public class WebViewFrag extends CustomFrag {
 				}
 			} else {
 				Log.v("reference", "local file: " + currentUrl);
-				wv.loadUrl("file:///android_asset/Web/" + currentUrl);
+				wv.loadUrl(currentUrl.startsWith("file:///android_asset/") ? currentUrl
+						: "file:///android_asset/Web/" + currentUrl);
 			}
 		} else {
 			handled = super.onOptionsItemSelected(item);
@@ -319,6 +325,18 @@ public class WebViewFrag extends CustomFrag {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (wv != null) {
+			wv.saveState(outState);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (referencesSubscription != null) {
+			referencesSubscription.unsubscribe();
+			referencesSubscription = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
