@@ -36,11 +36,17 @@ public class OrganizationComparator implements Comparator<Organization> {
                 return -1;
             }
             if (lhs.getSponsor_level() != null && rhs.getSponsor_level() != null) {
-                // Levels that differ decide the order by their natural ordering; equal levels move
-                // on to the sort number.
+                // Levels that differ decide the order by their natural ordering, with a missing level
+                // last; equal levels move on to the sort number.
                 if (lhs.getSponsor_level().getLevel() != null
                         ? !lhs.getSponsor_level().getLevel().equals(rhs.getSponsor_level().getLevel())
                         : rhs.getSponsor_level().getLevel() != null) {
+                    if (lhs.getSponsor_level().getLevel() == null) {
+                        return 1;
+                    }
+                    if (rhs.getSponsor_level().getLevel() == null) {
+                        return -1;
+                    }
                     return lhs.getSponsor_level().getLevel().compareTo(rhs.getSponsor_level().getLevel());
                 }
                 // else compare sponsorship_order
