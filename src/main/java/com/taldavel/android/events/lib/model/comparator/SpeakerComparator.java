@@ -61,11 +61,14 @@ public class SpeakerComparator implements Comparator<Speaker> {
             }
         }
         // When the chosen mode cannot decide, raw case-sensitive last names are compared; if
-        // either is null, -1 is returned whichever side it is.
+        // either is null, null last names sort first.
         if (lhs.getLast_name() != null && rhs.getLast_name() != null) {
             return lhs.getLast_name().compareTo(rhs.getLast_name());
         }
-        return -1;
+        if (lhs.getLast_name() == null && rhs.getLast_name() == null) {
+            return 0;
+        }
+        return lhs.getLast_name() == null ? -1 : 1;
     }
 
 }
