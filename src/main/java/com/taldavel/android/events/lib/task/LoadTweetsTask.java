@@ -31,6 +31,7 @@ public class LoadTweetsTask extends AsyncTask<Void, Void, Void> {
     private boolean isUserTimeline;
     private String tag;
     private RecyclerRefreshLayout mPullToRefreshLayout;
+    private TwitterException loadError;
 
 
     /**
@@ -121,6 +122,7 @@ public class LoadTweetsTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (TwitterException te) {
             te.printStackTrace();
+            loadError = te;
         }
 
         return null;
@@ -141,7 +143,11 @@ public class LoadTweetsTask extends AsyncTask<Void, Void, Void> {
         }
 
         if(onCompleteListener != null) {
-            onCompleteListener.onComplete(tweets);
+            if(loadError != null) {
+                onCompleteListener.onFailure(String.valueOf(loadError.getErrorCode()), loadError.getMessage());
+            } else {
+                onCompleteListener.onComplete(tweets);
+            }
         }
         super.onPostExecute(result);
     }
