@@ -120,6 +120,7 @@ public class Storage {
             fIn = new FileInputStream(file);
             b = BitmapFactory.decodeStream(fIn);
             bd = new BitmapDrawable(context.getResources(), b);
+            fIn.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -134,6 +135,7 @@ public class Storage {
         try {
             fIn = new FileInputStream(file);
             b = BitmapFactory.decodeStream(fIn);
+            fIn.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
