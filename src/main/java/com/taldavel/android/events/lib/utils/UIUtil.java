@@ -858,11 +858,13 @@ public class UIUtil {
 				       				        
 				        if(b != null){
 				        	String pathofBmp = MediaStore.Images.Media.insertImage(cxt.getContentResolver(),b,"img.png",null);
+				        	if(pathofBmp != null){
 				        	Uri bmpUri = Uri.parse(pathofBmp);
 
 				        	sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
 				        	sendIntent.setType("image/png");
 				        	sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				        	}
 				        }
 			        	cxt.startActivity(Intent.createChooser(sendIntent, cxt.getResources().getText(R.string.send_to)));
 					} else if(item.getType() == 2){
@@ -958,6 +960,13 @@ public class UIUtil {
 					e1.printStackTrace();
 				}
 			    Bitmap bmp = BitmapFactory.decodeStream(istr);
+			    if(istr != null){
+			    	try {
+			    		istr.close();
+			    	} catch (IOException e2) {
+			    		e2.printStackTrace();
+			    	}
+			    }
 			    if(bmp != null){
 			    	img.setImageBitmap(bmp);
 			    }
