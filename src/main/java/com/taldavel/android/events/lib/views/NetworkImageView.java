@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.taldavel.android.events.lib.utils.Storage;
 
@@ -42,6 +43,7 @@ public class NetworkImageView extends AppCompatImageView implements INetworkImag
 
         Glide.with(getContext())
             .load(Uri.parse("file:///android_asset/" + dirName + fileName))
+            .apply(new RequestOptions().placeholder(defaultImageResId))
             .into(this);
     }
 
@@ -97,6 +99,7 @@ public class NetworkImageView extends AppCompatImageView implements INetworkImag
         // Starting a new request into this view cancels any earlier request still pending for it.
         Glide.with(getContext())
                 .load(url)
+                .apply(new RequestOptions().placeholder(defaultImageResId))
                 .listener(listener)
                 .into(this);
     }
