@@ -273,7 +273,7 @@ abstract class BaseFetchRequest<T : Any, R : AbstractModel> constructor(context:
     val initialData:ArrayList<R>
                 get()  {
                     // Returns an empty list when the memory cache holds nothing for this key.
-                    return AppCache.getInstance().getResourcesList<R>((if (keyParams.isNotBlank()) "" + keyParams else "" + key).replace("/", "_")) as ArrayList<R>? ?: arrayListOf()
+                    return AppCache.getInstance().getResourcesList<R>(key) as ArrayList<R>? ?: arrayListOf()
                 }
 
     protected val fileLastModified:String
