@@ -51,8 +51,9 @@ class MapItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) : Ba
                         .flatMap { data ->
                             Observable
                                 .fromCallable {
-                                    // The raw body is written before it is parsed, so the file
-                                    // always holds exactly what the server last sent.
+                                    // The raw body is parsed before it is written, so the file
+                                    // only ever holds a body that parsed.
+                                    val checked: List<LocationSection> = objectMapper.readValue(data, objectMapper.typeFactory.constructCollectionType(List::class.java, LocationSection::class.java))
                                     Storage.writeToFile(
                                         isMedia,
                                         "${(if (keyParams.isNotBlank()) keyParams else getKey()).replace("/", "_")}.json",
