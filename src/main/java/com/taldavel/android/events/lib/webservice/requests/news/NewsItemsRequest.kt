@@ -58,10 +58,9 @@ class NewsItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) : B
                                         .map { obj: ResponseBody? -> obj!!.string() }
                                         .flatMap { json: String ->
                                             Observable.fromCallable {
-                                                // The body is saved before parsing, so the file
+                                                // The body is saved once it parses, so the file
                                                 // holds the text of the last response with a code
-                                                // below 300.
-                                                Storage.writeToFile(isMedia, (if (keyParams.isNotBlank()) "$keyParams" else "$key").replace("/", "_") + ".json", json, context)
+                                                // below 300 that parsed as a news list.
                                                 json
                                             }
                                         }
@@ -69,7 +68,9 @@ class NewsItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) : B
                                             val type = objectMapper.typeFactory.constructCollectionType(MutableList::class.java, News::class.java)
                                             // Jackson needs the element type spelled out, since
                                             // List<News> loses News at runtime.
-                                            objectMapper.readValue<List<News>>(json, type)
+                                            val items = objectMapper.readValue<List<News>>(json, type)
+                                            Storage.writeToFile(isMedia, (if (keyParams.isNotBlank()) "$keyParams" else "$key").replace("/", "_") + ".json", json, context)
+                                            items
                                         },
                                 Statement.ifThen(
                                         { MainActivity.isAppCacheListEmpty(key) },
