@@ -85,8 +85,9 @@ class OrganizationsLevelsRequest(context: Context, isCatalog: Boolean, vararg id
                                                 responseBodyData!!.string()
                                             }.flatMap { it: String ->
                                                 Observable.fromCallable {
-                                                    // The raw body is written before it is parsed, so
+                                                    // The raw body is written only once it parses, so
                                                     // the file keeps the exact server text.
+                                                    objectMapper.readValue<List<OrganizationLevel>>(it, objectMapper.typeFactory.constructCollectionType(List::class.java, OrganizationLevel::class.java))
                                                     Storage.writeToFile(isMedia, "${if (keyParams.isNotBlank()) "$keyParams" else "$key"}.json".replace("/","_"), it, context)
                                                     it
                                                 }
