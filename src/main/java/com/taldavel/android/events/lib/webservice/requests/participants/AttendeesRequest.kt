@@ -61,13 +61,17 @@ class AttendeesRequest(context: Context, isCatalog: Boolean, vararg id: Any):Bas
                         .flatMap { data ->
                             // keep a local copy of the downloaded JSON
                             Observable.fromCallable {
+                                BaseRequest.objectMapper.readValue<List<Participant>>(
+                                    data,
+                                    BaseRequest.objectMapper.typeFactory.constructCollectionType(List::class.java, Participant::class.java)
+                                )
                                 Storage.writeToFile(
                                     isMedia,
                                     "${(if (keyParams.isNotBlank()) "$keyParams" else "$key").replace("/", "_")}.json",
                                     data,
                                     context
                                 )
-                                // The raw text is passed on, so parsing happens only after the
+                                // The raw text is passed on only after it has parsed and the
                                 // file is written.
                                 data
                             }
