@@ -59,11 +59,13 @@ class ProgramThemesRequest(context: Context, isCatalog: Boolean, vararg id:Any):
                                 .flatMap { data ->
                                     // Keep a copy of the answer on disk
                                     Observable.fromCallable {
-                                        // The raw body is saved before it is parsed. The name is
+                                        // The raw body is saved once it parses. The name is
                                         // keyParams when not blank, else key, with "/" turned to
                                         // "_", e.g. "program_themes.json", or "fr_2.json" for
                                         // keyParams "fr/2". The file reads and the last-modified
                                         // lookup use the same name.
+                                        BaseRequest.objectMapper.readValue<List<Theme>>(data,
+                                                BaseRequest.objectMapper.typeFactory.constructCollectionType(List::class.java, Theme::class.java))
                                         Storage.writeToFile(isMedia, "" + (if (keyParams.isNotBlank()) "" + keyParams else "" + key).replace("/", "_") + ".json", data, context)
                                         data
                                     }
