@@ -98,9 +98,13 @@ class RegistrationGroupsRequest(context: Context, isCatalog: Boolean, vararg id:
                                         .map { body -> body!!.string() }
                                         .flatMap { s ->
                                             Observable.fromCallable {
-                                                // The raw body is written to the file before
-                                                // parsing, and the same string is passed on to be
-                                                // parsed.
+                                                // The raw body is checked by parsing it before it
+                                                // is written to the file, and the same string is
+                                                // passed on to be parsed.
+                                                objectMapper.readValue<List<Day>>(s,
+                                                        objectMapper.typeFactory
+                                                                .constructCollectionType(List::class.java,
+                                                                        Day::class.java))
                                                 Storage.writeToFile(isMedia, fileName(), s, context)
                                                 s
                                             }
