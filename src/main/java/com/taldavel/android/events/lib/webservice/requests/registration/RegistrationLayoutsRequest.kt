@@ -84,7 +84,8 @@ class RegistrationLayoutsRequest(context : Context,
                                         // key, with "/" turned into "_". For example, keyParams
                                         // "a/b" gives "a_b.json". The If-Modified-Since date and
                                         // both file reads build the same name, so they must stay
-                                        // in step. The file is written before the body is parsed.
+                                        // in step. The body must parse before the file is written.
+                                        objectMapper.readValue<List<Day>>(data, objectMapper.typeFactory.constructCollectionType(List::class.java, Day::class.java))
                                         Storage.writeToFile(isMedia, "${(keyParams.takeIf { it.isNotBlank() }?.let { "$keyParams" } ?: "$key").replace("/", "_")}.json", data, context)
                                         data
                                     }
