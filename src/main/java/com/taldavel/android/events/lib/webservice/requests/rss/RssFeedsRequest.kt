@@ -68,6 +68,8 @@ class RssFeedsRequest(context: Context, isCatalog: Boolean, vararg id: Any) : Ba
                                                 // modification date is sent in the next request. A
                                                 // keyParams of "a/b" gives "a_b.json" under the
                                                 // media or events directory.
+                                                objectMapper.readValue<List<RSSReference>>(data, objectMapper.typeFactory
+                                                        .constructCollectionType(List::class.java, RSSReference::class.java))
                                                 Storage.writeToFile(isMedia, (if (keyParams.isNotBlank()) "$keyParams" else "$key")
                                                         .replace("/", "_") + ".json", data, context)
                                                 data
