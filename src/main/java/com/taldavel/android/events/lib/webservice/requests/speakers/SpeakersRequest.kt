@@ -99,10 +99,12 @@ class SpeakersRequest(context: Context, isCatalog: Boolean,
                                 .map(ProcessApiResponse)
                                 .flatMap({ string ->
                                     Observable.fromCallable({
-                                        // The body is written before it is parsed. Its
-                                        // modification time becomes the date sent on the next
-                                        // call, and it is what the fallbacks read when the server
-                                        // returns 300 or above.
+                                        // The body is checked as a speakers list before it is
+                                        // written. Its modification time becomes the date sent on
+                                        // the next call, and it is what the fallbacks read when the
+                                        // server returns 300 or above.
+                                        BaseRequest.objectMapper.readValue<MutableList<Speaker>>(string,
+                                                BaseRequest.objectMapper.typeFactory.constructCollectionType(MutableList::class.java, Speaker::class.java))
                                         Storage.writeToFile(isMedia, "" + (if (!keyParams.isBlank()) "" + keyParams else "" + key).replace("/", "_") + ".json", string, context)
                                         string
                                     })
