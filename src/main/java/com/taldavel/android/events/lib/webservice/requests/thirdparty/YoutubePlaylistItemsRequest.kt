@@ -14,7 +14,8 @@ import rx.schedulers.Schedulers
 
 /**
  * The videos of the YouTube module: the first YoutubeReference of the conference names a
- * playlist, whose items are read from the YouTube Data API (playlistItems) into a YoutubeReply.
+ * playlist, whose items are read from the YouTube Data API (playlistItems) into a YoutubeReply
+ * (an empty one when the conference has no reference).
  * The API's address is the system property youtube.host, YouTube's own when it is unset.
  */
 class YoutubePlaylistItemsRequest(private val context: Context, private val isCatalog: Boolean, private vararg val id: Any) {
@@ -22,7 +23,9 @@ class YoutubePlaylistItemsRequest(private val context: Context, private val isCa
     fun execute(): Observable<YoutubeReply> =
             YoutubeReferencesRequest(context, isCatalog, *id).execute()
                     .observeOn(Schedulers.io())
-                    .map { references -> fetch(references.first()) }
+                    .map { references ->
+                        references.firstOrNull()?.let { fetch(it) } ?: YoutubeReply().apply { items = arrayListOf() }
+                    }
                     .observeOn(AndroidSchedulers.mainThread())
 
     private fun fetch(reference: YoutubeReference): YoutubeReply {
