@@ -77,11 +77,13 @@ fun Context.getLocalPlaceholder(path: String, small: Boolean = false, sampleSize
         options.inDither = true
         options.inPreferredConfig = Bitmap.Config.RGB_565
         options.inPurgeable = true
-        val btm = BitmapFactory.decodeStream(
-            assets.open(if (small) "small/$file" else file),
+        val btm = assets.open(if (small) "small/$file" else file).use {
+            BitmapFactory.decodeStream(
+                it,
 
-            null, options
-        )
+                null, options
+            )
+        }
 
         drawable = BitmapDrawable(resources, btm)
     } catch (e: Exception) {
