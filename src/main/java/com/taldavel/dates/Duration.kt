@@ -33,7 +33,7 @@ class Duration : Serializable {
     }
 
     operator fun compareTo(o: Duration): Int {
-        return this.millis - o.millis
+        return this.c.timeInMillis.compareTo(o.c.timeInMillis)
     }
 
     fun max(o: Duration): Duration {
