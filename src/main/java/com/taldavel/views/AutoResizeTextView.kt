@@ -17,6 +17,7 @@ class AutoResizeTextView(context: Context, attrs: AttributeSet? = null) : Better
     private fun initialise() {
         mTestPaint = Paint()
         mTestPaint!!.set(this.paint)
+        mTextSize = this.textSize
     }
 
     override fun setTextSize(unit: Int, size: Float) {
@@ -52,8 +53,7 @@ class AutoResizeTextView(context: Context, attrs: AttributeSet? = null) : Better
                 lo = size // too small
         }
         // Use lo so that we undershoot rather than overshoot
-        mTextSize = Math.min(mTextSize, lo)
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize)
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(mTextSize, lo))
     }
 
     override fun onTextChanged(text: CharSequence, start: Int, before: Int, after: Int) {
