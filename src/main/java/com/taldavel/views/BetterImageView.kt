@@ -29,7 +29,7 @@ open class BetterImageView(context: Context, attrs: AttributeSet? = null) : Imag
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        if (resizable && this.drawable != null) {
+        if (resizable && this.drawable != null && this.drawable.intrinsicWidth > 0 && this.drawable.intrinsicHeight > 0) {
             val d = this.drawable
             val width = View.MeasureSpec.getSize(widthMeasureSpec)
             // The height follows the drawable's aspect ratio at the given width, rounded up. For
