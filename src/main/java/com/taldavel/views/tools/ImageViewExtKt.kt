@@ -11,6 +11,7 @@ import com.bumptech.glide.request.transition.Transition
 fun ImageView.setRemoteImage(uri: String?, callback: ((loadSucceeded: Boolean, error: Exception?) -> Unit)? = null) {
     // A null or blank URI clears the image and never invokes the callback.
     if (uri == null || uri.isBlank()) {
+        Glide.with(context).clear(this)
         setImageBitmap(null)
     } else {
         Glide.with(context)
