@@ -125,6 +125,24 @@ public class AuctionsTest extends EventsAppTest {
     }
 
     @Test
+    public void aProductWithoutImagesIsSharedAsTextAndItsUpArrowLeadsBack() {
+        AuctionActivity activity = openAuction();
+        tap(activity, "Coffee with the speakers");
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getNavigationIcon() != null);
+
+        tap(activity, "Share");
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", shared.getType());
+        assertNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        activity.onSupportNavigateUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForText(activity, AUCTION);
+        assertNull(toolbar.getNavigationIcon());
+    }
+
+    @Test
     public void aBidAboveTheCurrentPriceIsStoredAndShowsTheProductAsWinning() {
         AuctionActivity activity = openAuction();
         tap(activity, LAKE);

@@ -86,6 +86,8 @@ public class IceBreakerTest extends EventsAppTest {
 
         EditText search = (EditText) shadowOf(list).getOptionsMenu().findItem(666).getActionView();
         list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().findItem(666));
+        search.setText("zz");
+        waitUntil("no match", () -> rowTexts(attendees).isEmpty());
         search.setText("nas");
         waitUntil("the search", () -> rowTexts(attendees).equals(List.of("N", "Farah Nasser")));
     }

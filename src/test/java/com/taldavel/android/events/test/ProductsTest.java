@@ -90,6 +90,21 @@ public class ProductsTest extends EventsAppTest {
     }
 
     @Test
+    public void aSearchInTheFavouritesSortShowsTheFavouritesThatMatch() {
+        MainActivity activity = openProducts("Summit mug");
+        Storage.addToProductFavorites("1", activity);
+        Storage.addToProductFavorites("2", activity);
+        menuItem(activity, R.id.action_sort);
+        ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.by_favorites, 0);
+
+        MenuItem search = menuItem(activity, R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("summit m", false);
+        waitUntil("the search", () -> !shownTexts(list(activity)).contains("Summit T-shirt"));
+        assertEquals(Arrays.asList("S", "Summit mug", "1200.00¥"), shownTexts(list(activity)));
+    }
+
+    @Test
     public void switchingACategoryOffHidesItsProducts() {
         MainActivity activity = openProducts("Summit mug");
         ListView drawer = activity.getRightDrawerList();

@@ -24,6 +24,7 @@ import com.taldavel.android.events.lib.activities.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,6 +64,22 @@ public class SurveyTest extends EventsAppTest {
         openSurvey(activity);
         List<String> shown = shownTexts(activity.findViewById(R.id.content_frame));
         assertTrue(shown.toString(), shown.contains("Venue") && !shown.contains("Sessions"));
+    }
+
+    @Test
+    public void aSectionThatCouldNotBeSentStaysOpenToSendAgain() {
+        MainActivity activity = startMain();
+        openSurvey(activity);
+        expand(activity, "Sessions");
+        tap(question(activity, SATISFACTION).findViewById(R.id.seek_bar), 0.8f);
+        tap(question(activity, QUALITY).findViewById(R.id.seek_bar), 0.5f);
+        withBackendDown(() -> {
+            question(activity, OPEN).findViewById(R.id.submit_btn).performClick();
+            waitUntil("the send's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        expand(activity, "Sessions");
+        assertEquals(View.VISIBLE, question(activity, OPEN).findViewById(R.id.submit_btn).getVisibility());
+        assertFalse(groupRow(activity, "Sessions").findViewById(R.id.checkMark).getVisibility() == View.VISIBLE);
     }
 
     @Test
