@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -79,6 +80,7 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
     private ListView listview;
     private GoogleMapListAdapter adapter;
     private MapItemsRequest mapItemsRequest;
+    private Subscription mapItemsSubscription;
     private ArrayList<LocationSection> locationSections;
     private Location currentLocation;
     private View popup;
@@ -145,7 +147,7 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
     private void fetchMapItems() {
         // Switched off again in initView when the sections arrive.
         context.setSupportProgressBarIndeterminateVisibility(true);
-        mapItemsRequest.execute()
+        mapItemsSubscription = mapItemsRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<LocationSection>>() {
                     @Override
@@ -290,6 +292,14 @@ public class GoogleMapFrag extends CustomFrag implements AdapterView.OnItemClick
         View v = inflater.inflate(R.layout.frag_google_map, container, false);
         populateView(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapItemsSubscription != null) {
+            mapItemsSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
