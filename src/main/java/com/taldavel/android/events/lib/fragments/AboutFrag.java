@@ -32,6 +32,7 @@ import com.taldavel.android.events.lib.webservice.requests.about.AboutRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -49,6 +50,7 @@ public class AboutFrag extends CustomFrag {
     private int idAbout;
     private LinearLayout actionsContainer;
     private AboutRequest aboutRequest;
+    private Subscription aboutSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,7 @@ public class AboutFrag extends CustomFrag {
 
     private void fetchAbout() {
         context.setSupportProgressBarIndeterminateVisibility(true);
-        aboutRequest.execute()
+        aboutSubscription = aboutRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<About>>() {
                     @Override
@@ -306,5 +308,13 @@ public class AboutFrag extends CustomFrag {
         // The name comes out as "HostActivity/AboutFrag", for example.
         String screenName=getActivity().getClass().getSimpleName()+"/"+this.getClass().getSimpleName();
         Analytics.sendScreenView(screenName, context);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (aboutSubscription != null) {
+            aboutSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
