@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -65,6 +66,7 @@ public class ProductsFrag extends CustomFrag {
     private View productContainer;
 
     private ProductsRequest productsRequest;
+    private Subscription productsSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,7 +170,10 @@ public class ProductsFrag extends CustomFrag {
 
         // Results are delivered on the main thread because both handlers touch views, adapters and
         // the drawer.
-        productsRequest.execute()
+        if (productsSubscription != null) {
+            productsSubscription.unsubscribe();
+        }
+        productsSubscription = productsRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Product>>() {
                     @Override
@@ -466,6 +471,14 @@ public class ProductsFrag extends CustomFrag {
 
 
         fromOnCreate = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (productsSubscription != null) {
+            productsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
