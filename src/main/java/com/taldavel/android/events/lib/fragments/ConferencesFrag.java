@@ -29,6 +29,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -50,6 +51,7 @@ public class ConferencesFrag extends CustomFrag {
     private ArrayList<Theme> themes;
     private View eventDetailContainer;
     private ConferenceConfigurationsRequest conferencesRequest;
+    private Subscription conferencesSubscription;
     private ArrayList<Configuration> conferences;
     private RecyclerRefreshLayout mPullToRefreshLayout;
 
@@ -80,7 +82,7 @@ public class ConferencesFrag extends CustomFrag {
 
     private void fetchConferences(){
         context.setSupportProgressBarIndeterminateVisibility(true);
-        conferencesRequest.execute()
+        conferencesSubscription = conferencesRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Configuration>>() {
                                @Override
@@ -213,6 +215,14 @@ public class ConferencesFrag extends CustomFrag {
         // For example "MainActivity/ConferencesFrag".
         String screenName = getActivity().getClass().getSimpleName() + "/" + getClass().getSimpleName();
         Analytics.sendScreenView(screenName, context);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (conferencesSubscription != null) {
+            conferencesSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
