@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -64,6 +65,7 @@ public abstract class CustomFrag extends Fragment {
     protected AppCompatActivity context;
 
     private BannerItemsRequest bannerItemsRequest;
+    private Subscription bannerSubscription;
 
     private Timer swipeTimer;
 
@@ -93,6 +95,9 @@ public abstract class CustomFrag extends Fragment {
             swipeTimer.cancel();
             swipeTimer = null;
         }
+        if (bannerSubscription != null) {
+            bannerSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -102,7 +107,10 @@ public abstract class CustomFrag extends Fragment {
             ((MainActivity) context).setSupportProgressBarIndeterminateVisibility(true);
         }
 
-        bannerItemsRequest.execute()
+        if (bannerSubscription != null) {
+            bannerSubscription.unsubscribe();
+        }
+        bannerSubscription = bannerItemsRequest.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<BannerItem>>() {
                                @Override
