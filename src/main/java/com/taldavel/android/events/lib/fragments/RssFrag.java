@@ -37,6 +37,7 @@ import com.dinuscxj.refresh.RecyclerRefreshLayout;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -61,6 +62,7 @@ public class RssFrag extends CustomFrag {
     private String rssUrl;
 
     private RecyclerRefreshLayout mPullToRefreshLayout;
+    private Subscription rssFeedsSubscription;
 
     public RssFrag() {
 
@@ -183,6 +185,14 @@ public class RssFrag extends CustomFrag {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (rssFeedsSubscription != null) {
+            rssFeedsSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads the RSS references and starts a feed fetch for each one whose id equals rssId. If none
      * match, nothing is shown and only the progress indicator is cleared.
@@ -195,7 +205,7 @@ public class RssFrag extends CustomFrag {
                 isForCatalog(), AppCache.getInstance().getConfId(isForCatalog()), reference);
 
         // Results come back on the main thread because the callbacks touch the activity and views.
-        request.execute()
+        rssFeedsSubscription = request.execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<RSSReference>>() {
                     @Override
