@@ -24,6 +24,7 @@ import com.taldavel.android.auctions.webservice.requests.auctions.ProductsReques
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -45,6 +46,7 @@ public class AuctionActivity extends AppCompatActivity implements OnFragmentInte
     public static final String TOKEN = "token";
     public static final String DESIGN = "design";
     private Auction auction;
+    private Disposable auctionDisposable;
 
     /**
      * Opens the auction in these colours; the auction id and token are taken from a module's
@@ -89,6 +91,14 @@ public class AuctionActivity extends AppCompatActivity implements OnFragmentInte
     }
 
     @Override
+    protected void onDestroy() {
+        if (auctionDisposable != null) {
+            auctionDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void displayLoadingAnimation(Boolean display) {
     }
 
@@ -106,7 +116,7 @@ public class AuctionActivity extends AppCompatActivity implements OnFragmentInte
         if (NetworkUtils.isConnected(this)) {
             // Zip pairs the first emission of each request. If either fails, the error consumer
             // runs instead.
-            Observable.zip(auctionOb, productsOb, new BiFunction<ArrayList<Auction>, ArrayList<Product>, Auction>() {
+            auctionDisposable = Observable.zip(auctionOb, productsOb, new BiFunction<ArrayList<Auction>, ArrayList<Product>, Auction>() {
                 @Override
                 public Auction apply(ArrayList<Auction> auctions, ArrayList<Product> products) {
                     // An empty auction list makes get(0) throw. RxJava routes that to the error
