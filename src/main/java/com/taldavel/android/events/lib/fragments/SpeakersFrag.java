@@ -37,6 +37,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -55,6 +56,7 @@ public class SpeakersFrag extends CustomFrag {
     private SpeakersListAdapter speakersListAdapter;
     private ArrayList<Speaker> speakers;
     private SpeakersRequest speakersRequest;
+    private Subscription speakersSubscription;
     private ArrayList<String> filters;
     private String sortType;
     private boolean fromOnCreate = false;
@@ -206,7 +208,10 @@ public class SpeakersFrag extends CustomFrag {
     	
         context.setSupportProgressBarIndeterminateVisibility(true);
         
-        speakersRequest.execute().
+        if (speakersSubscription != null) {
+            speakersSubscription.unsubscribe();
+        }
+        speakersSubscription = speakersRequest.execute().
         observeOn(AndroidSchedulers.mainThread()).
         subscribe(new Action1<List<Speaker>>() {
 
@@ -439,6 +444,14 @@ public class SpeakersFrag extends CustomFrag {
         Analytics.sendScreenView(screenName, context);
         // Cleared after every resume, so only the first one after onCreate is skipped.
         fromOnCreate = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (speakersSubscription != null) {
+            speakersSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
