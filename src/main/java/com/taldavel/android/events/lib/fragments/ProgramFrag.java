@@ -45,6 +45,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -76,6 +77,7 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
 
     private ProgramDaysRequest programDaysRequest;
     private ProgramThemesRequest programThemesRequest;
+    private Subscription programSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +101,10 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
     private void fetchProgram() {
         context.setSupportProgressBarIndeterminateVisibility(true);
 
-        programDaysRequest
+        if (programSubscription != null) {
+            programSubscription.unsubscribe();
+        }
+        programSubscription = programDaysRequest
                 .execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .defaultIfEmpty(null)
@@ -140,6 +145,14 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
         populateView(v);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (programSubscription != null) {
+            programSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
