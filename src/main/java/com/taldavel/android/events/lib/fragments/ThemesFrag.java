@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -37,6 +38,7 @@ public class ThemesFrag extends CustomFrag {
 
     private ArrayList<Theme> themes;
     private ThemesListAdapter listAdapter;
+    private Subscription themesSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +130,7 @@ public class ThemesFrag extends CustomFrag {
      * "program_themes", where updateThemes reads them.
      */
     private void fetchThemes() {
-        new ProgramThemesRequest(context, isForCatalog(), AppCache.getInstance().getConfId(isForCatalog()))
+        themesSubscription = new ProgramThemesRequest(context, isForCatalog(), AppCache.getInstance().getConfId(isForCatalog()))
                 .execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Theme>>() {
@@ -155,5 +157,13 @@ public class ThemesFrag extends CustomFrag {
         // Screen name is "<activity>/<fragment>", e.g. "MainActivity/ThemesFrag".
         String screenName = getActivity().getClass().getSimpleName() + "/" + getClass().getSimpleName();
         Analytics.sendScreenView(screenName, context);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (themesSubscription != null) {
+            themesSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
