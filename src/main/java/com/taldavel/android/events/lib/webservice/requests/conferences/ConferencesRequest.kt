@@ -7,6 +7,10 @@ import com.taldavel.android.events.lib.model.Conference
 import com.taldavel.android.events.lib.utils.Storage
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
 import com.taldavel.android.events.lib.webservice.requests.BaseRequest
+import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
+import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
+import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
 import com.taldavel.commonlibs.d
 import com.taldavel.commonlibs.e
 import com.taldavel.commonlibs.skipFrame
@@ -44,7 +48,7 @@ class ConferencesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
 		// Sends the local file's modification time as an HTTP date, in US locale and GMT, so the
 		// server can compare it with its own copy.
 		val apiCallObservable = api.getItems(id, calendar.toString("EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "GMT"))
-		skipFrame { fetchExecute1() }
+		skipFrame { showLoader() }
 
 		// requests already running for the same key are shared
 		val cacheKey = makeCacheKey()
@@ -52,7 +56,7 @@ class ConferencesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
 		if (request == null) {
 			request = apiCallObservable
 				.subscribeOn(Schedulers.io())
-				.map(fetchExecute2())
+				.map(checkAuthorizationStep())
 				.flatMap { response ->
 					// code < 300 => fetch from server
 
@@ -114,11 +118,11 @@ class ConferencesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
 					// data instead of the error.
 					ifEmptyReadFromDisk
 				})
-				.flatMap (fetchExecute5(level))
-				.doOnNext (fetchExecute6())
+				.flatMap (dependenciesStep(level))
+				.doOnNext (updateAppCacheStep())
 				.cache()
 				.observeOn(AndroidSchedulers.mainThread())
-				.doOnTerminate(fetchExecute7(level))
+				.doOnTerminate(hideLoaderStep(level))
 			// Because of cache(), later callers with the same cache key replay one shared result
 			// instead of making another network call.
 			requests[cacheKey] = request

@@ -7,6 +7,10 @@ import com.taldavel.android.events.lib.model.Participant
 import com.taldavel.android.events.lib.utils.Storage
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
 import com.taldavel.android.events.lib.webservice.requests.BaseRequest
+import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
+import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.showLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
 import com.taldavel.commonlibs.d
 import com.taldavel.commonlibs.e
 import com.taldavel.commonlibs.skipFrame
@@ -44,7 +48,7 @@ class AttendeesRequest(context: Context, isCatalog: Boolean, vararg id: Any):Bas
 
 
         val filesDownloadObs = api.getItems(filePath, formattedNow)
-        executeStep1().skipFrame()
+        showLoaderStep().skipFrame()
 
         val requestCacheKey = makeCacheKey()
 
@@ -53,7 +57,7 @@ class AttendeesRequest(context: Context, isCatalog: Boolean, vararg id: Any):Bas
         if (requests[requestCacheKey] == null) {
             requests[requestCacheKey] = filesDownloadObs
                 .subscribeOn(Schedulers.io())
-                .executeStep2()
+                .map(checkAuthorizationStep())
                 .flatMap { response ->
 
                     val loadFromNetwork = Observable.just(response.body())
@@ -142,11 +146,11 @@ class AttendeesRequest(context: Context, isCatalog: Boolean, vararg id: Any):Bas
                         loadFromCache
                     )
                 }
-                .executeStep5(level)
-                .executeStep6()
+                .flatMap { data -> processDependencies(data, level) }
+                .doOnNext(updateAppCacheStep())
                 .cache()
                 .observeOn(AndroidSchedulers.mainThread())
-                .executeStep7(level)
+                .doOnTerminate(hideLoaderStep(level))
         }
 		// The shared map holds observables of several element types, so this cast cannot be
 		// checked.

@@ -7,6 +7,11 @@ import com.taldavel.android.events.lib.cache.AppCache
 import com.taldavel.android.events.lib.model.Product
 import com.taldavel.android.events.lib.utils.Storage
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
+import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
+import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
+import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.showLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
 import com.taldavel.commonlibs.d
 import com.taldavel.commonlibs.e
 import com.taldavel.commonlibs.skipFrame
@@ -66,7 +71,7 @@ class ProductsRequest(
         // The local file's modification time is sent in HTTP date form, in GMT with US day and
         // month names. A locale-dependent name would not match that format.
         val apiCallObservable = onApi.getItems(id, date.toString("EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "GMT"))
-        skipFrame(BaseFetchRequestExecute1(this))
+        skipFrame(showLoaderStep())
         // Calls that share a cache key share one Observable, and cache() makes them share a single
         // network call and its result.
         return makeCacheKey().let { cacheKey ->
@@ -75,7 +80,7 @@ class ProductsRequest(
                     // the file is current, falls through to the stored copies.
                     apiCallObservable
                             .subscribeOn(Schedulers.io())
-                            .map(BaseFetchRequestExecute2(this))
+                            .map(checkAuthorizationStep())
                             .flatMap<List<Product>> { response: Response<ResponseBody> -> Statement.ifThen(
                                 { response.code() < 300 },
                                 Observable.just(response.body())
@@ -159,11 +164,11 @@ class ProductsRequest(
                                         }
                                 )
                             })
-                            .flatMap(BaseFetchRequestExecute5(this, level))
-                            .doOnNext(BaseFetchRequestExecute6(this))
+                            .flatMap(dependenciesStep(level))
+                            .doOnNext(updateAppCacheStep())
                             .cache()
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnTerminate(BaseFetchRequestExecute7(this, level))
+                            .doOnTerminate(hideLoaderStep(level))
                             .apply { requests.put(cacheKey, this) } // cache request here
                 }) as Observable<List<Product>>
             }

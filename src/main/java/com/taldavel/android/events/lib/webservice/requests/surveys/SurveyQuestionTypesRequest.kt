@@ -5,13 +5,13 @@ import com.taldavel.android.events.lib.activities.MainActivity
 import com.taldavel.android.events.lib.cache.AppCache
 import com.taldavel.android.events.lib.model.QuestionType
 import com.taldavel.android.events.lib.utils.Storage
-import com.taldavel.android.events.lib.webservice.requests.BaseFetchExecute1
-import com.taldavel.android.events.lib.webservice.requests.BaseFetchExecute2
-import com.taldavel.android.events.lib.webservice.requests.BaseFetchExecute5
-import com.taldavel.android.events.lib.webservice.requests.BaseFetchExecute6
-import com.taldavel.android.events.lib.webservice.requests.BaseFetchExecute7
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
 import com.taldavel.android.events.lib.webservice.requests.BaseRequest
+import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
+import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
+import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.showLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
 import com.taldavel.commonlibs.d
 import com.taldavel.commonlibs.e
 import com.taldavel.commonlibs.skipFrame
@@ -55,7 +55,7 @@ class SurveyQuestionTypesRequest
         // Locale.US and GMT keep the day and month names in English and the zone fixed, whatever
         // the device locale.
         val apiCall = api.getItems(params[0], calendar.toString("EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "GMT"))
-        skipFrame(BaseFetchExecute1(this))
+        skipFrame(showLoaderStep())
 
         // Reuse a pending request with the same cache key if there is one
         val cacheKey = makeCacheKey()
@@ -66,7 +66,7 @@ class SurveyQuestionTypesRequest
             // Because of cache() below, every subscriber shares one network call and gets the same
             // result replayed.
             request = apiCall.subscribeOn(Schedulers.io())
-                .map(BaseFetchExecute2(this))
+                .map(checkAuthorizationStep())
                 .flatMap { response ->
 
                     // Read the server response and write to disk
@@ -147,11 +147,11 @@ class SurveyQuestionTypesRequest
                         AppCache.getInstance().getResourcesList<QuestionType>(key)
                     }
                     Statement.ifThen({ MainActivity.isAppCacheListEmpty(key) }, fromFile, fromCache)
-                }.flatMap(BaseFetchExecute5(this, level) )
-                .doOnNext(BaseFetchExecute6(this) )
+                }.flatMap(dependenciesStep(level) )
+                .doOnNext(updateAppCacheStep() )
                 .cache()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(BaseFetchExecute7(this, level) )
+                .doOnTerminate(hideLoaderStep(level) )
             requests[cacheKey] = request
         }
         return request
