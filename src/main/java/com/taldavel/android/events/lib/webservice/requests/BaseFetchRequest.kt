@@ -145,12 +145,8 @@ abstract class BaseFetchRequest<T : Any, R : AbstractModel> constructor(context:
             context.setSupportProgressBarIndeterminateVisibility(false)
     }
 
-    // The steps as operators on an Observable or a Response, for the chains that call them that
-    // way (AttendeesRequest, ProductCategoriesRequest).
-    protected fun <U : Response<ResponseBody>> Observable<U>.executeStep2(): Observable<U> = map { checkAuthorization(it) }
-    protected fun <L : List<AbstractModel>> Observable<L>.executeStep5(level: Int): Observable<L> = flatMap { list -> processDependencies(list, level).map { list } }
-    protected fun <L : List<AbstractModel>> Observable<L>.executeStep6(): Observable<L> = doOnNext { updateAppCache(it) }
-    protected fun <L> Observable<L>.executeStep7(level: Int): Observable<L> = doOnTerminate { hideLoader(level) }
+    // Step 2 as an operator on a Response, for the chain that calls it that way
+    // (ProductCategoriesRequest).
     protected fun Response<ResponseBody>.processResponse(): Response<ResponseBody> = checkAuthorization(this)
 
     // Stores the response body to the cache file and parses it

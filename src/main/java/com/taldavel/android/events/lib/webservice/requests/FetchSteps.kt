@@ -13,9 +13,9 @@ import rx.functions.Func1
  * once in BaseFetchRequest (showLoader, checkAuthorization, processApiResponse,
  * processDependencies, updateAppCache, hideLoader); the forms below only hand on to it.
  *
- * The request files call the steps under many names. The names they import from this package are
- * declared at the end of this file; the names they use without an import are declared in a small
- * Steps.kt in their own package.
+ * Some request files call these forms by their own names; the others call them under many names.
+ * The names they import from this package are declared at the end of this file; the names they
+ * use without an import are declared in a small Steps.kt in their own package.
  */
 
 /**
@@ -76,13 +76,6 @@ fun ResponseMapper(request: BaseFetchRequest<*, *>) = request.checkAuthorization
 fun <R : AbstractModel> LevelFlatMap(request: BaseFetchRequest<*, R>, level: Int) = request.dependenciesStep(level)
 fun <R : AbstractModel> NextAction(request: BaseFetchRequest<*, R>) = request.updateAppCacheStep()
 fun TerminateAction(request: BaseFetchRequest<*, *>, level: Int) = request.hideLoaderStep(level)
-
-// SurveyQuestionTypesRequest
-fun BaseFetchExecute1(request: BaseFetchRequest<*, *>) = request.showLoaderStep()
-fun BaseFetchExecute2(request: BaseFetchRequest<*, *>) = request.checkAuthorizationStep()
-fun <R : AbstractModel> BaseFetchExecute5(request: BaseFetchRequest<*, R>, level: Int) = request.dependenciesStep(level)
-fun <R : AbstractModel> BaseFetchExecute6(request: BaseFetchRequest<*, R>) = request.updateAppCacheStep()
-fun BaseFetchExecute7(request: BaseFetchRequest<*, *>, level: Int) = request.hideLoaderStep(level)
 
 // TwitterReferencesRequest (it names the type arguments of steps 5 to 7)
 fun execute1(request: BaseFetchRequest<*, *>) = request.showLoaderStep()

@@ -27,15 +27,5 @@ fun <R : AbstractModel> BaseFetchRequest<*, R>.executeDoOnNext() = updateAppCach
 
 fun BaseFetchRequest<*, *>.executeDoOnTerminate(level: Int) = hideLoaderStep(level)
 
-// ConferencesRequest. fetchExecute1 runs inside its skipFrame { } and shows the loader at once.
-fun BaseFetchRequest<*, *>.fetchExecute1() = showLoader()
-
-fun BaseFetchRequest<*, *>.fetchExecute2() = checkAuthorizationStep()
-
+// ConferencesRequest
 val processApiResponseMapper: Func1<ResponseBody, String> = bodyToStringStep
-
-fun <R : AbstractModel> BaseFetchRequest<*, R>.fetchExecute5(level: Int) = dependenciesStep(level)
-
-fun <R : AbstractModel> BaseFetchRequest<*, R>.fetchExecute6() = updateAppCacheStep()
-
-fun BaseFetchRequest<*, *>.fetchExecute7(level: Int) = hideLoaderStep(level)

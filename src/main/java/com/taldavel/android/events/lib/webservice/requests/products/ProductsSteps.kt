@@ -3,10 +3,8 @@ package com.taldavel.android.events.lib.webservice.requests.products
 import com.taldavel.android.events.lib.model.AbstractModel
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
 import com.taldavel.android.events.lib.webservice.requests.bodyToStringStep
-import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
 import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
 import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
-import com.taldavel.android.events.lib.webservice.requests.showLoaderStep
 import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
 import okhttp3.ResponseBody
 import rx.functions.Func1
@@ -26,14 +24,4 @@ fun <R : AbstractModel> BaseFetchRequest<*, R>.storeResult() = updateAppCacheSte
 fun BaseFetchRequest<*, *>.onTerminateAction(level: Int) = hideLoaderStep(level)
 
 // ProductsRequest
-fun BaseFetchRequestExecute1(request: BaseFetchRequest<*, *>) = request.showLoaderStep()
-
-fun BaseFetchRequestExecute2(request: BaseFetchRequest<*, *>) = request.checkAuthorizationStep()
-
 val BaseFetchRequestProcessApiResponse1: Func1<ResponseBody, String> = bodyToStringStep
-
-fun <R : AbstractModel> BaseFetchRequestExecute5(request: BaseFetchRequest<*, R>, level: Int) = request.dependenciesStep(level)
-
-fun <R : AbstractModel> BaseFetchRequestExecute6(request: BaseFetchRequest<*, R>) = request.updateAppCacheStep()
-
-fun BaseFetchRequestExecute7(request: BaseFetchRequest<*, *>, level: Int) = request.hideLoaderStep(level)
