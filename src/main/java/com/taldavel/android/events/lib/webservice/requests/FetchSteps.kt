@@ -77,14 +77,6 @@ fun <R : AbstractModel> LevelFlatMap(request: BaseFetchRequest<*, R>, level: Int
 fun <R : AbstractModel> NextAction(request: BaseFetchRequest<*, R>) = request.updateAppCacheStep()
 fun TerminateAction(request: BaseFetchRequest<*, *>, level: Int) = request.hideLoaderStep(level)
 
-// TwitterReferencesRequest (it names the type arguments of steps 5 to 7)
-fun execute1(request: BaseFetchRequest<*, *>) = request.showLoaderStep()
-fun execute2(request: BaseFetchRequest<*, *>) = request.checkAuthorizationStep()
-fun processApiResponse1(): Func1<ResponseBody, String> = bodyToStringStep
-fun <T : Any, R : AbstractModel> execute5(request: BaseFetchRequest<T, R>, level: Int) = request.dependenciesStep(level)
-fun <T : Any, R : AbstractModel> execute6(request: BaseFetchRequest<T, R>) = request.updateAppCacheStep()
-fun <T : Any, R : AbstractModel> execute7(request: BaseFetchRequest<T, R>, level: Int) = request.hideLoaderStep(level)
-
 // ProductDocumentsRequest: these run the step on the spot, inside its own lambdas.
 fun BaseFetchRequest<*, *>.skipFrameAction() = showLoader()
 fun <U : Response<ResponseBody>> BaseFetchRequest<*, *>.mapResponseAction(response: U): U = checkAuthorization(response)

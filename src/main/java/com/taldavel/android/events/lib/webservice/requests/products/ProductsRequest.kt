@@ -7,6 +7,7 @@ import com.taldavel.android.events.lib.cache.AppCache
 import com.taldavel.android.events.lib.model.Product
 import com.taldavel.android.events.lib.utils.Storage
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
+import com.taldavel.android.events.lib.webservice.requests.bodyToStringStep
 import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
 import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
 import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
@@ -84,7 +85,7 @@ class ProductsRequest(
                             .flatMap<List<Product>> { response: Response<ResponseBody> -> Statement.ifThen(
                                 { response.code() < 300 },
                                 Observable.just(response.body())
-                                        .map(BaseFetchRequestProcessApiResponse1)
+                                        .map(bodyToStringStep)
                                         .flatMap<String> { data: String ->
                                             Observable.fromCallable {
                                                 // The name must match fName and the name read back

@@ -2,12 +2,9 @@ package com.taldavel.android.events.lib.webservice.requests.products
 
 import com.taldavel.android.events.lib.model.AbstractModel
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
-import com.taldavel.android.events.lib.webservice.requests.bodyToStringStep
 import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
 import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
 import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
-import okhttp3.ResponseBody
-import rx.functions.Func1
 
 // The names the products requests give to the steps of BaseFetchRequest's chain (see
 // FetchSteps.kt). ProductDocumentsRequest imports its own from FetchSteps.kt.
@@ -22,6 +19,3 @@ fun <R : AbstractModel> BaseFetchRequest<*, R>.flatMapLevel(level: Int) = depend
 fun <R : AbstractModel> BaseFetchRequest<*, R>.storeResult() = updateAppCacheStep()
 
 fun BaseFetchRequest<*, *>.onTerminateAction(level: Int) = hideLoaderStep(level)
-
-// ProductsRequest
-val BaseFetchRequestProcessApiResponse1: Func1<ResponseBody, String> = bodyToStringStep

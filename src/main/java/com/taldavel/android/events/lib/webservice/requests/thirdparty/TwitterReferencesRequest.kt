@@ -7,12 +7,12 @@ import com.taldavel.android.events.lib.model.TwitterReference
 import com.taldavel.android.events.lib.utils.Storage
 import com.taldavel.android.events.lib.webservice.requests.BaseFetchRequest
 import com.taldavel.android.events.lib.webservice.requests.BaseRequest
-import com.taldavel.android.events.lib.webservice.requests.execute1
-import com.taldavel.android.events.lib.webservice.requests.execute2
-import com.taldavel.android.events.lib.webservice.requests.execute5
-import com.taldavel.android.events.lib.webservice.requests.execute6
-import com.taldavel.android.events.lib.webservice.requests.execute7
-import com.taldavel.android.events.lib.webservice.requests.processApiResponse1
+import com.taldavel.android.events.lib.webservice.requests.bodyToStringStep
+import com.taldavel.android.events.lib.webservice.requests.checkAuthorizationStep
+import com.taldavel.android.events.lib.webservice.requests.dependenciesStep
+import com.taldavel.android.events.lib.webservice.requests.hideLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.showLoaderStep
+import com.taldavel.android.events.lib.webservice.requests.updateAppCacheStep
 import com.taldavel.commonlibs.d
 import com.taldavel.commonlibs.e
 import com.taldavel.commonlibs.skipFrame
@@ -49,7 +49,7 @@ class TwitterReferencesRequest(context: Context, isCatalog: Boolean, vararg id: 
         // HTTP date of the local copy, sent so the server can answer "not modified"
         val cache_date = lastModifiedDate.toString("EEE, dd MMM yyyy HH:mm:ss z", Locale.US, "GMT")
         val call = api.getItems(`params`, cache_date)
-        skipFrame(execute1(this))
+        skipFrame(showLoaderStep())
         val cacheKey = makeCacheKey()
         // Reuse an observable already stored under this cache key, so callers with the same key
         // share one stream instead of starting another request.
@@ -64,11 +64,11 @@ class TwitterReferencesRequest(context: Context, isCatalog: Boolean, vararg id: 
         // otherwise.
         observable = call
                 .subscribeOn(Schedulers.io())
-                .map(execute2(this))
+                .map(checkAuthorizationStep())
                 .flatMap { response ->
                     Statement.ifThen(Func0 { response.code() < 300 },
                             Observable.just(response.body())
-                                    .map(processApiResponse1())
+                                    .map(bodyToStringStep)
                                     .flatMap { response ->
                                         Observable.fromCallable {
                                             // The raw body is written before it is parsed, so the
@@ -110,11 +110,11 @@ class TwitterReferencesRequest(context: Context, isCatalog: Boolean, vararg id: 
                                 AppCache.getInstance().getResourcesList<TwitterReference>(key)
                             })
                 }
-                .flatMap(execute5<ITwitterReferencesRequest, TwitterReference>(this, level))
-                .doOnNext(execute6<ITwitterReferencesRequest, TwitterReference>(this))
+                .flatMap(dependenciesStep(level))
+                .doOnNext(updateAppCacheStep())
                 .cache()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(execute7<ITwitterReferencesRequest, TwitterReference>(this, level))
+                .doOnTerminate(hideLoaderStep(level))
 
         // Stored so later calls with the same key return this stream at the early return above.
         requests.put(cacheKey, observable)
