@@ -59,8 +59,9 @@ class ConfigurationRequest(context: Context, isCatalog: Boolean, vararg id: Any)
                             item.string()
                         }.flatMap { data ->
                             Observable.fromCallable {
-                                // The raw body is written before parsing, so the file holds
+                                // The raw body is written once it parses, so the file holds
                                 // exactly what the server sent.
+                                objectMapper.readValue<List<Configuration>>(data, objectMapper.typeFactory.constructCollectionType(MutableList::class.java, Configuration::class.java))
                                 Storage.writeToFile(
                                     isMedia,
                                     "" + (if (!keyParams.isBlank()) "" + keyParams else "" + key).replace("/", "_") + ".json",
