@@ -71,9 +71,9 @@ class ProgramSessionsRequest(context: Context, isCatalog: Boolean, vararg id: An
                                 .map(ProcessApiResponse)
                                 .flatMap { data ->
                                     Observable.fromCallable {
-                                        // The raw body is written before parsing, so the file
-                                        // fallbacks always read the latest server payload, even if
-                                        // parsing then fails.
+                                        // The raw body is written only once it parses, so the file
+                                        // fallbacks read the latest server payload that parsed.
+                                        BaseRequest.objectMapper.readValue<List<Session>>(data, BaseRequest.objectMapper.typeFactory.constructCollectionType(MutableList::class.java, Session::class.java))
                                         Storage.writeToFile(isMedia, "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json", data, context)
                                         data
                                     }
