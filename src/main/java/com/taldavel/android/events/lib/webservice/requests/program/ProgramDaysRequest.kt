@@ -40,13 +40,14 @@ class ProgramDaysRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                 call.subscribeOn(Schedulers.io())
                         .map(ExecuteMapResponse(this))
                         .flatMap { response ->
-                            // A successful response is saved to the local file before being parsed
+                            // A successful response is saved to the local file once it parses
                             Statement.ifThen(Func0<Boolean> { response.code() < 300 },
                                     Observable.just(response.body()).map(ProcessApiResponse).flatMap { data ->
                                         Observable.fromCallable {
                                             // This file name must match the one read back in the
                                             // fallbacks and the one whose timestamp is sent with
                                             // the request.
+                                            objectMapper.readValue<List<Day>>(data, objectMapper.typeFactory.constructCollectionType(List::class.java, Day::class.java))
                                             Storage.writeToFile(isMedia, "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json", data, context)
                                             data
                                         }
