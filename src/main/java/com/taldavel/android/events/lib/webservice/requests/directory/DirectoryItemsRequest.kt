@@ -69,9 +69,10 @@ class DirectoryItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any
                                                 .map(processApiResponse)
                                                 .flatMap {
                                                     val result: Observable<String> = Observable.fromCallable {
-                                                        // The raw body is written before it is parsed, so
-                                                        // the file fallback reads the last body the server
-                                                        // accepted.
+                                                        // The raw body is parsed before it is written, so
+                                                        // the file fallback reads the last body that could
+                                                        // be parsed.
+                                                        objectMapper.readValue<List<DirectoryItem>>(it, objectMapper.typeFactory.constructCollectionType(List::class.java, DirectoryItem::class.java))
                                                         Storage.writeToFile(isMedia, "${(if (!keyParams.isBlank()) "$keyParams" else "$key").replace("/", "_")}.json", it, context)
                                                         it
                                                     }
