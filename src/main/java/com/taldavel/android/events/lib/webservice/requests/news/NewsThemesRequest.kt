@@ -88,7 +88,8 @@ class NewsThemesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                                 Observable.fromCallable {
                                     // The raw JSON is stored under the same name the fallback
                                     // branches read, so a later failed or 304 call can load it
-                                    // offline.
+                                    // offline. It is written only once it parses.
+                                    objectMapper.readValue<List<Theme>>(json, objectMapper.typeFactory.constructCollectionType(List::class.java, Theme::class.java))
                                     Storage.writeToFile(
                                         isMedia,
                                         "" + ((if (keyParams.isNotBlank()) "" + keyParams else "" + key).replace(
