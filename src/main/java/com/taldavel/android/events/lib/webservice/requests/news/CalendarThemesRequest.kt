@@ -96,10 +96,10 @@ class CalendarThemesRequest(context: Context, isCatalog: Boolean, vararg id: Any
                                 }
 
                                 .flatMap {
-                                    // The raw body is written before parsing, so the file and its
-                                    // modified date track the last successful response even if
-                                    // parsing then fails.
+                                    // The raw body is written only once it parses, so the file and
+                                    // its modified date track the last response that parsed.
                                     Observable.fromCallable { //save to file
+                                        objectMapper.readValue<List<Theme>>(it, objectMapper.typeFactory.constructCollectionType(List::class.java, Theme::class.java))
                                         Storage.writeToFile(
                                             isMedia, "${
                                             (if (keyParams.isNotBlank()) {
