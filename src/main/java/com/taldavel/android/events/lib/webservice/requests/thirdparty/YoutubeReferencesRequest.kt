@@ -61,10 +61,11 @@ class YoutubeReferencesRequest constructor(context: Context, isCatalog: Boolean,
                                 .map(processApiResponse)
                                 .flatMap { data ->
                                     Observable.fromCallable {
-                                        // The raw body is saved before parsing. Statement.ifThen
+                                        // The raw body is saved once it parses. Statement.ifThen
                                         // subscribes to this branch only when the status is below
                                         // 300, so a 304 or an error status never overwrites the
                                         // file.
+                                        BaseRequest.objectMapper.readValue<MutableList<YoutubeReference>>(data, BaseRequest.objectMapper.typeFactory.constructCollectionType(MutableList::class.java, YoutubeReference::class.java))
                                         Storage.writeToFile(isMedia, "${if (keyParams.isNotBlank()) "$keyParams" else "$key"}".replace("/", "_").plus(".json"), data, context)
                                         // The data is returned unchanged so parsing continues
                                         // after the write.
