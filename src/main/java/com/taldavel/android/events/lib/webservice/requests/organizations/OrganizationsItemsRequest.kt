@@ -69,8 +69,9 @@ class OrganizationsItemsRequest(context: Context, isCatalog: Boolean, vararg id:
                                 .map { responseBody -> responseBody.string() }
                                 .flatMap { data ->
                                     Observable.fromCallable {
-                                        // The raw body is written before parsing, and this file's
+                                        // The raw body is written once it parses, and this file's
                                         // modification time is what the next request sends back.
+                                        objectMapper.readValue<List<Organization>>(data, objectMapper.typeFactory.constructCollectionType(List::class.java, Organization::class.java))
                                         Storage.writeToFile(isMedia, fileName(), data, context)
                                         data
                                     }
