@@ -82,8 +82,9 @@ class OrganizationsCategoriesRequest(
                                 .flatMap {
                                     // Write the file locally
                                     return@flatMap Observable.fromCallable {
-                                        // The raw body is written before parsing, so the file
-                                        // holds the server JSON even if parsing fails.
+                                        // The raw body is written only once it parses, so a body
+                                        // that fails to parse never replaces the file.
+                                        objectMapper.readValue<List<OrganizationCategory>>(it, objectMapper.typeFactory.constructCollectionType(List::class.java, OrganizationCategory::class.java))
                                         Storage.writeToFile(isMedia, "${if (keyParams.isNotBlank()) keyParams else key}.json".replace("/", "_"), it, context)
                                         return@fromCallable it
                                     }
