@@ -46,9 +46,10 @@ class RegistrationFieldsRequest(context: Context, isCatalog: Boolean, vararg id:
                         Statement.ifThen({ it.code() < 300 },
                                 Observable.just(it.body()).map(ProcessApiResponse).flatMap { contentStr ->
                                     Observable.fromCallable {
-                                        // The raw body is saved before parsing. The file name uses
+                                        // The raw body is saved once it parses. The file name uses
                                         // keyParams when it isn't blank, else key, with slashes
                                         // replaced; "a/b" becomes "a_b.json".
+                                        objectMapper.readValue<List<RegistrationField>>(contentStr, objectMapper.typeFactory.constructCollectionType(MutableList::class.java, RegistrationField::class.java))
                                         Storage.writeToFile(isMedia, "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json", contentStr, context)
                                         contentStr
                                     }
