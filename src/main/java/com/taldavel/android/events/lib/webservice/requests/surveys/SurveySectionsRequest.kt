@@ -70,7 +70,9 @@ class SurveySectionsRequest(context: Context, isCatalog: Boolean, vararg id: Any
                                         Observable.fromCallable {
                                             // This name must match the one read on the fallback
                                             // paths; '/' becomes '_' so a key with slashes does
-                                            // not point into subdirectories.
+                                            // not point into subdirectories. The body must parse
+                                            // before it is written.
+                                            objectMapper.readValue<List<SurveySection>>(data, objectMapper.typeFactory.constructCollectionType(List::class.java, SurveySection::class.java))
                                             Storage.writeToFile(isMedia(), (if (getKeyParams().isNotBlank()) getKeyParams() else getKey()).replace("/", "_") + ".json", data, context)
                                             data
                                         }
