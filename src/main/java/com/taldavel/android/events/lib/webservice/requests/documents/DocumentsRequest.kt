@@ -101,7 +101,7 @@ class DocumentsRequest : BaseFetchRequest<IDocumentsRequest, Document> {
     }
 
     private fun buildNetworkRequest(res: Response<ResponseBody>): Observable<List<Document>>? {
-        // The raw JSON is saved before parsing, so the file always holds the latest successful
+        // The raw JSON is saved once it parses, so the file always holds the latest successful
         // body.
         return Observable.just<ResponseBody>(res.body())
                 .map(processApiResponseMapper)
@@ -109,6 +109,7 @@ class DocumentsRequest : BaseFetchRequest<IDocumentsRequest, Document> {
                     return@flatMap Observable.fromCallable {
                         // This name must match the one in execute and getFromFile, or the date
                         // sent and the offline fallback would use a different file.
+                        objectMapper.readValue<List<Document>>(jsonStr, objectMapper.typeFactory.constructCollectionType(List::class.java, Document::class.java))
                         Storage.writeToFile(isMedia, "${(if (!keyParams.isNullOrBlank()) "" + keyParams else "" + key).replace("/", "_")}.json", jsonStr, context)
                         jsonStr
                     }
