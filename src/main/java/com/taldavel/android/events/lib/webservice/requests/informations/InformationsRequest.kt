@@ -44,8 +44,9 @@ class InformationsRequest(context: Context, isCatalog: Boolean, vararg id: Any) 
                             .map { body -> body.string() }
                             .flatMap { response ->
                                 return@flatMap Observable.fromCallable {
-                                    // The raw body is written before parsing, so a later parse
-                                    // failure falls back to this same file.
+                                    // The raw body is written only once it parses, so a parse
+                                    // failure falls back to the last good file.
+                                    objectMapper.readValue<List<Information>>(response, objectMapper.typeFactory.constructCollectionType(List::class.java, Information::class.java))
                                     Storage.writeToFile(isMedia, (if (keyParams.isNotBlank()) "$keyParams" else "$key").replace("/", "_") + ".json", response, context)
                                     return@fromCallable response
                                 }
