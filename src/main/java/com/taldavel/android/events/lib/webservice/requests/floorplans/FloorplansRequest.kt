@@ -69,8 +69,9 @@ class FloorplansRequest : BaseFetchRequest<IFloorplansRequest, Floorplan> {
                                         .map { body -> body.string() }
                                         .flatMap { jsonResponse ->
                                             Observable.fromCallable {
-                                                // The raw JSON is saved before parsing so the file
-                                                // fallback reads the same response later.
+                                                // The raw JSON is saved only once it parses, so the
+                                                // file fallback reads the same response later.
+                                                objectMapper.readValue<List<Floorplan>>(jsonResponse, objectMapper.typeFactory.constructCollectionType(List::class.java, Floorplan::class.java))
                                                 Storage.writeToFile(isMedia, "" + (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json", jsonResponse, context)
                                                 jsonResponse
                                             }
