@@ -64,7 +64,8 @@ class ConferencesRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
 							.map(processApiResponseMapper)
 							.flatMap { data ->
 								val observable = Observable.fromCallable({
-									// save data to disk
+									// save data to disk, once it parses
+									objectMapper.readValue<List<Conference>>(data, objectMapper.typeFactory.constructCollectionType(List::class.java, Conference::class.java))
 									Storage.writeToFile(isMedia, (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json", data, context)
 									// Passes the raw JSON on, so the list is parsed from the same
 									// text that was written to disk.
