@@ -74,9 +74,10 @@ class BannerItemsRequest(context: Context, isCatalog: Boolean, vararg id: Any) :
                                 .map { responseBody -> responseBody.string() }
                                 .flatMap { data ->
                                     Observable.fromCallable {
-                                        // The raw body is saved before parsing. This file is what
+                                        // The raw body is saved once it parses. This file is what
                                         // the fallbacks read, and its modification time is the
                                         // next request's timestamp.
+                                        objectMapper.readValue<List<BannerItem>>(data, objectMapper.typeFactory.constructCollectionType(MutableList::class.java, BannerItem::class.java))
                                         Storage.writeToFile(isMedia, (if (keyParams.isNotBlank()) "$keyParams" else "$key").replace("/", "_") + ".json", data, context)
                                         data
                                     }
