@@ -47,6 +47,7 @@ internal class CalendarItemsRequest(context: Context,
                     Statement.ifThen(Func0 { response.code() < 300 }, Observable.just(response.body())
                                     .map(processApiResponseFunc).flatMap { data ->
                                 Observable.fromCallable {
+                                    objectMapper.readValue<MutableList<CalendarItem>>(data, objectMapper.typeFactory.constructCollectionType(MutableList::class.java, CalendarItem::class.java))
                                     Storage.writeToFile(isMedia, (if(keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json", data, context)
                                     data
                                 }
