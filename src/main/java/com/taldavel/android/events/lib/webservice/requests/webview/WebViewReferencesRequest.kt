@@ -60,7 +60,8 @@ class WebViewReferencesRequest(context: Context, isCatalog: Boolean, vararg id: 
                                     Observable.fromCallable {
                                         // The raw response is written under the same name the
                                         // fallback reads, for example keyParams "a/b" becomes
-                                        // "a_b.json".
+                                        // "a_b.json". It is written only once it parses.
+                                        objectMapper.readValue<List<WebviewReference>>(result, objectMapper.typeFactory.constructCollectionType(List::class.java, WebviewReference::class.java))
                                         Storage.writeToFile(isMedia, (if (keyParams.isNotBlank()) keyParams else key).replace("/", "_") + ".json", result, context)
                                         result
                                     }
