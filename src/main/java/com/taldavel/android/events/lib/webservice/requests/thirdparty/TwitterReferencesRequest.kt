@@ -71,11 +71,12 @@ class TwitterReferencesRequest(context: Context, isCatalog: Boolean, vararg id: 
                                     .map(bodyToStringStep)
                                     .flatMap { response ->
                                         Observable.fromCallable {
-                                            // The raw body is written before it is parsed, so the
+                                            // The raw body is written once it parses, so the
                                             // file holds the server JSON. The name is keyParams,
                                             // or key when keyParams is blank, with "/" turned into
                                             // "_": keyParams "a/b" gives "a_b.json", and a blank
                                             // one gives "third_party_twitters.json".
+                                            BaseRequest.objectMapper.readValue<List<TwitterReference>>(response, BaseRequest.objectMapper.typeFactory.constructCollectionType(List::class.java, TwitterReference::class.java))
                                             Storage.writeToFile(isMedia, "" + (if (keyParams.isBlank()) "" + key else "" + keyParams).replace("/", "_") + ".json", response, context)
                                             response
                                         }
