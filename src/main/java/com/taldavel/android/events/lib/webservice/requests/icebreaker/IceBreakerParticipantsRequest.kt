@@ -59,10 +59,11 @@ class IceBreakerParticipantsRequest(context: Context, isCatalog: Boolean, vararg
                     .flatMap { response ->
 
                         fun ok(): Observable<List<Participant>> {
-                            // The processed JSON is written to disk before parsing, so the
+                            // The processed JSON is written to disk only once it parses, so the
                             // fallback file holds the exact text that was last parsed.
                             return Observable.just(response.body())
                                     .map(this::processApiResponse)
+                                    .doOnNext { json -> objectMapper.readValue<List<Participant>>(json, objectMapper.typeFactory.constructCollectionType(List::class.java, Participant::class.java)) }
                                     .flatMap {  json ->  Observable.fromCallable{Storage.writeToFile(isMedia,"${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json",json, context)
                                         json}}.map {  js -> objectMapper.readValue<List<Participant>>(js, objectMapper.typeFactory.constructCollectionType(List::class.java, Participant::class.java))}
 
