@@ -88,6 +88,7 @@ class ProductsRequest(
                                         .map(bodyToStringStep)
                                         .flatMap<String> { data: String ->
                                             Observable.fromCallable {
+                                                objectMapper.readValue<Any>(data, objectMapper.typeFactory.constructCollectionType(List::class.java,Product::class.java)) as List<Product>
                                                 // The name must match fName and the name read back
                                                 // below, or later loads will miss this file.
                                                 Storage.writeToFile(isMedia,
