@@ -76,11 +76,12 @@ class ProductDocumentsRequest(
             subscriber1.subscribeOn(Schedulers.io()).
                 map { response -> mapResponseAction(response) }.
                 flatMap(fun(response: Response<ResponseBody>): Observable<List<Document>>? {
-                    // The raw data is written to the file before parsing, so the file holds the
-                    // latest response even if parsing fails.
+                    // The raw data is written to the file only once it parses, so the file holds
+                    // the latest response that parsed.
                     val subscriberNetwork = Observable.just(response.body()).map { body ->
                         processApiResponseAction(body)
                     }.flatMap { data ->
+                        objectMapper.readValue(data, objectMapper.typeFactory.constructCollectionType(List::class.java, Document::class.java)) as List<Document>
                         Observable.fromCallable { Storage.writeToFile(isMedia, "${(if (keyParams.isNotBlank()) "$keyParams" else "$key").replace("/", "_")}.json", data, context) ; data }
                     }.map { data ->
                         objectMapper.readValue(data, objectMapper.typeFactory.constructCollectionType(List::class.java, Document::class.java)) as List<Document>
