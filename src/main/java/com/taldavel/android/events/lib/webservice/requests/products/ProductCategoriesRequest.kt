@@ -71,6 +71,7 @@ class ProductCategoriesRequest(context: Context, isCatalog: Boolean, vararg id: 
                             .map(ResponseBody::string)
                             .flatMap { content: String ->
                                 Observable.fromCallable {
+                                    BaseRequest.objectMapper.readValue<List<StoreCategory>>(content, BaseRequest.objectMapper.typeFactory.constructCollectionType(List::class.java, StoreCategory::class.java))
                                     // The body is written under the same file name the fallbacks
                                     // read, so a later 304 or failure can be served from it.
                                     Storage.writeToFile(isMedia,
