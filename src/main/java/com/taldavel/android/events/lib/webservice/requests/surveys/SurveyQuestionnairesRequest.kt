@@ -62,9 +62,10 @@ class SurveyQuestionnairesRequest(context: Context, isCatalog: Boolean, vararg i
                             .map(ProcessApiResponse)
                             .flatMap { data ->
                                 Observable.fromCallable {
-                                    // The raw JSON is written before parsing. Its file name
+                                    // The raw JSON is written only once it parses. Its file name
                                     // matches the one whose modification date is sent and the one
                                     // read on fallback.
+                                    BaseRequest.objectMapper.readValue<List<Survey>>(data, BaseRequest.objectMapper.typeFactory.constructCollectionType(List::class.java, Survey::class.java))
                                     Storage.writeToFile(
                                             isMedia,
                                             "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json",
