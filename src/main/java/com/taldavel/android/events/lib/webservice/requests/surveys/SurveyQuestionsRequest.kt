@@ -80,8 +80,9 @@ class SurveyQuestionsRequest(context: Context, isCatalog: Boolean, vararg id: An
                             .map(processApiResponse)
                             .flatMap { json ->
                               Observable.fromCallable {
-                                // The raw JSON is saved before it is parsed. Its modification time
+                                // The raw JSON is saved only once it parses. Its modification time
                                 // becomes the next request's updateTime.
+                                objectMapper.readValue<List<Question>>(json, objectMapper.typeFactory.constructCollectionType(List::class.java, Question::class.java))
                                 Storage.writeToFile(isMedia, "${(if (keyParams.isNotBlank()) keyParams else key).replace("/", "_")}.json", json, context)
                                 return@fromCallable json
                               }
