@@ -78,8 +78,9 @@ class SurveyQuestionTypesRequest
                         }
                         .flatMap { data ->
                             Observable.fromCallable {
-                                // The raw text is written before parsing, so the file holds what
-                                // the server sent even if parsing then fails.
+                                // The raw text is written only once it parses, so a body that
+                                // fails to parse never replaces the file.
+                                BaseRequest.objectMapper.readValue<List<QuestionType>>(data, BaseRequest.objectMapper.typeFactory.constructCollectionType(MutableList::class.java, QuestionType::class.java))
                                 Storage.writeToFile(
                                     isMedia,
                                     "${if(keyParams.isNotBlank()) keyParams else key}.json".replace(
