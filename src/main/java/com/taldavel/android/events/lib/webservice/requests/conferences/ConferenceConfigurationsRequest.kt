@@ -67,9 +67,10 @@ class ConferenceConfigurationsRequest(
 
                             Observable.fromCallable {
 
-                                // The raw body is saved before it is parsed. The file name is
+                                // The raw body is saved only once it parses. The file name is
                                 // keyParams when it is not blank, else key, with "/" replaced by
                                 // "_". For example, "a/b" becomes "a_b.json".
+                                objectMapper.readValue(data, objectMapper.typeFactory.constructCollectionType(List::class.java, Configuration::class.java)) as List<Configuration>
                                 Storage.writeToFile(
                                     isMedia,
                                     "" + (if (!keyParams.isBlank()) keyParams else key).replace("/", "_") + ".json",
