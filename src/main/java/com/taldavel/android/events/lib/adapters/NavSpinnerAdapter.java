@@ -15,6 +15,7 @@ import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Design;
 import com.taldavel.android.events.lib.model.Module;
 import com.taldavel.android.events.lib.utils.UIUtil;
+import com.taldavel.android.events.lib.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -59,17 +60,17 @@ public class NavSpinnerAdapter extends ArrayAdapter<Module> {
 
 		// Module types 100, 23, 24, 14 and 25 pick their drop-down icon here. The other types but
 		// 29 show no icon.
-		if (item.getModuleType() == 100) {
+		if (item.getModuleType() == Constants.MODULE_TYPE_EVENTS_SELECTED) {
 			viewHolder.icon.setImageResource(R.drawable.ic_event_checked_dd);
-		} else if (item.getModuleType() == 23) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_MEDIA_CALENDAR) {
 			viewHolder.icon.setImageResource(R.drawable.ic_calendar_dd);
-		} else if (item.getModuleType() == 24) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_MEDIA_DIRECTORY) {
 			viewHolder.icon.setImageResource(R.drawable.ic_directory_dd);
-		} else if (item.getModuleType() == 14) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_ABOUT) {
 			viewHolder.icon.setImageResource(R.drawable.ic_about_catalog_dd);
-		} else if (item.getModuleType() == 25) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_MEDIA_CONFERENCE) {
 			viewHolder.icon.setImageResource(R.drawable.ic_action_list_dd);
-		} else if (item.getModuleType() != 29) {
+		} else if (item.getModuleType() != Constants.MODULE_TYPE_NEWS) {
 			viewHolder.icon.setImageDrawable(null);
 		}
 		
@@ -77,7 +78,7 @@ public class NavSpinnerAdapter extends ArrayAdapter<Module> {
 		viewHolder.labelTv.setText(item.getDisplay_name());
 		
 		// Type 29 is checked outside the chain above, so its icon is applied on its own test.
-		if (item.getModuleType() == 29) {
+		if (item.getModuleType() == Constants.MODULE_TYPE_NEWS) {
 			viewHolder.icon.setImageResource(R.drawable.ic_news_dd);
 		}
 
@@ -132,22 +133,22 @@ public class NavSpinnerAdapter extends ArrayAdapter<Module> {
 		 
 		// Each branch tints the drawable by resource id and then assigns that id to the icon.
 		// Types 23 and 24 leave the icon as it was.
-		if (item.getModuleType() == 100) {
+		if (item.getModuleType() == Constants.MODULE_TYPE_EVENTS_SELECTED) {
 			UIUtil.colorizeIcon(R.drawable.ic_event_checked, iconColor, context);
 			viewHolder.icon.setImageResource(R.drawable.ic_event_checked);
-		} else if (item.getModuleType() == 23) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_MEDIA_CALENDAR) {
 			 
-		} else if (item.getModuleType() == 24) {
-		} else if (item.getModuleType() == 14) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_MEDIA_DIRECTORY) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_ABOUT) {
 			UIUtil.colorizeIcon(R.drawable.ic_about_catalog, iconColor, context);
 			viewHolder.icon.setImageResource(R.drawable.ic_about_catalog);
-		} else if (item.getModuleType() == 29) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_NEWS) {
 			UIUtil.colorizeIcon(R.drawable.ic_news, iconColor, context);
 			viewHolder.icon.setImageResource(R.drawable.ic_news);
-		} else if (item.getModuleType() == 25) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_MEDIA_CONFERENCE) {
 			UIUtil.colorizeIcon(R.drawable.ic_action_list, iconColor, context);
 			viewHolder.icon.setImageResource(R.drawable.ic_action_list);
-		} else if (item.getModuleType() == 26) {
+		} else if (item.getModuleType() == Constants.MODULE_TYPE_EVENTS_MAIN_EVENT) {
 			UIUtil.colorizeIcon(R.drawable.ic_main_event, iconColor, context);
 			viewHolder.icon.setImageResource(R.drawable.ic_main_event);
 		}

@@ -17,6 +17,7 @@ import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Design;
 import com.taldavel.android.events.lib.model.Module;
+import com.taldavel.android.events.lib.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -125,19 +126,19 @@ public class MediaNavFrag extends CustomFrag {
 
             // Every module must have one of the types listed below; any other leaves f null, and
             // setArguments then fails.
-            if(item.getModuleType() == 29){
+            if(item.getModuleType() == Constants.MODULE_TYPE_NEWS){
                 f = new NewsFrag();
-            }else if(item.getModuleType() == 5){
+            }else if(item.getModuleType() == Constants.MODULE_TYPE_INFO){
                 f = new InformationsFrag();
-            }else if(item.getModuleType() == 23){
+            }else if(item.getModuleType() == Constants.MODULE_TYPE_MEDIA_CALENDAR){
                 f = new CalendarFrag();
-            }else if(item.getModuleType() == 25){
+            }else if(item.getModuleType() == Constants.MODULE_TYPE_MEDIA_CONFERENCE){
                 f = new ConferencesFrag();
-            }else if(item.getModuleType() == 24){
+            }else if(item.getModuleType() == Constants.MODULE_TYPE_MEDIA_DIRECTORY){
                 f = new DirectoryFrag();
-            }else if(item.getModuleType() == 14){
+            }else if(item.getModuleType() == Constants.MODULE_TYPE_ABOUT){
                 f = new AboutFrag();
-            }else if(item.getModuleType() == 7){
+            }else if(item.getModuleType() == Constants.MODULE_TYPE_TWITTER){
                 f = new TwitterFrag();
             }
 
