@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +79,18 @@ public abstract class EventsAppTest {
             steps.run();
         } finally {
             backend = EventsBackend.start(PORT, DATA);
+        }
+    }
+
+    /**
+     * Makes the app's stored copy of an event's data file unreadable, so that with the backend down
+     * its request fails.
+     */
+    protected static void spoilStoredFile(Context context, String name) {
+        try {
+            Files.write(context.getFileStreamPath("conferences_1_" + name).toPath(), "{".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

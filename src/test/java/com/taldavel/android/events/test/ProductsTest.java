@@ -105,6 +105,19 @@ public class ProductsTest extends EventsAppTest {
     }
 
     @Test
+    public void aSortChosenWhenTheProductsCouldNotLoadListsNothing() {
+        withBackendDown(() -> {
+            MainActivity activity = startMain();
+            spoilStoredFile(activity, "store_products.json");
+            openModule(activity, 27);
+            settle();
+            menuItem(activity, R.id.action_sort);
+            ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.by_name, 0);
+            assertEquals(0, list(activity).getCount());
+        });
+    }
+
+    @Test
     public void switchingACategoryOffHidesItsProducts() {
         MainActivity activity = openProducts("Summit mug");
         ListView drawer = activity.getRightDrawerList();

@@ -251,8 +251,8 @@ public class ProductsFrag extends CustomFrag {
                                                            ArrayList<Product> products = new ArrayList<>();
 
                                                            // categories is null until the first successful
-                                                           // fetch has completed.
-                                                           for (StoreCategory category : categories) {
+                                                           // fetch has completed, and then nothing is listed.
+                                                           if (categories != null) for (StoreCategory category : categories) {
                                                                if (category.isActivated())
                                                                    products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                                                            }
@@ -280,7 +280,7 @@ public class ProductsFrag extends CustomFrag {
                                                       adapter.setSortType("last_name");
                                                       ArrayList<Product> products = new ArrayList<>();
 
-                                                      for (StoreCategory category : categories) {
+                                                      if (categories != null) for (StoreCategory category : categories) {
                                                           if (category.isActivated())
                                                               products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                                                       }
@@ -305,7 +305,7 @@ public class ProductsFrag extends CustomFrag {
                 adapter.setSortType("categories");
                 ArrayList<Product> products = new ArrayList<>();
 
-                for (StoreCategory category : categories) {
+                if (categories != null) for (StoreCategory category : categories) {
                     if (category.isActivated())
                         products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                 }
@@ -329,7 +329,7 @@ public class ProductsFrag extends CustomFrag {
                 adapter.setSortType("organization");
                 ArrayList<Product> products = new ArrayList<>();
 
-                for (StoreCategory category : categories) {
+                if (categories != null) for (StoreCategory category : categories) {
                     if (category.isActivated())
                         products.addAll((Collection<? extends Product>) category.getDependencies("store_products"));
                 }
