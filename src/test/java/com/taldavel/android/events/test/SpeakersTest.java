@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import com.taldavel.android.events.lib.activities.MainActivity;
 import com.taldavel.android.events.lib.activities.OrganizationActivity;
 import com.taldavel.android.events.lib.activities.SpeakerActivity;
 import com.taldavel.android.events.lib.activities.SpeakerSessionsActivity;
+import com.taldavel.android.events.lib.cache.AppCache;
 import com.taldavel.android.events.lib.model.Item;
 import com.taldavel.android.events.lib.model.Organization;
 import com.taldavel.android.events.lib.model.Speaker;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +113,36 @@ public class SpeakersTest extends EventsAppTest {
         assertNotNull(flag.getDrawable());
         assertEquals("country", activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
                 .getString("speakers_sort_type", null));
+    }
+
+    @Test
+    public void aFilterWithoutAMenuEntryIsLeftOutOfTheSortMenu() {
+        MainActivity activity = startMain();
+        AppCache.getInstance().getConfig().getModuleByKey("speaker").getFilters().add(0, "seniority");
+        openModule(activity, 1);
+        assertTrue(menuItem(activity, R.id.by_name).isVisible());
+        assertFalse(menuItem(activity, R.id.by_name).isChecked());
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsItsSpinner() {
+        withBackendDown(() -> {
+            MainActivity activity = startMain();
+            spoilStoredFile(activity, "speakers.json");
+            AppCache.getInstance().getResources("speakers").clear(); // nothing to fall back on
+            openModule(activity, 1);
+            settle();
+            SwipeRefreshLayout pull = activity.findViewById(R.id.ptr_layout);
+            pull.setRefreshing(true);
+            try {
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh(); // as a pull does
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            waitUntil("the spinner to stop", () -> !pull.isRefreshing());
+        });
     }
 
     @Test

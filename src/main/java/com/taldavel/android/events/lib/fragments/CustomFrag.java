@@ -288,7 +288,7 @@ public abstract class CustomFrag extends Fragment {
         boolean display = false;
 
         Configuration conf = (App.getConfig().isCatalogue())? AppCache.getInstance().getCatalogConfiguration():AppCache.getInstance().getConfig();
-        Module m = conf.getModuleByKey("banner");
+        Module m = conf != null ? conf.getModuleByKey("banner") : null;
         if(m!=null){
             // A value that is not an ArrayList throws ClassCastException here.
             ArrayList<String> featureModules = (ArrayList<String>) m.getConfigurations().get("feature_modules");

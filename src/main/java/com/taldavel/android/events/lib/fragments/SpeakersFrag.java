@@ -81,7 +81,7 @@ public class SpeakersFrag extends CustomFrag {
         fromOnCreate = true;
 
         // Must run before the adapter is given sortType, because this is where sortType is read or
-        // defaulted. If the "speaker" module is missing, sortType stays null.
+        // defaulted. If the configuration or its "speaker" module is missing, sortType stays null.
         configSortMenu();
         
         speakersListAdapter = new SpeakersListAdapter(context, R.layout.item_speaker_row, design);
@@ -171,7 +171,8 @@ public class SpeakersFrag extends CustomFrag {
      * "last_name".
      */
     private void configSortMenu() {
-    	com.taldavel.android.events.lib.model.Module m = AppCache.getInstance().getConfig().getModuleByKey("speaker");
+    	Configuration config = AppCache.getInstance().getConfig();
+    	com.taldavel.android.events.lib.model.Module m = config != null ? config.getModuleByKey("speaker") : null;
 		if (m != null) {
 			filters = m.getFilters();
 			if (filters != null && !filters.isEmpty()) {
@@ -201,8 +202,8 @@ public class SpeakersFrag extends CustomFrag {
     }
     
     /**
-     * Errors are only logged. The progress indicator and the pull-to-refresh spinner are cleared
-     * only in updateSpeakers, on success.
+     * The progress indicator and the pull-to-refresh spinner are cleared in updateSpeakers, which
+     * an error reaches with no list, so the list keeps what it showed.
      */
     private void fetchSpeakers() {
     	
@@ -229,6 +230,7 @@ public class SpeakersFrag extends CustomFrag {
             public void call(Throwable throwable) {
                 
                 Log.e("Speakers", "Couldn't load speakers", throwable);
+                updateSpeakers(null);
             }
         });
     }
@@ -361,6 +363,9 @@ public class SpeakersFrag extends CustomFrag {
 						}
 			    		 
 			    	});
+	    		} else {
+	    			// A filter with no menu entry of its own is skipped.
+	    			continue;
 	    		}
 		    	// The entry matching the adapter's current sort type starts checked.
 		    	sortMenuItem.setVisible(true);	
