@@ -111,7 +111,8 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
                 .doOnNext(new Action1<List<Day>>() {
                     @Override
                     public void call(List<Day> days) {
-                        programDays = new ArrayList<Day>(days);
+                        // A request that ends with no value keeps the days shown before.
+                        if (days != null) programDays = new ArrayList<Day>(days);
                         getFragments();
                         initView();
                     }
@@ -596,9 +597,10 @@ public class ProgramFrag extends CustomFrag implements ViewPager.OnPageChangeLis
         @Override
         public void onDataChanged() {
 
-            // Only the list on the current tab is refreshed after a session changes.
+            // Only the list on the page shown is refreshed after a session changes. The pager's
+            // page is 0 in search mode, whatever day tab was open before.
             if ( fragments != null ) {
-                ProgramDayFrag fragment = fragments.get(currentTabIndex);
+                ProgramDayFrag fragment = fragments.get(pager.getCurrentItem());
                 if ( fragment != null && fragment.getAdapter() != null ) {
                     fragment.getAdapter().notifyDataSetChanged();
                 }
