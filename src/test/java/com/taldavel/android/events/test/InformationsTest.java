@@ -214,7 +214,9 @@ public class InformationsTest extends EventsAppTest {
         MenuItem search = bar.getMenu().findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("work", false);
-        waitUntil("the search", () -> shownTexts(list).equals(Arrays.asList("PDF", "Workshop notes", "1 KB")));
+        waitUntil("the search", () -> shownTexts(list).isEmpty());
+        ((SearchView) search.getActionView()).setQuery("", false);
+        waitUntil("the other documents again", () -> shownTexts(list).equals(Arrays.asList("Image", "Venue photo", "1 KB")));
 
         documentsMenu(activity).getMenu().performIdentifierAction(R.id.by_pdf, 0);
         MainActivity again = openModule(15, null);

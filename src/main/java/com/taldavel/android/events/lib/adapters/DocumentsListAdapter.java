@@ -321,7 +321,17 @@ public class DocumentsListAdapter extends ArrayAdapter<Item<Document>> implement
             ArrayList<Document> list = (ArrayList<Document>) results.values;
 
             items.clear();
-            generateDocIndexes(list);
+            if (list != null && (sortType.equals("pdf") || sortType.equals("document"))) {
+                // These sorts keep and group only their own kind of document from the documents
+                // field, so the matches stand in for the whole list while they are grouped.
+                synchronized (mLock) {
+                    ArrayList<Document> all = documents;
+                    setItems(list, sortType);
+                    documents = all;
+                }
+            } else {
+                generateDocIndexes(list);
+            }
             // With no matches the data set is invalidated rather than changed.
             if (results.count>0){
                 notifyDataSetChanged();
@@ -418,10 +428,11 @@ public class DocumentsListAdapter extends ArrayAdapter<Item<Document>> implement
     /**
      * sortType picks the grouping and must not be null. "pdf" keeps only PDFs, "document" keeps
      * every other document with a mimetype, and anything else groups by media. The sortType field
-     * is left unchanged.
+     * takes it, so the filter groups its results the same way.
      */
     public void setItems(ArrayList<Document> documents, String sortType){
         this.documents=documents;
+        this.sortType=sortType;
         if (sortType.equals("pdf")) {
             generatePdfIndexes();
         } else if(sortType.equals("document")) {
