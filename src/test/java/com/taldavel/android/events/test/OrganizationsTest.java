@@ -103,6 +103,12 @@ public class OrganizationsTest extends EventsAppTest {
         assertEquals(Arrays.asList("Hardware", "Bluewave", "Booth : B4", "Software", "Northwind Labs", "Booth : A1"),
                 shownTexts(list(again)));
         assertTrue(menuItem(again, R.id.by_categories).isChecked());
+
+        MenuItem search = menuItem(again, R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("nor", false);
+        waitUntil("the search", () -> !shownTexts(list(again)).contains("Bluewave"));
+        assertEquals(Arrays.asList("Software", "Northwind Labs", "Booth : A1"), shownTexts(list(again)));
     }
 
     @Test

@@ -678,9 +678,18 @@ public class ExhibitorsListAdapter extends ArrayAdapter<Item<Organization>> impl
 			//noinspection unchecked
 			ArrayList<Organization> list = (ArrayList<Organization>) results.values;
 			items.clear();
-			// Results are always regrouped by first letter, whatever the sort type. When the
-			// filter had no organizations, values is null, which produces empty rows.
-			generateExhibitorsIndexes(list);
+			// Results are regrouped as setItems groups them for the sort type, by first letter
+			// for any other. When the filter had no organizations, values is null, which produces
+			// empty rows.
+			if (list != null && sortType.equals("categories")) {
+				generateCategoriesIndexes(list);
+			} else if (list != null && sortType.equals("kiosk")) {
+				generateKioskIndexes(list);
+			} else if (list != null && sortType.equals("favorite")) {
+				generateFavoritesIndexes(list);
+			} else {
+				generateExhibitorsIndexes(list);
+			}
 			// Zero matches invalidates the data set instead of just notifying a change.
 			if (results.count > 0) {
 				notifyDataSetChanged();
