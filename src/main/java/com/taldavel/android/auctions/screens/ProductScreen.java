@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldavel.android.auctions.R;
 import com.taldavel.android.auctions.adapters.CustomPagerAdapter;
@@ -480,9 +481,11 @@ public class ProductScreen extends CustomFrag {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Only this server message leads to the re-registration alert. Every other
-                        // failure is just logged, with nothing shown to the user.
+                        // failure says that the bid was not placed.
                         if (getView() != null && throwable.getMessage() != null && throwable.getMessage().contains("This device is not verified yet")) {
                             showBidFailAlert();
+                        } else if (getView() != null) {
+                            Toast.makeText(getContext(), R.string.bid_error, Toast.LENGTH_LONG).show();
                         }
                         throwable.printStackTrace();
                     }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import backend.AuctionsBackend;
@@ -184,6 +185,23 @@ public class AuctionsTest extends EventsAppTest {
         waitForDialogText("First name");
         assertEquals("", ((EditText) dialogView().findViewById(R.id.email_input)).getText().toString());
         assertEquals(20, auctions.currentPrice(1), 0);
+    }
+
+    @Test
+    public void aBidRefusedForAnotherReasonSaysThatItWasNotPlaced() {
+        AuctionActivity activity = openAuction();
+        tap(activity, LAKE);
+        tap(activity, "Place a bid");
+        register("Ann", "Smith", ANN);
+        auctions.verify(ANN);
+
+        tap(activity, "Place a bid");
+        waitForText(activity, "1000.00");
+        auctions.bid("dana@example.org", 2, 1200); // someone bids more meanwhile
+        tap(activity, "Send bid");
+        tap(dialogView(), "Yes");
+        waitUntil("the toast", () -> activity.getString(R.string.bid_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1200, auctions.currentPrice(2), 0);
     }
 
     @Test
