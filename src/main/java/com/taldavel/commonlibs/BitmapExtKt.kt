@@ -17,8 +17,8 @@ fun Bitmap.scale(scale : Float): Bitmap{
 }
 
 fun Bitmap.rotateAndScale(degree : Float, scale : Float = 1.0f): Bitmap{
-    // Width and height swap only for exactly 90 or 270 degrees. Other angles, such as 45 or -90,
-    // keep the original size.
+    // Width and height swap for a quarter or three-quarter turn (90, 270, -90, 450...). Other
+    // angles, such as 45, keep the original size.
     val target = Bitmap.createBitmap(Math.round(getRotatedWidth(degree) * scale), Math.round(getRotatedHeight(degree) * scale), Bitmap.Config.ARGB_8888)
     val canvas = Canvas(target)
     val matrix = Matrix()
@@ -49,6 +49,6 @@ fun Bitmap.save(file: File, format: CompressFormat = CompressFormat.JPEG, qualit
     out.close()
 }
 
-fun Bitmap.getRotatedWidth(degree: Float) : Int = if(arrayOf(90f, 270f).contains(degree)) height else width
+fun Bitmap.getRotatedWidth(degree: Float) : Int = if(arrayOf(90f, 270f).contains((degree % 360 + 360) % 360)) height else width
 
-fun Bitmap.getRotatedHeight(degree: Float) : Int = if(arrayOf(90f, 270f).contains(degree)) width else height
+fun Bitmap.getRotatedHeight(degree: Float) : Int = if(arrayOf(90f, 270f).contains((degree % 360 + 360) % 360)) width else height

@@ -306,13 +306,13 @@ operator fun Calendar.plus(other: Calendar): Duration {
  */
 operator fun Calendar.plus(duration: Duration): Calendar {
     val c = copy()
-    c.add(Calendar.MILLISECOND, duration.calendar.timeInMillis.toInt())
+    c.timeInMillis += duration.calendar.timeInMillis
     return c
 }
 
 operator fun Calendar.minus(duration: Duration): Calendar {
     val c = copy()
-    c.add(Calendar.MILLISECOND, duration.calendar.timeInMillis.toInt() * -1)
+    c.timeInMillis -= duration.calendar.timeInMillis
     return c
 }
 
@@ -370,9 +370,11 @@ var Calendar.month: Int
     }
 
 fun Calendar.yearsBetween(another: Calendar): Int {
-    var diff = (this.get(Calendar.YEAR) - another.get(Calendar.YEAR)).toInt()
-    if (this.get(Calendar.MONTH) > another.get(Calendar.MONTH) ||
-            this.get(Calendar.MONTH) == another.get(Calendar.MONTH) && this.get(Calendar.DATE) > another.get(Calendar.DATE)) {
+    // Counted from the earlier date: a year is whole once its month and day are reached again.
+    val (earlier, later) = if (this.before(another)) Pair(this, another) else Pair(another, this)
+    var diff = (later.get(Calendar.YEAR) - earlier.get(Calendar.YEAR)).toInt()
+    if (earlier.get(Calendar.MONTH) > later.get(Calendar.MONTH) ||
+            earlier.get(Calendar.MONTH) == later.get(Calendar.MONTH) && earlier.get(Calendar.DATE) > later.get(Calendar.DATE)) {
         diff--
     }
     return Math.abs(diff)

@@ -6,7 +6,6 @@ import android.text.SpannableString
 import android.text.style.ScaleXSpan
 import android.util.AttributeSet
 import android.widget.TextView
-import kotlin.properties.Delegates
 
 class LetterSpacingTextView(context: Context, attrs: AttributeSet? = null) : BetterTextView(context, attrs) {
     object Spacing {
@@ -14,10 +13,16 @@ class LetterSpacingTextView(context: Context, attrs: AttributeSet? = null) : Bet
     }
 
     /**
-     * Changing spacing respaces the current text at once.
+     * Changing spacing respaces the current text at once. TextView's constructor sets the text
+     * before this class's fields are initialised, so the text starts as null, which keeps what the
+     * constructor set.
      */
-    var spacing: Float by Delegates.observable(Spacing.NORMAL) { _, _, _ -> applySpacing() }
-    private var originalText: CharSequence = ""
+    var spacing: Float = Spacing.NORMAL
+        set(value) {
+            field = value
+            applySpacing()
+        }
+    private var originalText: CharSequence? = null
 
     override fun setText(text: CharSequence, type: TextView.BufferType) {
         originalText = text
@@ -28,14 +33,11 @@ class LetterSpacingTextView(context: Context, attrs: AttributeSet? = null) : Bet
      * This returns the text without the inserted spaces.
      */
     override fun getText(): CharSequence {
-        return originalText
+        return originalText ?: ""
     }
 
     private fun applySpacing() {
-        if (this == null)
-            return // Called by the constructor.
-        if (originalText == null)
-            return
+        val originalText = originalText ?: return
         val builder = StringBuilder()
         // A no-break space goes between every pair of characters, which also keeps the line from
         // breaking between letters. For example, "ab" becomes "a", space, "b".
