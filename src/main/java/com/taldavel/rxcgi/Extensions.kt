@@ -2,6 +2,7 @@ package com.taldavel.rxcgi
 
 import rx.Observable
 import rx.Statement
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -17,10 +18,11 @@ fun <T> Observable<T>.observeOnMainThread(): Observable<T> {
 }
 
 /**
- * Only onNext is handled here; there is no error callback.
+ * Only onNext is handled here; there is no error callback. The caller unsubscribes with the
+ * returned Subscription.
  */
-fun <T> Observable<T>.subscribeMainThread(onNext: (T) -> Unit) {
-    this.observeOnMainThread().subscribe { onNext(it) }
+fun <T> Observable<T>.subscribeMainThread(onNext: (T) -> Unit): Subscription {
+    return this.observeOnMainThread().subscribe { onNext(it) }
 }
 
 fun <T> Observable<T>.ifThen(predicate: (T) -> Boolean,
